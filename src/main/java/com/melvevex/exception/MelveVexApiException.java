@@ -1,0 +1,26 @@
+package com.melvevex.exception;
+
+/**
+ * Checked exception for API failures; the constructors only pass their arguments to Exception.
+ */
+public class MelveVexApiException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public MelveVexApiException() {
+        super();
+    }
+
+    public MelveVexApiException(String detailMessage) {
+        super(detailMessage);
+    }
+
+    public MelveVexApiException(Throwable throwable) {
+        super(throwable);
+    }
+
+    public MelveVexApiException(String detailMessage, Throwable throwable) {
+        super(detailMessage, throwable);
+    }
+
+}

@@ -1,0 +1,155 @@
+package com.melvevex.quickview.campaign.block;
+
+import android.os.Handler;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melvevex.campaignhtml.CampaignHtmlTextBlock;
+import com.melvevex.quickview.R;
+import com.melvevex.quickview.campaign.view.CampaignEditorAdapter;
+import com.melvevex.quickview.campaign.view.EditTextValidator;
+import com.melvevex.util.ColorUtils;
+
+/**
+ * Editor block for a plain text paragraph, with text and background colors kept as edit-time and
+ * committed values.
+ */
+public final class CampaignTextBlock extends CampaignBlock {
+
+    private Handler handler = new Handler();
+
+    protected CampaignTextBlock(Parcel in) {
+        super(in);
+        // Read order must match writeToParcel after the superclass fields: text color, background
+        // color, text.
+        htmlBlock = new CampaignHtmlTextBlock(in.readString(), in.readString(), in.readString());
+    }
+
+    public CampaignTextBlock(CampaignHtmlTextBlock block) {
+        super(block);
+    }
+
+    @Override
+    public CampaignBlockItemViewType getViewType() {
+        return CampaignBlockItemViewType.ITEM_VIEW_TYPE_TEXT;
+    }
+
+    @Override
+    public CampaignBlock copy() {
+        CampaignHtmlTextBlock htmlBlock = (CampaignHtmlTextBlock)this.htmlBlock;
+        // Builds a new html block from the current values, so edits to the copy do not touch this
+        // block's html block.
+        CampaignHtmlTextBlock newHtmlBlock =
+                new CampaignHtmlTextBlock(htmlBlock.getTextColor(), htmlBlock.getBgColor(), htmlBlock.getText());
+        return new CampaignTextBlock(newHtmlBlock);
+    }
+
+
+    @Override
+    public void bindView(ViewGroup parent, final View rowView) {
+        
+        // The row container takes the edit background color so uncommitted color changes show
+        // while editing.
+        parent.setBackgroundColor(this.editBgColor);
+
+        EditText textBlockEditorText = (EditText)rowView.findViewById(R.id.text_block_editor_text);
+        textBlockEditorText.setText(htmlBlock.getText());
+        textBlockEditorText.setTextColor(this.editTextColor);
+        // A new watcher is added each time the row is bound; every edit is passed to onTextEdited.
+        textBlockEditorText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                CampaignTextBlock.this.onTextEdited(editable);
+            }
+        });
+    }
+
+    @Override
+    protected void setEditMode(boolean editMode) {
+        super.setEditMode(editMode);
+        EditText editor = (EditText)editorView.findViewById(R.id.text_block_editor_text);
+        applyEditMode(editor, editMode);
+    }
+
+    @Override
+    protected View findTextEditor(View row) {
+        return row.findViewById(R.id.text_block_editor_text);
+    }
+
+    @Override
+    public boolean commitEdits(View row) {
+        EditText textBlockEditorText = (EditText)row.findViewById(R.id.text_block_editor_text);
+        if(EditTextValidator.validateNotBlank(textBlockEditorText)) {
+            htmlBlock.setText(textBlockEditorText.getText().toString().trim());
+            htmlBlock.setTextColor(ColorUtils.formatHexColor(this.editTextColor));
+            htmlBlock.setBgColor(ColorUtils.formatHexColor(this.editBgColor));
+            // Committed colors move only on a successful commit; the preview draws with these, not
+            // the edit colors.
+            this.committedTextColor = this.editTextColor;
+            this.committedBgColor = this.editBgColor;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void applyTextColor(View textView, int color) {
+        EditText previewText = (EditText)textView.findViewById(R.id.text_block_editor_text);
+        previewText.setTextColor(color);
+        this.editTextColor = color;
+    }
+
+    @Override
+    protected void updatePreview(View previewView, CampaignEditorAdapter adapter) {
+        TextView text = (TextView) previewView.findViewById(R.id.text_email_component_textview);
+        text.setText(htmlBlock.getText());
+        // Preview uses the committed color, so uncommitted color changes are not shown here.
+        text.setTextColor(this.committedTextColor);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Superclass fields go first; the Parcel constructor reads them back in the same order
+        // before the three strings.
+        super.writeToParcel(dest, flags);
+        CampaignHtmlTextBlock htmlBlock = (CampaignHtmlTextBlock)this.htmlBlock;
+        dest.writeString(htmlBlock.getTextColor());
+        dest.writeString(htmlBlock.getBgColor());
+        dest.writeString(htmlBlock.getText());
+    }
+
+    public static final Parcelable.Creator<CampaignTextBlock> CREATOR
+            = new Parcelable.Creator<CampaignTextBlock>() {
+        @Override
+        public CampaignTextBlock createFromParcel(Parcel in) {
+            return new CampaignTextBlock(in);
+        }
+
+        @Override
+        public CampaignTextBlock[] newArray(int size) {
+            return new CampaignTextBlock[size];
+        }
+    };
+}

@@ -1,0 +1,4 @@
+package com.melvevex.quickview.campaign.pickers;
+
+public final class DocumentColorsRequestEvent {
+}

@@ -1,0 +1,8 @@
+package com.melvevex.quickview.data;
+
+/**
+ * Marker interface
+ */
+public interface CampaignEvent
+{
+}

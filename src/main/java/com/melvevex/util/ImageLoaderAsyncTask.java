@@ -1,0 +1,58 @@
+package com.melvevex.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Downloads a bitmap on a background thread and hands it to onBitmapLoaded on the UI thread.
+ */
+public abstract class ImageLoaderAsyncTask extends AsyncTask<Void, Void, Bitmap>
+{
+    private final String url;
+
+    public ImageLoaderAsyncTask(String url) {
+        this.url = url;
+    }
+
+    @Override
+    protected Bitmap doInBackground(Void... voids) {
+        return loadBitmap(voids);
+    }
+
+    /**
+     * Returns null when the connection fails or the data cannot be decoded; the stream and
+     * connection are not closed here.
+     */
+    protected Bitmap loadBitmap(Void... voids) {
+        Bitmap bitmap = null;
+
+        try {
+            URL aURL = new URL(url);
+            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            bitmap = BitmapFactory.decodeStream(is);
+        } catch (IOException e) {
+            Ln.e("Got IOException while decoding stream into Bitmap from URL: " + url, e);
+        }
+
+        return bitmap;
+    }
+
+    /**
+     * Called with null when loading failed, so implementations must handle it.
+     */
+    protected abstract void onBitmapLoaded(Bitmap bitmap);
+
+    @Override
+    protected void onPostExecute(Bitmap bitmap) {
+        onBitmapLoaded(bitmap);
+    }
+}
