@@ -434,9 +434,9 @@ public class CampaignHtmlFactory {
      */
     private static void logAttribute(String name, String value) {
         if (value == null) {
-            Ln.b(name + " : NULL");
+            Ln.d(name + " : NULL");
         } else {
-            Ln.b(name + " : " + value);
+            Ln.d(name + " : " + value);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.melvevex.exception;
 
 /**
- * Checked exception for API failures; the constructors only pass their arguments to Exception.
+ * Unchecked exception for API failures; the constructors only pass their arguments to RuntimeException.
  */
-public class MelveVexApiException extends Exception {
+public class MelveVexApiException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

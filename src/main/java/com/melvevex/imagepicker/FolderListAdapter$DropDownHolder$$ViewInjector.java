@@ -15,12 +15,12 @@ public class FolderListAdapter$DropDownHolder$$ViewInjector {
 	public static void inject(ButterKnife.Finder finder, FolderListAdapter.DropDownHolder target, Object source) {
 		// Every view found here is assigned to a holder field of the same name; renaming a field
 		// or view ID must be done in both places.
-		target.folderName = (TextView) finder.a(source, android.R.id.text1, "field 'folderName'");
-		target.folderSelected = (ImageView) finder.a(source, R.id.folder_selected, "field 'folderSelected'");
-		target.level1Spacer = finder.a(source, R.id.level_1_spacer, "field 'level1spacer'");
-		target.level2Spacer = finder.a(source, R.id.level_2_spacer, "field 'level2Spacer'");
-		target.level3Spacer = finder.a(source, R.id.level_3_spacer, "field 'level3Spacer'");
-		target.icon = (ImageView) finder.a(source, android.R.id.icon, "field 'icon'");
+		target.folderName = (TextView) finder.findRequiredView(source, android.R.id.text1, "field 'folderName'");
+		target.folderSelected = (ImageView) finder.findRequiredView(source, R.id.folder_selected, "field 'folderSelected'");
+		target.level1Spacer = finder.findRequiredView(source, R.id.level_1_spacer, "field 'level1spacer'");
+		target.level2Spacer = finder.findRequiredView(source, R.id.level_2_spacer, "field 'level2Spacer'");
+		target.level3Spacer = finder.findRequiredView(source, R.id.level_3_spacer, "field 'level3Spacer'");
+		target.icon = (ImageView) finder.findRequiredView(source, android.R.id.icon, "field 'icon'");
 	}
 
 	/**

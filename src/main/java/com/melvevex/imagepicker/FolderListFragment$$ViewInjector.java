@@ -12,7 +12,7 @@ public class FolderListFragment$$ViewInjector {
 	public static void inject(ButterKnife.Finder finder, FolderListFragment target, Object source) {
 		// Binds the list view to the list field; inject runs in onViewCreated before the adapter
 		// is attached.
-		target.listView = (ListView) finder.a(source, android.R.id.list, "field '_listView'");
+		target.listView = (ListView) finder.findRequiredView(source, android.R.id.list, "field '_listView'");
 	}
 
 	/**

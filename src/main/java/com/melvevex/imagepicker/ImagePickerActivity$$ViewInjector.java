@@ -13,9 +13,9 @@ import com.melvevex.quickview.R;
  */
 public class ImagePickerActivity$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.melvevex.imagepicker.ImagePickerActivity target, Object source) {
-    target.pickerLayout = (LinearLayout) finder.a(source, R.id.picker_layout, "field '_pickerLayout'");
-    target.navigationContainer = (FrameLayout) finder.a(source, R.id.navigation_fragment_container, "field '_navigationContainer'");
-    target.filesContainer = (FrameLayout) finder.a(source, R.id.files_fragment_container, "field '_filesContainer'");
+    target.pickerLayout = (LinearLayout) finder.findRequiredView(source, R.id.picker_layout, "field '_pickerLayout'");
+    target.navigationContainer = (FrameLayout) finder.findRequiredView(source, R.id.navigation_fragment_container, "field '_navigationContainer'");
+    target.filesContainer = (FrameLayout) finder.findRequiredView(source, R.id.files_fragment_container, "field '_filesContainer'");
   }
 
   public static void reset(com.melvevex.imagepicker.ImagePickerActivity target) {

@@ -9,7 +9,7 @@ import com.etsy.android.grid.StaggeredGridView;
  */
 public class ImagePickerGridFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.melvevex.imagepicker.ImagePickerGridFragment target, Object source) {
-    target.gridView = (StaggeredGridView) finder.a(source, android.R.id.list, "field '_gridView'");
+    target.gridView = (StaggeredGridView) finder.findRequiredView(source, android.R.id.list, "field '_gridView'");
   }
 
   public static void reset(com.melvevex.imagepicker.ImagePickerGridFragment target) {

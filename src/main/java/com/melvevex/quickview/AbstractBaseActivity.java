@@ -94,7 +94,7 @@ public abstract class AbstractBaseActivity extends InjectableFragmentActivity
 	    String screenName = getScreenName();
 	    if ( !TextUtils.isEmpty( screenName ) )
 	    {
-	    	_analytics.trackScreenView(screenName);
+	    	_analytics.trackScreen(screenName);
 	    }
 	}
 

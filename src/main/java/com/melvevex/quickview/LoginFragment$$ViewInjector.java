@@ -10,8 +10,8 @@ import butterknife.ButterKnife;
  */
 public class LoginFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, LoginFragment target, Object source) {
-    target.loginButton = (Button) finder.a(source, R.id.login, "field '_loginButton'");
-    target.helpText = (TextView) finder.a(source, R.id.help_text, "field '_helpText'");
+    target.loginButton = (Button) finder.findRequiredView(source, R.id.login, "field '_loginButton'");
+    target.helpText = (TextView) finder.findRequiredView(source, R.id.help_text, "field '_helpText'");
   }
 
   /**

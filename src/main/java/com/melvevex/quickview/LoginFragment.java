@@ -65,7 +65,7 @@ public class LoginFragment extends AbstractBaseFragment
 		helpText.setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				_analytics.trackClick("Help");
+				_analytics.trackEvent("Help");
 				WebViewActivity.openHelp(getActivity());
 			}
 		});
@@ -81,7 +81,7 @@ public class LoginFragment extends AbstractBaseFragment
 			Account account = AddAccountActivity.getAccount( data );
 			if (account != null) {
 				String emailAddress = account.getEmail();
-				_analytics.setUserId(emailAddress);
+				_analytics.setUserIdentifier(emailAddress);
 				Crashlytics.setUserIdentifier(emailAddress);
 
 				// Preferences of accounts removed during add are cleared before the new login is

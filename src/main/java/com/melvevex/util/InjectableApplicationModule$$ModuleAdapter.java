@@ -8,7 +8,6 @@ import android.content.res.Resources;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 
 import dagger.internal.Binding;
@@ -49,25 +48,6 @@ public final class InjectableApplicationModule$$ModuleAdapter extends ModuleAdap
     map.put("android.location.Geocoder",new ProvideGeocoderProvidesAdapter(module));
     map.put("android.telephony.TelephonyManager",new ProvideTelephonyManagerProvidesAdapter(module));
     map.put("android.net.ConnectivityManager",new ProvideConnectivityManagerProvidesAdapter(module));
-    map.put("android.support.v4.app.NotificationManagerCompat",new ProvideNotificationManagerCompatProvidesAdapter(module));
-  }
-
-  public static final class ProvideNotificationManagerCompatProvidesAdapter extends Binding<NotificationManagerCompat> implements Provider<NotificationManagerCompat> {
-    private final InjectableApplicationModule module;
-
-    public ProvideNotificationManagerCompatProvidesAdapter(InjectableApplicationModule module) {
-      // The null marks no members injection, true marks a singleton, and the last string names the
-      // providing method for error messages.
-      super("android.support.v4.app.NotificationManagerCompat", null, true, "com.melvevex.util.InjectableApplicationModule.provideNotificationManagerCompat()");
-      this.module = module;
-      // Library bindings are left out of unused-binding checks, matching library = true on the
-      // module.
-      setLibrary(true);
-    }
-
-    @Override public NotificationManagerCompat get() {
-      return module.provideNotificationManagerCompat();
-    }
   }
 
   public static final class ProvideConnectivityManagerProvidesAdapter extends Binding<ConnectivityManager> implements Provider<ConnectivityManager> {

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationManagerCompat;
 import android.telephony.TelephonyManager;
 
 import dagger.Provides;
@@ -108,12 +107,6 @@ public class InjectableApplicationModule {
 	@Singleton
 	public ConnectivityManager provideConnectivityManager() {
 		return (ConnectivityManager) _application.getSystemService(Context.CONNECTIVITY_SERVICE);
-	}
-
-	@Provides
-	@Singleton
-	public NotificationManagerCompat provideNotificationManagerCompat() {
-		return NotificationManagerCompat.from(_application);
 	}
 
 }

@@ -512,7 +512,7 @@ public class AppConnectApi extends BaseWebServiceApi {
     public Result<File> updateLibraryFile(long fileId, String fileName, String description, long folderId) throws MelveVexApiException {
         Response response = sendRequest("PUT",
                 "v2/library/files/" + fileId,
-                ApiUtils.toJson(descriptionKey, description, folderIdKey, folderId, "name", fileName));
+                ApiUtils.toJsonString(descriptionKey, description, folderIdKey, folderId, "name", fileName));
         return parseResponse(response, HttpURLConnection.HTTP_OK, File.class);
     }
 
@@ -821,7 +821,7 @@ public class AppConnectApi extends BaseWebServiceApi {
     public Result<ContactList> createContactList(String listName, ContactListStatus listStatus) throws MelveVexApiException {
         Response response = sendRequest("POST",
                 "v2/lists",
-                ApiUtils.toJson("name", listName, "status", listStatus.name()));
+                ApiUtils.toJsonString("name", listName, "status", listStatus.name()));
 
         return parseResponse(response, HttpURLConnection.HTTP_CREATED, ContactList.class);
     }
@@ -833,7 +833,7 @@ public class AppConnectApi extends BaseWebServiceApi {
 
     public Result<ContactList> updateContactList(String listId, String listName, ContactListStatus listStatus) throws MelveVexApiException {
         Response response = sendRequest("PUT", "v2/lists/" + listId,
-                ApiUtils.toJson("name", listName, "status", listStatus.name()));
+                ApiUtils.toJsonString("name", listName, "status", listStatus.name()));
 
         return parseResponse(response, HttpURLConnection.HTTP_OK, ContactList.class);
     }
@@ -1206,7 +1206,7 @@ public class AppConnectApi extends BaseWebServiceApi {
     public Result<Schedule> createCampaignSchedule(String campaignId, Date scheduledDate) throws MelveVexApiException {
         Response response = sendRequest("POST",
                 "v2/emailmarketing/campaigns/" + campaignId + "/schedules",
-                ApiUtils.toJson("scheduled_date", DateUtils.format(scheduledDate)));
+                ApiUtils.toJsonString("scheduled_date", DateUtils.format(scheduledDate)));
 
         return parseResponse(response, HttpURLConnection.HTTP_CREATED, Schedule.class);
     }
@@ -1219,7 +1219,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                     String requestUri = "v2/emailmarketing/campaigns/" + campaignId + "/schedules";
                     // The schedule date is formatted by DateUtils, the same helper used for query
                     // dates, rather than by the mapper's date format.
-                    String payload = ApiUtils.toJson("scheduled_date", DateUtils.format(scheduledDate));
+                    String payload = ApiUtils.toJsonString("scheduled_date", DateUtils.format(scheduledDate));
                     Response response = sendRequestDefaultTimeout("POST", requestUri, payload);
                     Result<Schedule> result = parseResponseCodes(response, Schedule.class, HttpURLConnection.HTTP_CREATED);
 
@@ -1248,7 +1248,7 @@ public class AppConnectApi extends BaseWebServiceApi {
     public Result<Schedule> updateCampaignSchedule(String campaignId, String scheduleId, Date date) throws MelveVexApiException {
         Response response = sendRequest("PUT",
                 "v2/emailmarketing/campaigns/" + campaignId + "/schedules/" + scheduleId,
-                ApiUtils.toJson("scheduled_date", DateUtils.format(date)));
+                ApiUtils.toJsonString("scheduled_date", DateUtils.format(date)));
 
         return parseResponse(response, HttpURLConnection.HTTP_OK, Schedule.class);
     }
@@ -1340,7 +1340,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                             return;
                         }
 
-                        BounceEmailActivity[] bounces = result.getResult().getActivities();
+                        BounceEmailActivity[] bounces = result.getResult().getBounceEmailActivities();
                         for (int i = 0; i < bounces.length && !subscriber.isUnsubscribed(); i++) {
                             subscriber.onNext(bounces[i]);
                         }
@@ -1387,7 +1387,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                             return;
                         }
 
-                        ClickEmailActivity[] clicks = result.getResult().getActivities();
+                        ClickEmailActivity[] clicks = result.getResult().getClickEmailActivities();
                         for (int i = 0; i < clicks.length && !subscriber.isUnsubscribed(); i++) {
                             subscriber.onNext(clicks[i]);
                         }
@@ -1431,7 +1431,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                             return;
                         }
 
-                        ForwardEmailActivity[] forwards = result.getResult().getActivities();
+                        ForwardEmailActivity[] forwards = result.getResult().getForwardEmailActivities();
                         for (int i = 0; i < forwards.length && !subscriber.isUnsubscribed(); i++) {
                             subscriber.onNext(forwards[i]);
                         }
@@ -1620,7 +1620,7 @@ public class AppConnectApi extends BaseWebServiceApi {
      */
     public Result<Coupon> redeemCoupon(String couponCode, float revenue) throws MelveVexApiException {
         Response response = sendRequest("PUT", "v2/savelocal/coupons/codes/" + couponCode,
-                ApiUtils.toJson("redeemed", true, "revenue", revenue));
+                ApiUtils.toJsonString("redeemed", true, "revenue", revenue));
 
         return parseResponse(response, HttpURLConnection.HTTP_OK, Coupon.class);
     }

@@ -457,7 +457,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
         switch (item.getItemId()) {
             case R.id.action_next: {
                 final ArrayList<CampaignBlock> blocks = adapter.getBlocks();
-                _analytics.trackAction("Complete Block Editor");
+                _analytics.trackEvent("Complete Block Editor");
 
                 // On tablets the schedule step is an overlay fragment added to the back stack with
                 // a dimmed backdrop; the title is saved first so onBackStackChanged can restore
@@ -816,7 +816,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
     }
 
     private void editBlock(final CampaignBlock block,final boolean fromRotationAnimation) {
-        _analytics.trackAction("Edit Block");
+        _analytics.trackEvent("Edit Block");
 
         final CampaignBlockItemViewType viewType = block.getItemViewType();
         // A failed image download is retried instead of opening the image menu. After a rotation
@@ -1488,19 +1488,19 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
 
             switch (campaignBlock.getItemViewType()) {
                 case ITEM_VIEW_TYPE_TEXT:
-                    _analytics.trackView("Edit Text Overlay");
+                    _analytics.trackScreen("Edit Text Overlay");
                     break;
                 case ITEM_VIEW_TYPE_TITLE:
-                    _analytics.trackView("Edit Title Overlay");
+                    _analytics.trackScreen("Edit Title Overlay");
                     break;
                 case ITEM_VIEW_TYPE_BUTTON:
-                    _analytics.trackView("Edit Button Overlay");
+                    _analytics.trackScreen("Edit Button Overlay");
                     break;
                 case ITEM_VIEW_TYPE_LINK:
-                    _analytics.trackView("Edit Link Overlay");
+                    _analytics.trackScreen("Edit Link Overlay");
                     break;
                 case ITEM_VIEW_TYPE_IMAGE:
-                    _analytics.trackView("Edit Image Overlay");
+                    _analytics.trackScreen("Edit Image Overlay");
                     break;
             }
 
@@ -1577,7 +1577,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
                 // Duplicating respects the 20-block limit. Deleting refuses to remove the last
                 // remaining block.
                 if (adapter.getCount() < maxBlockCount) {
-                    _analytics.trackAction("Duplicate Block");
+                    _analytics.trackEvent("Duplicate Block");
                     duplicateBlock(campaignBlock, position);
                     dropSuccessful = true;
                 } else {
@@ -1594,7 +1594,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
                 if (adapter.getCount() == 1) {
                     Toast.makeText(appContext, R.string.toast_minimum_block, toastLengthLong).show();
                 } else {
-                    _analytics.trackAction("Delete Block");
+                    _analytics.trackEvent("Delete Block");
                     removeBlockWithUndo();
                     dropSuccessful = true;
                 }

@@ -149,7 +149,7 @@ public class PhysicalAddressEditorFragment extends AbstractBaseFragment {
             // is enabled again.
             if (throwable instanceof MelveVexApiError) {
               MelveVexApiError apiError = (MelveVexApiError) throwable;
-              final ApiError[] error = apiError.getResult().getErrors();
+              final ApiError[] error = apiError.getResult().getResponseErrors();
               // Shows the server's first error message when there is one, else a generic failure
               // string.
               if (error != null && error.length > 0) {

@@ -165,7 +165,7 @@ public class ResendFragment extends AbstractBaseFragment implements DateTimePick
         @Override
         public void call(Schedule schedule) {
             KeyValuePairs pairs = new KeyValuePairs("Agent ID", campaign.getId());
-            _analytics.trackEventWithData("Schedule", pairs);
+            _analytics.trackEvent("Schedule", pairs);
             // Marks the campaign scheduled locally before it is handed to the dashboard intent.
             campaign.setStatus(CampaignStatus.SCHEDULED);
             ToastMessage successMessage = new ToastMessage(getString(R.string.resend_success), ToastStyle.Confirm);

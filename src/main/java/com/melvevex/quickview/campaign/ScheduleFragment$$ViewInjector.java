@@ -13,17 +13,17 @@ import com.melvevex.quickview.R;
  */
 public class ScheduleFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.melvevex.quickview.campaign.ScheduleFragment target, Object source) {
-    target._emailName = (android.widget.EditText) finder.a(source, R.id.email_name, "field '_emailName'");
-    target._emailSubject = (android.widget.EditText) finder.a(source, R.id.email_subject, "field '_emailSubject'");
-    target._lists = (android.widget.LinearLayout) finder.a(source, R.id.lists, "field '_lists'");
-    target._addList = finder.a(source, R.id.add_list, "field '_addList'");
-    target._fromName = (android.widget.EditText) finder.a(source, R.id.from_name, "field '_fromName'");
-    target._fromEmail = (android.widget.TextView) finder.a(source, R.id.from_email, "field '_fromEmail'");
-    target._replyEmail = (android.widget.TextView) finder.a(source, R.id.reply_email, "field '_replyEmail'");
-    target._permissionReminder = (android.widget.Switch) finder.a(source, R.id.permission_reminder, "field '_permissionReminder'");
-    target._forwardToFriend = (android.widget.Switch) finder.a(source, R.id.forward_to_friend, "field '_forwardToFriend'");
+    target._emailName = (android.widget.EditText) finder.findRequiredView(source, R.id.email_name, "field '_emailName'");
+    target._emailSubject = (android.widget.EditText) finder.findRequiredView(source, R.id.email_subject, "field '_emailSubject'");
+    target._lists = (android.widget.LinearLayout) finder.findRequiredView(source, R.id.lists, "field '_lists'");
+    target._addList = finder.findRequiredView(source, R.id.add_list, "field '_addList'");
+    target._fromName = (android.widget.EditText) finder.findRequiredView(source, R.id.from_name, "field '_fromName'");
+    target._fromEmail = (android.widget.TextView) finder.findRequiredView(source, R.id.from_email, "field '_fromEmail'");
+    target._replyEmail = (android.widget.TextView) finder.findRequiredView(source, R.id.reply_email, "field '_replyEmail'");
+    target._permissionReminder = (android.widget.Switch) finder.findRequiredView(source, R.id.permission_reminder, "field '_permissionReminder'");
+    target._forwardToFriend = (android.widget.Switch) finder.findRequiredView(source, R.id.forward_to_friend, "field '_forwardToFriend'");
     View view;
-    view = finder.a(source, R.id.schedule, "field '_schedule' and method 'scheduleClicked'");
+    view = finder.findRequiredView(source, R.id.schedule, "field '_schedule' and method 'scheduleClicked'");
     target._schedule = (android.widget.Button) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -33,7 +33,7 @@ public class ScheduleFragment$$ViewInjector {
           target.scheduleClicked();
         }
       });
-    view = finder.a(source, R.id.unschedule, "field '_unschedule' and method 'unscheduleClicked'");
+    view = finder.findRequiredView(source, R.id.unschedule, "field '_unschedule' and method 'unscheduleClicked'");
     target._unschedule = (android.widget.Button) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {

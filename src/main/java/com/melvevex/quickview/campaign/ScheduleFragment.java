@@ -249,7 +249,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
                 showMoreInfoDialog(R.string.error_library_full_title, R.string.library_full_message, RETRY_DIALOG_TAG);
             } else if (throwable instanceof MelveVexApiError) {
                 MelveVexApiError apiError = (MelveVexApiError) throwable;
-                if (apiError.getResult().getStatusCode() == 409) {
+                if (apiError.getResult().getResponseCode() == 409) {
                     CroutonUtils.showResultError(getActivity(), apiError.getResult(), R.string.error_save_draft_duplicate_name, R.id.schedule_container);
                 } else {
                     Crouton.b(getActivity(), R.string.error_save_draft_failed, CroutonStyle.alertStyle, R.id.schedule_container);
@@ -599,7 +599,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
                     public void call(Throwable e) {
                         if (e instanceof MelveVexApiError) {
                             MelveVexApiError apiError = (MelveVexApiError) e;
-                            switch (apiError.getResult().getStatusCode()) {
+                            switch (apiError.getResult().getResponseCode()) {
                                 case 409:
                                     refreshAccountFields();
                                     break;
@@ -1427,7 +1427,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
         eventPairs.add("Forward Friend");
         eventPairs.add(String.valueOf((campaign.getMessageFooter() != null) ? campaign.getMessageFooter().isForwardToFriend() : false));
         KeyValuePairs keyValuePairs = new KeyValuePairs(eventPairs.toArray());
-        _analytics.trackEventWithPairs(action, keyValuePairs);
+        _analytics.trackEvent(action, keyValuePairs);
     }
 
     private int countBlocksOfType(CampaignBlockItemViewType type) {

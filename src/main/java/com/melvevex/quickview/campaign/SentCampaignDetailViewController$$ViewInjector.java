@@ -15,27 +15,27 @@ public class SentCampaignDetailViewController$$ViewInjector
     public static void inject(final ButterKnife.Finder finder, final SentCampaignDetailViewController target, Object source)
     {
         // The casts fail if a layout declares a different widget type for these ids.
-        target.opensClicksContainer = (LinearLayout) finder.a(source, R.id.opens_clicks_container, "field '_opensClicksContainer'");
-        target.opensCountContainer = finder.a(source, R.id.opens_count_container, "field '_opensCountContainer'");
-        target.clicksCountContainer = finder.a(source, R.id.clicks_count_container, "field '_clicksCountContainer'");
+        target.opensClicksContainer = (LinearLayout) finder.findRequiredView(source, R.id.opens_clicks_container, "field '_opensClicksContainer'");
+        target.opensCountContainer = finder.findRequiredView(source, R.id.opens_count_container, "field '_opensCountContainer'");
+        target.clicksCountContainer = finder.findRequiredView(source, R.id.clicks_count_container, "field '_clicksCountContainer'");
         // The quoted names are only used in error messages and need not match the field names.
-        target.secondaryStats = finder.a(source, R.id.secondary_stats, "field '_secondaryStatsLayout'");
-        target.opensCount = (TextView) finder.a(source, R.id.opens_count, "field '_opensCount'");
-        target.opensCountLabel = (TextView) finder.a(source, R.id.opens_count_label, "field '_opensCountLabel'");
-        target.clicksCount = (TextView) finder.a(source, R.id.clicks_count, "field '_clicksCount'");
-        target.clicksCountLabel = (TextView) finder.a(source, R.id.clicks_count_label, "field '_clicksCountLabel'");
-        target.forwardsContainer = finder.a(source, R.id.forwards_count_container, "field '_forwardsCountContainer'");
-        target.forwardsCount = (TextView) finder.a(source, R.id.forwards_count, "field '_forwardsCount'");
-        target.forwardsLabel = (TextView) finder.a(source, R.id.forwards_label, "field '_forwardsLabel'");
-        target.optOutsContainer = finder.a(source, R.id.optouts_count_container, "field '_optOutsCountContainer'");
-        target.optOutsCount = (TextView) finder.a(source, R.id.optouts_count, "field '_optsOutsCount'");
-        target.optOutsLabel = (TextView) finder.a(source, R.id.optouts_label, "field '_optOutsLabel'");
-        target.bouncesContainer = finder.a(source, R.id.bounces_count_container, "field '_bouncesCountContainer'");
-        target.bouncesCount = (TextView) finder.a(source, R.id.bounces_count, "field '_bouncesCount'");
-        target.bouncesLabel = (TextView) finder.a(source, R.id.bounces_label, "field '_bouncesLabel'");
-        target.spamContainer = finder.a(source, R.id.spam_count_container, "field '_spamCountContainer'");
-        target.spamCount = (TextView) finder.a(source, R.id.spam_count, "field '_spamCount'");
-        target.spamLabel = (TextView) finder.a(source, R.id.spam_label, "field '_spamLabel'");
+        target.secondaryStats = finder.findRequiredView(source, R.id.secondary_stats, "field '_secondaryStatsLayout'");
+        target.opensCount = (TextView) finder.findRequiredView(source, R.id.opens_count, "field '_opensCount'");
+        target.opensCountLabel = (TextView) finder.findRequiredView(source, R.id.opens_count_label, "field '_opensCountLabel'");
+        target.clicksCount = (TextView) finder.findRequiredView(source, R.id.clicks_count, "field '_clicksCount'");
+        target.clicksCountLabel = (TextView) finder.findRequiredView(source, R.id.clicks_count_label, "field '_clicksCountLabel'");
+        target.forwardsContainer = finder.findRequiredView(source, R.id.forwards_count_container, "field '_forwardsCountContainer'");
+        target.forwardsCount = (TextView) finder.findRequiredView(source, R.id.forwards_count, "field '_forwardsCount'");
+        target.forwardsLabel = (TextView) finder.findRequiredView(source, R.id.forwards_label, "field '_forwardsLabel'");
+        target.optOutsContainer = finder.findRequiredView(source, R.id.optouts_count_container, "field '_optOutsCountContainer'");
+        target.optOutsCount = (TextView) finder.findRequiredView(source, R.id.optouts_count, "field '_optsOutsCount'");
+        target.optOutsLabel = (TextView) finder.findRequiredView(source, R.id.optouts_label, "field '_optOutsLabel'");
+        target.bouncesContainer = finder.findRequiredView(source, R.id.bounces_count_container, "field '_bouncesCountContainer'");
+        target.bouncesCount = (TextView) finder.findRequiredView(source, R.id.bounces_count, "field '_bouncesCount'");
+        target.bouncesLabel = (TextView) finder.findRequiredView(source, R.id.bounces_label, "field '_bouncesLabel'");
+        target.spamContainer = finder.findRequiredView(source, R.id.spam_count_container, "field '_spamCountContainer'");
+        target.spamCount = (TextView) finder.findRequiredView(source, R.id.spam_count, "field '_spamCount'");
+        target.spamLabel = (TextView) finder.findRequiredView(source, R.id.spam_label, "field '_spamLabel'");
     }
 
     /**

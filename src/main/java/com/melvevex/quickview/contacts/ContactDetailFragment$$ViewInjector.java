@@ -16,25 +16,25 @@ public class ContactDetailFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, ContactDetailFragment target, Object source) {
     View view;
     // This raw id is used for progressView, unlike the other fields, which use the app's R ids.
-    view = finder.a(source, 16908301, "field '_progress'");
+    view = finder.findRequiredView(source, 16908301, "field '_progress'");
     target.progressView = view;
-    view = finder.a(source, R.id.contact_detail_name, "field '_contactName'");
+    view = finder.findRequiredView(source, R.id.contact_detail_name, "field '_contactName'");
     target.contactNameView = (TextView) view;
-    view = finder.a(source, R.id.contact_detail_secondary, "field '_contactDetailSecondary'");
+    view = finder.findRequiredView(source, R.id.contact_detail_secondary, "field '_contactDetailSecondary'");
     target.contactDetailSecondaryView = (TextView) view;
-    view = finder.a(source, R.id.contact_details_list, "field '_details'");
+    view = finder.findRequiredView(source, R.id.contact_details_list, "field '_details'");
     target.detailsList = (LinearLayout) view;
-    view = finder.a(source, R.id.contact_detail_email, "field '_email'");
+    view = finder.findRequiredView(source, R.id.contact_detail_email, "field '_email'");
     target.emailView = view;
-    view = finder.a(source, R.id.contact_detail_home_phone, "field '_homePhone'");
+    view = finder.findRequiredView(source, R.id.contact_detail_home_phone, "field '_homePhone'");
     target.homePhoneView = view;
-    view = finder.a(source, R.id.contact_detail_business_phone, "field '_businessPhone'");
+    view = finder.findRequiredView(source, R.id.contact_detail_business_phone, "field '_businessPhone'");
     target.businessPhoneView = view;
-    view = finder.a(source, R.id.contact_detail_addresses, "field '_addresses'");
+    view = finder.findRequiredView(source, R.id.contact_detail_addresses, "field '_addresses'");
     target.addressesContainer = (LinearLayout) view;
-    view = finder.a(source, R.id.contact_detail_list_membership_header, "field '_contactListMembershipHeader'");
+    view = finder.findRequiredView(source, R.id.contact_detail_list_membership_header, "field '_contactListMembershipHeader'");
     target.contactListMembershipHeader = view;
-    view = finder.a(source, R.id.contact_detail_list_membership, "field '_contactListMembership'");
+    view = finder.findRequiredView(source, R.id.contact_detail_list_membership, "field '_contactListMembership'");
     target.contactListMembershipContainer = (LinearLayout) view;
   }
 

@@ -19,16 +19,16 @@ public class ContactEditActivity$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.melvevex.quickview.contacts.ContactEditActivity target, Object source) {
     View view;
-    view = finder.a(source, R.id.first_name, "field '_firstName'");
+    view = finder.findRequiredView(source, R.id.first_name, "field '_firstName'");
     target._firstName = (com.melvevex.widget.floatinglabel.FloatLabelEditText) view;
-    view = finder.a(source, R.id.last_name, "field '_lastName'");
+    view = finder.findRequiredView(source, R.id.last_name, "field '_lastName'");
     target._lastName = (com.melvevex.widget.floatinglabel.FloatLabelEditText) view;
-    view = finder.a(source, R.id.email_address, "field '_emailAddress'");
+    view = finder.findRequiredView(source, R.id.email_address, "field '_emailAddress'");
     target._emailAddress = (com.melvevex.widget.floatinglabel.FloatLabelEditText) view;
-    view = finder.a(source, R.id.lists, "field '_listsView'");
+    view = finder.findRequiredView(source, R.id.lists, "field '_listsView'");
     target._listsView = (LinearLayout) view;
     // Clicking the lists label opens the list chooser dialog.
-    view = finder.a(source, R.id.add_list, "field '_addList' and method 'chooseContactList'");
+    view = finder.findRequiredView(source, R.id.add_list, "field '_addList' and method 'chooseContactList'");
     target._addList = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -36,9 +36,9 @@ public class ContactEditActivity$$ViewInjector {
           target.chooseContactList();
         }
       });
-    view = finder.a(source, R.id.phone_numbers, "field '_phoneNumberLayout'");
+    view = finder.findRequiredView(source, R.id.phone_numbers, "field '_phoneNumberLayout'");
     target._phoneNumberLayout = (LinearLayout) view;
-    view = finder.a(source, R.id.add_phone_number, "field '_addPhoneNumber' and method 'addPhoneNumberInputControl'");
+    view = finder.findRequiredView(source, R.id.add_phone_number, "field '_addPhoneNumber' and method 'addPhoneNumberInputControl'");
     target._addPhoneNumber = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -46,7 +46,7 @@ public class ContactEditActivity$$ViewInjector {
           target.addPhoneNumberInputControl();
         }
       });
-    view = finder.a(source, R.id.delete_contact, "field '_deleteContact' and method 'onDeletePressed'");
+    view = finder.findRequiredView(source, R.id.delete_contact, "field '_deleteContact' and method 'onDeletePressed'");
     target._deleteContact = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -54,9 +54,9 @@ public class ContactEditActivity$$ViewInjector {
           target.onDeletePressed();
         }
       });
-    view = finder.a(source, R.id.addresses, "field '_addressesLayout'");
+    view = finder.findRequiredView(source, R.id.addresses, "field '_addressesLayout'");
     target._addressesLayout = (LinearLayout) view;
-    view = finder.a(source, R.id.add_address, "field '_addAddress' and method 'addAddressInputControl'");
+    view = finder.findRequiredView(source, R.id.add_address, "field '_addAddress' and method 'addAddressInputControl'");
     target._addAddress = (TextView) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {

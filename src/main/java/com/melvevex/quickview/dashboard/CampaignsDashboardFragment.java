@@ -121,7 +121,7 @@ public class CampaignsDashboardFragment extends AbstractBaseFragment implements 
             }
         } else {
             // Tab selections are ignored while the tabs are added, so the initial sent tab is tracked here.
-            _analytics.trackView("Dashboard - Sent");
+            _analytics.trackScreen("Dashboard - Sent");
         }
 
         // Adding tabs fires onTabSelected for the first tab; ignoring it keeps the chosen index
@@ -358,13 +358,13 @@ public class CampaignsDashboardFragment extends AbstractBaseFragment implements 
 
                 switch (tabPosition) {
                     case 0:
-                        analytics.trackView("Dashboard - Sent");
+                        analytics.trackScreen("Dashboard - Sent");
                         break;
                     case 1:
-                        analytics.trackView("Dashboard - Scheduled");
+                        analytics.trackScreen("Dashboard - Scheduled");
                         break;
                     case 2:
-                        analytics.trackView("Dashboard - Drafts");
+                        analytics.trackScreen("Dashboard - Drafts");
                         break;
                 }
             }

@@ -19,15 +19,15 @@ public class DashboardActivity$$ViewInjector {
         View view;
         // The description string is used in the error message when the id is absent from the
         // layout.
-        view = finder.a(source, R.id.drawer_layout, "field '_drawerLayout'");
+        view = finder.findRequiredView(source, R.id.drawer_layout, "field '_drawerLayout'");
         target.drawerLayout = (DrawerLayout) view;
-        view = finder.a(source, R.id.account_image, "field '_accountImage'");
+        view = finder.findRequiredView(source, R.id.account_image, "field '_accountImage'");
         target.accountImage = (ImageView) view;
-        view = finder.a(source, R.id.account_company_name, "field '_accountCompanyName'");
+        view = finder.findRequiredView(source, R.id.account_company_name, "field '_accountCompanyName'");
         target.accountCompanyName = (TextView) view;
-        view = finder.a(source, R.id.account_username, "field '_accountUsername'");
+        view = finder.findRequiredView(source, R.id.account_username, "field '_accountUsername'");
         target.accountUsername = (TextView) view;
-        view = finder.a(source, R.id.view_campaigns, "field '_viewCampaigns' and method 'viewCampaignsClicked'");
+        view = finder.findRequiredView(source, R.id.view_campaigns, "field '_viewCampaigns' and method 'viewCampaignsClicked'");
         target.campaignsView = (TextView) view;
         // Debouncing listeners drop rapid repeat taps, so a double tap does not open two screens.
         view.setOnClickListener(
@@ -37,7 +37,7 @@ public class DashboardActivity$$ViewInjector {
                         target.showCampaigns();
                     }
                 });
-        view = finder.a(source, R.id.view_contacts, "field '_viewContacts' and method 'viewContactsClicked'");
+        view = finder.findRequiredView(source, R.id.view_contacts, "field '_viewContacts' and method 'viewContactsClicked'");
         target.contactsView = (TextView) view;
         view.setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class DashboardActivity$$ViewInjector {
                     }
                 });
         // The account row opens the same settings screen as the settings action.
-        view = finder.a(source, R.id.account_container, "method 'selectAccount'");
+        view = finder.findRequiredView(source, R.id.account_container, "method 'selectAccount'");
         view.setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
                     @Override
@@ -55,7 +55,7 @@ public class DashboardActivity$$ViewInjector {
                         target.openAccountSettings();
                     }
                 });
-        view = finder.a(source, R.id.action_help, "method 'showHelp'");
+        view = finder.findRequiredView(source, R.id.action_help, "method 'showHelp'");
         view.setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
                     @Override
@@ -63,7 +63,7 @@ public class DashboardActivity$$ViewInjector {
                         target.showHelp();
                     }
                 });
-        view = finder.a(source, R.id.action_contact, "method 'showContactUs'");
+        view = finder.findRequiredView(source, R.id.action_contact, "method 'showContactUs'");
         view.setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
                     @Override
@@ -71,7 +71,7 @@ public class DashboardActivity$$ViewInjector {
                         target.showContactUs();
                     }
                 });
-        view = finder.a(source, R.id.action_settings, "method 'showSettings'");
+        view = finder.findRequiredView(source, R.id.action_settings, "method 'showSettings'");
         view.setOnClickListener(
                 new butterknife.internal.DebouncingOnClickListener() {
                     @Override

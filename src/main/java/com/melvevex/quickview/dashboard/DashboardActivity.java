@@ -333,7 +333,7 @@ public class DashboardActivity extends LoggedInBaseActivity {
     }
 
     public void showContactUs(){
-        _analytics.trackAction("Send");
+        _analytics.trackEvent("Send");
         SupportDialog.open(this);
         drawerLayout.closeDrawers();
     }

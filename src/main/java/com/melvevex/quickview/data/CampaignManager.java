@@ -866,7 +866,7 @@ public class CampaignManager {
                         if (result.isSuccess()) {
 
                             // Only the first status in the returned array is examined.
-                            UploadFileStatus uploadFileStatus = result.getData()[0];
+                            UploadFileStatus uploadFileStatus = result.getResult()[0];
 
                             FileStatus fileStatus = uploadFileStatus.getStatus();
                             Ln.debug("File is " + fileStatus.toString());
@@ -940,7 +940,7 @@ public class CampaignManager {
                             return Observable.a(new Error("Failed to upload image"));
                         } else {
                             Ln.info("Uploaded bitmap: " + name + ", Preparing to poll on File status");
-                            final String fileId = result.getData();
+                            final String fileId = result.getResult();
                             // Allows up to 10 retries of one second each for the server to finish
                             // processing. The File object is fetched only once the id is emitted
                             // as active.
@@ -1053,14 +1053,14 @@ public class CampaignManager {
                 Result<Contact> result = _api.getContact(params[0]);
 
                 if (result.isSuccess()) {
-                    Contact contact = result.getData();
+                    Contact contact = result.getResult();
 
                     // Stores the contact so the next getContact finds it in the local database.
                     contactDao.saveContact(contact);
 
                     return contact;
                 } else {
-                    Ln.info("Contact request failed:" + result.getError());
+                    Ln.info("Contact request failed:" + java.util.Arrays.toString(result.getResponseErrors()));
                 }
 
             } catch (MelveVexApiException e) {

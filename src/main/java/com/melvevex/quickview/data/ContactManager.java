@@ -90,7 +90,7 @@ public class ContactManager {
                     public void call(Throwable throwable) {
                         if (throwable instanceof MelveVexApiError) {
                             MelveVexApiError apiError = (MelveVexApiError) throwable;
-                            if (apiError.getResult().getStatusCode() == 409) {
+                            if (apiError.getResult().getResponseCode() == 409) {
                                 // Email address already in use
                                 throw new ContactEmailAddressAlreadyInUseError();
                             }

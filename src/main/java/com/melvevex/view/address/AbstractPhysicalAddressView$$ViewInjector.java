@@ -11,11 +11,11 @@ import com.melvevex.quickview.R;
 public class AbstractPhysicalAddressView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.melvevex.view.address.AbstractPhysicalAddressView target, Object source) {
     // The finder is given the view id and a field description to use when looking up the view.
-    target.address1Input = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.a(source, R.id.address1, "field '_address1'");
-    target.address2Input = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.a(source, R.id.address2, "field '_address2'");
-    target.address3Input = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.a(source, R.id.address3, "field '_address3'");
-    target.cityInput = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.a(source, R.id.city, "field '_city'");
-    target.postalCodeInput = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.a(source, R.id.zip, "field '_postalCode'");
+    target.address1Input = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.findRequiredView(source, R.id.address1, "field '_address1'");
+    target.address2Input = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.findRequiredView(source, R.id.address2, "field '_address2'");
+    target.address3Input = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.findRequiredView(source, R.id.address3, "field '_address3'");
+    target.cityInput = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.findRequiredView(source, R.id.city, "field '_city'");
+    target.postalCodeInput = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.findRequiredView(source, R.id.zip, "field '_postalCode'");
   }
 
   /**

@@ -11,7 +11,7 @@ public class NorthAmericanPhysicalAddressView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.melvevex.view.address.NorthAmericanPhysicalAddressView target, Object source) {
     com.melvevex.view.address.AbstractPhysicalAddressView$$ViewInjector.inject(finder, target, source);
 
-    target.stateSpinner = (android.widget.Spinner) finder.a(source, R.id.state_picker, "field '_state'");
+    target.stateSpinner = (android.widget.Spinner) finder.findRequiredView(source, R.id.state_picker, "field '_state'");
   }
 
   /**

@@ -11,7 +11,7 @@ public class OtherPhysicalAddressView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.melvevex.view.address.OtherPhysicalAddressView target, Object source) {
     com.melvevex.view.address.AbstractPhysicalAddressView$$ViewInjector.inject(finder, target, source);
 
-    target.stateInput = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.a(source, R.id.state, "field '_state'");
+    target.stateInput = (com.melvevex.widget.floatinglabel.FloatLabelEditText) finder.findRequiredView(source, R.id.state, "field '_state'");
   }
 
   /**

@@ -9,9 +9,9 @@ import com.melvevex.quickview.R;
  */
 public class PhysicalAddressEditView$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.melvevex.view.address.PhysicalAddressEditView target, Object source) {
-    target.countrySpinner = (android.widget.Spinner) finder.a(source, R.id.country, "field '_countrySpinner'");
-    target.addressTypeSpinner = (android.widget.Spinner) finder.a(source, R.id.address_type, "field '_addressTypeSpinner'");
-    target.addressContentFrame = (android.widget.FrameLayout) finder.a(source, R.id.address_content, "field '_addressContent'");
+    target.countrySpinner = (android.widget.Spinner) finder.findRequiredView(source, R.id.country, "field '_countrySpinner'");
+    target.addressTypeSpinner = (android.widget.Spinner) finder.findRequiredView(source, R.id.address_type, "field '_addressTypeSpinner'");
+    target.addressContentFrame = (android.widget.FrameLayout) finder.findRequiredView(source, R.id.address_content, "field '_addressContent'");
   }
 
   /**

@@ -13,14 +13,14 @@ import com.melvevex.quickview.R;
  */
 public class CampaignImageBlock$$ViewInjector {
     public static void inject(ButterKnife.Finder finder, CampaignImageBlock target, Object source) {
-        target.imageView = (ImageView) finder.a(source, R.id.image_email_component_imageview, "field '_imageView'");
-        target.dragImageView = (ImageView) finder.a(source, R.id.image_email_component_dragged_imageview, "field '_dragImageView'");
-        target.errorView = finder.a(source, R.id.error, "field '_error'");
-        target.emptyView = finder.a(source, android.R.id.empty, "field '_empty'");
-        target.errorTitleView = (TextView) finder.a(source, R.id.error_title, "field '_errorTitle'");
-        target.errorMessageView = (TextView) finder.a(source, R.id.error_message, "field '_errorMessage'");
-        target.progressView = finder.a(source, android.R.id.progress, "field '_progress'");
-        target.reloadView = finder.a(source, R.id.reload, "field '_reload'");
+        target.imageView = (ImageView) finder.findRequiredView(source, R.id.image_email_component_imageview, "field '_imageView'");
+        target.dragImageView = (ImageView) finder.findRequiredView(source, R.id.image_email_component_dragged_imageview, "field '_dragImageView'");
+        target.errorView = finder.findRequiredView(source, R.id.error, "field '_error'");
+        target.emptyView = finder.findRequiredView(source, android.R.id.empty, "field '_empty'");
+        target.errorTitleView = (TextView) finder.findRequiredView(source, R.id.error_title, "field '_errorTitle'");
+        target.errorMessageView = (TextView) finder.findRequiredView(source, R.id.error_message, "field '_errorMessage'");
+        target.progressView = finder.findRequiredView(source, android.R.id.progress, "field '_progress'");
+        target.reloadView = finder.findRequiredView(source, R.id.reload, "field '_reload'");
     }
 
     /**

@@ -12,7 +12,7 @@ public class ColorPickerPopoverFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.melvevex.quickview.campaign.pickers.ColorPickerPopoverFragment target, Object source) {
     View view;
     // A click on the dim overlay dismisses the popover with the same animation as dismiss().
-    view = finder.a(source, R.id.overlay, "field '_overlay' and method 'overlayClicked'");
+    view = finder.findRequiredView(source, R.id.overlay, "field '_overlay' and method 'overlayClicked'");
     target.overlay = (View) view;
     view.setOnClickListener(
       new DebouncingOnClickListener() {
@@ -22,9 +22,9 @@ public class ColorPickerPopoverFragment$$ViewInjector {
           target.animateOut();
         }
       });
-    view = finder.a(source, R.id.popup_container, "field '_popupContainer'");
+    view = finder.findRequiredView(source, R.id.popup_container, "field '_popupContainer'");
     target.popupContainer = (View) view;
-    view = finder.a(source, R.id.popover_arrow, "field '_popoverArrow'");
+    view = finder.findRequiredView(source, R.id.popover_arrow, "field '_popoverArrow'");
     target.popoverArrow = (View) view;
   }
 

@@ -104,7 +104,7 @@ public class FilesDao extends AbstractDao
                 }
                 // getCount runs the query now, so the cursor is already filled before it is handed
                 // on.
-                Ln.b("Files count: " + cursor.getCount() + " for folder: " + folderId);
+                Ln.d("Files count: " + cursor.getCount() + " for folder: " + folderId);
                 subscriber.onNext(cursor);
                 subscriber.onCompleted();
             }
@@ -594,6 +594,6 @@ public class FilesDao extends AbstractDao
     {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int deletedRowsCount = db.delete(tableName, null, null);
-        Ln.b("Deleted " + deletedRowsCount + " records");
+        Ln.d("Deleted " + deletedRowsCount + " records");
     }
 }

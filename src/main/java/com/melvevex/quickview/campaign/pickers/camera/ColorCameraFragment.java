@@ -308,7 +308,7 @@ public final class ColorCameraFragment extends AbstractBaseFragment implements I
                 imageSourceStr = "Unknown";
                 break;
         }
-        _analytics.trackEventWithAttributes("Image Source Selected", new KeyValuePairs(
+        _analytics.trackEvent("Image Source Selected", new KeyValuePairs(
                 // (String, String) pairs
                 "Source", imageSourceStr
         ));

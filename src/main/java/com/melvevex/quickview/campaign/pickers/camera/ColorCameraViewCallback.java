@@ -96,7 +96,7 @@ public final class ColorCameraViewCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Ln.b("camera surface destroyed");
+        Ln.d("camera surface destroyed");
 
         releaseCamera();
     }

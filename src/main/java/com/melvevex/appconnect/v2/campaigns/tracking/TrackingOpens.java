@@ -1,0 +1,26 @@
+package com.melvevex.appconnect.v2.campaigns.tracking;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.melvevex.appconnect.v2.common.BaseResponseWithMeta;
+
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE, setterVisibility = JsonAutoDetect.Visibility.NONE)
+public class TrackingOpens extends BaseResponseWithMeta {
+
+    @JsonProperty("results")
+    private OpenEmailActivity[] _activities;
+
+    public OpenEmailActivity[] getActivities() {
+        return _activities;
+    }
+
+    public void setActivities(OpenEmailActivity[] activities) {
+        this._activities = activities;
+    }
+
+    @Override
+    public String toString() {
+        return "TrackingOpens{_activities=" + java.util.Arrays.toString(_activities) +
+                '}' + " " + super.toString();
+    }
+}

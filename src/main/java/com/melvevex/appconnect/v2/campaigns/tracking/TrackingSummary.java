@@ -1,0 +1,107 @@
+package com.melvevex.appconnect.v2.campaigns.tracking;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonProperty;
+import java.io.Serializable;
+
+@JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.NONE, setterVisibility = JsonAutoDetect.Visibility.NONE)
+public class TrackingSummary implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    @JsonProperty("sends")
+    private int _sends;
+
+    @JsonProperty("opens")
+    private int _opens;
+
+    @JsonProperty("clicks")
+    private int _clicks;
+
+    @JsonProperty("forwards")
+    private int _forwards;
+
+    @JsonProperty("unsubscribes")
+    private int _unsubscribes;
+
+    @JsonProperty("bounces")
+    private int _bounces;
+
+    @JsonProperty("spam")
+    private int _spam;
+
+    public int getSends() {
+        return _sends;
+    }
+
+    public void setSends(int sends) {
+        this._sends = sends;
+    }
+
+    public int getOpens() {
+        return _opens;
+    }
+
+    public void setOpens(int opens) {
+        this._opens = opens;
+    }
+
+    public int getClicks() {
+        return _clicks;
+    }
+
+    public void setClicks(int clicks) {
+        this._clicks = clicks;
+    }
+
+    public int getForwards() {
+        return _forwards;
+    }
+
+    public void setForwards(int forwards) {
+        this._forwards = forwards;
+    }
+
+    public int getUnsubscribes() {
+        return _unsubscribes;
+    }
+
+    public void setUnsubscribes(int unsubscribes) {
+        this._unsubscribes = unsubscribes;
+    }
+
+    public int getBounces() {
+        return _bounces;
+    }
+
+    public void setBounces(int bounces) {
+        this._bounces = bounces;
+    }
+
+    public int getSpam() {
+        return _spam;
+    }
+
+    public void setSpam(int spam) {
+        this._spam = spam;
+    }
+
+    /**
+     * Opt-outs are the unsubscribes of the campaign.
+     */
+    public int getOptOuts() {
+        return _unsubscribes;
+    }
+
+    @Override
+    public String toString() {
+        return "TrackingSummary{_sends=" + _sends +
+                ", _opens=" + _opens +
+                ", _clicks=" + _clicks +
+                ", _forwards=" + _forwards +
+                ", _unsubscribes=" + _unsubscribes +
+                ", _bounces=" + _bounces +
+                ", _spam=" + _spam +
+                '}';
+    }
+}

@@ -1,0 +1,5 @@
+package com.melvevex.appconnect.v2.contactlist;
+
+public enum ContactListStatus {
+    ACTIVE, HIDDEN, REMOVED;
+}
