@@ -109,9 +109,9 @@ public class CampaignHtmlFactory {
         if (documentStream != null) {
             HtmlCleaner cleaner = new HtmlCleaner();
             CleanerProperties properties = cleaner.getProperties();
-            properties.c(false);
-            properties.b(true);
-            properties.a(true);
+            properties.setOmitComments(false);
+            properties.setAllowHtmlInsideAttributes(true);
+            properties.setAllowMultiWordAttributes(true);
 
             try {
                 String documentString = IOUtils.toString(documentStream);
@@ -151,7 +151,7 @@ public class CampaignHtmlFactory {
                                         TagNode cellNode = (TagNode) cell;
                                         TagNode begin = null;
 
-                                        List children = cellNode.g();
+                                        List children = cellNode.getAllChildren();
 
                                         COMMENT_TYPE commentType = COMMENT_TYPE.UNKNOWN_COMMENT;
                                         // This is a small state machine over the cell's tokens. A
@@ -223,13 +223,13 @@ public class CampaignHtmlFactory {
     private static CampaignHtmlBlock createButtonBlock(TagNode button) {
         String url = extractAttribute(button, HREF_ATTR);
         String textColor = extractStyleValue(button, STYLE_ATTR, COLOR_ATTR);
-        String text = unescapeHtml(extractText(button.g()));
-        TagNode buttonTable = button.c();
+        String text = unescapeHtml(extractText(button.getAllChildren()));
+        TagNode buttonTable = button.getParent();
         String buttonColor = extractAttribute(buttonTable, BGCOLOR_ATTR);
-        TagNode row = buttonTable.c();
-        TagNode cell = row.c();
-        TagNode outerTable = cell.c();
-        TagNode outerRow = outerTable.c();
+        TagNode row = buttonTable.getParent();
+        TagNode cell = row.getParent();
+        TagNode outerTable = cell.getParent();
+        TagNode outerRow = outerTable.getParent();
         String backgroundColor = extractAttribute(outerRow, BGCOLOR_ATTR);
 
         logAttribute("Button block url attribute", url);
@@ -250,7 +250,7 @@ public class CampaignHtmlFactory {
             width = "600px"; // default image width is 600
         }
 
-        TagNode row = image.c();
+        TagNode row = image.getParent();
         String backgroundColor = extractAttribute(row, BGCOLOR_ATTR);
 
         logAttribute("Image block url attribute", url);
@@ -262,9 +262,9 @@ public class CampaignHtmlFactory {
 
     private static CampaignHtmlBlock createLinkBlock(TagNode link) {
         String url = extractAttribute(link, HREF_ATTR);
-        String text = unescapeHtml(extractText(link.g()));
+        String text = unescapeHtml(extractText(link.getAllChildren()));
 
-        TagNode row = link.c().c();
+        TagNode row = link.getParent().getParent();
 
         String backgroundColor = extractAttribute(row, BGCOLOR_ATTR);
         String textColor = extractStyleValue(row, STYLE_ATTR, COLOR_ATTR);
@@ -278,14 +278,14 @@ public class CampaignHtmlFactory {
     }
 
     private static CampaignHtmlBlock createTextOrTitleBlock(TagNode textOrTitle) {
-        TagNode row = textOrTitle.c();
+        TagNode row = textOrTitle.getParent();
 
         String backgroundColor = extractAttribute(row, BGCOLOR_ATTR);
         String textColor = extractStyleValue(row, STYLE_ATTR, COLOR_ATTR);
 
         String align = extractAttribute(row, ALIGN_ATTR);
 
-        String text = unescapeHtml(extractText(textOrTitle.g()));
+        String text = unescapeHtml(extractText(textOrTitle.getAllChildren()));
 
         logAttribute("Text or title block text attribute", text);
         logAttribute("Text or title block background color attribute", backgroundColor);
@@ -305,7 +305,7 @@ public class CampaignHtmlFactory {
      * tag, "there" becomes "Hi\nthere". Any other tag is written as "<name/>" with its attributes
      * and content dropped.
      */
-    private static String extractText(List<BaseToken> contents) {
+    private static String extractText(List<? extends BaseToken> contents) {
         String text = null;
 
         if (contents.size() > 0) {
@@ -314,10 +314,10 @@ public class CampaignHtmlFactory {
             for (Object o : contents) {
                 if (o instanceof ContentNode) {
                     ContentNode contentNode = (ContentNode) o;
-                    sb.append(contentNode.c());
+                    sb.append(contentNode.getContent());
                 } else if (o instanceof TagNode) {
                     TagNode tag = (TagNode) o;
-                    String tagName = tag.q();
+                    String tagName = tag.getName();
 
                     if (tagName.equals("br")) {
                         sb.append(NEWLINE);
@@ -476,14 +476,14 @@ public class CampaignHtmlFactory {
 
     public static String escapeHtml(String unescapedHtml) {
         // Null passes through as null rather than being escaped.
-        return unescapedHtml == null ? null : StringEscapeUtils.a(unescapedHtml);
+        return unescapedHtml == null ? null : StringEscapeUtils.escapeHtml(unescapedHtml);
     }
 
     /**
      * Null passes through as null, which extractText returns for empty content.
      */
     public static String unescapeHtml(String escapedHtml) {
-        return escapedHtml == null ? null : StringEscapeUtils.b(escapedHtml);
+        return escapedHtml == null ? null : StringEscapeUtils.unescapeHtml(escapedHtml);
     }
 
     /**
@@ -618,7 +618,7 @@ public class CampaignHtmlFactory {
     private static COMMENT_TYPE getCommentType(CommentNode tag) {
         COMMENT_TYPE commentType = COMMENT_TYPE.UNKNOWN_COMMENT;
         if (tag != null) {
-            String comment = tag.d();
+            String comment = tag.getContent();
             String trimmedComment = comment.trim();
             if (trimmedComment.equals("/kepler.title")) {
                 commentType = COMMENT_TYPE.END_TITLE_COMMENT;

@@ -106,8 +106,8 @@ public abstract class AbstractFolderContentFragment extends AbstractBaseFragment
             break;
         case Library:
             fileSourceFactory = _libraryFileSourceFactoryProvider.get();
-            librarySubscription = AndroidObservable.a(this, _libraryManager.observeChanges())
-                    .c(reloadAction);
+            librarySubscription = AndroidObservable.bindFragment(this, _libraryManager.observeChanges())
+                    .subscribe(reloadAction);
             break;
         default:
             break;
@@ -237,8 +237,8 @@ public abstract class AbstractFolderContentFragment extends AbstractBaseFragment
         // earlier query can still deliver its cursor.
         if (fileSourceFactory != null) {
             // Query the data source for the files in the selected folder.
-            contentSubscription = AndroidObservable.a(this, fileSourceFactory.getFiles(folderId, sortOrder))
-                    .a(cursorAction, errorAction);
+            contentSubscription = AndroidObservable.bindFragment(this, fileSourceFactory.getFiles(folderId, sortOrder))
+                    .subscribe(cursorAction, errorAction);
         }
     }
 

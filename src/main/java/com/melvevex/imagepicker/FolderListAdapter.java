@@ -95,7 +95,7 @@ public class FolderListAdapter extends ArrayAdapter<Folder> {
             final DropDownHolder capturedHolder = holder;
 
             folderSourceFactory.getThumbnailPath(folder.getId())
-                    .c(new Action1<String>() {
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String thumbnailPath) {
                             RequestCreator creator;
@@ -111,8 +111,8 @@ public class FolderListAdapter extends ArrayAdapter<Folder> {
                             }
 
                             creator
-                                    .a(R.dimen.image_picker_folder_icon_width, R.dimen.image_picker_folder_icon_height)
-                                    .b()
+                                    .resizeDimen(R.dimen.image_picker_folder_icon_width, R.dimen.image_picker_folder_icon_height)
+                                    .centerCrop()
                                     .into(capturedHolder.icon);
                         }
                     });

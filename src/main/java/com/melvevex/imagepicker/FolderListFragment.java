@@ -123,8 +123,8 @@ public class FolderListFragment extends AbstractBaseFragment {
         // the folders again.
         ArrayList<Folder> folders = retainDataFragment.getFolders();
         if (folders == null) {
-            AndroidObservable.a(this, ImagePickerActivity.loadFolders(folderSourceFactory))
-                    .c(new Action1<ArrayList<Folder>>() {
+            AndroidObservable.bindFragment(this, ImagePickerActivity.loadFolders(folderSourceFactory))
+                    .subscribe(new Action1<ArrayList<Folder>>() {
                         @Override
                         public void call(ArrayList<Folder> folders) {
                             adapter.addAll(folders);

@@ -160,7 +160,7 @@ public class ImagePickerActivity extends LoggedInBaseActivity {
 
     sortOrder = _appPreferences.getFileSortOrder();
     displayType = _appPreferences.getImagePickerDisplayType();
-    Picasso.with(this).a(false);
+    Picasso.with(this).setIndicatorsEnabled(false);
     // Starts as cancelled, so leaving without a pick reports RESULT_CANCELED.
     setResult(RESULT_CANCELED);
     // Saved state takes priority over the launch extras. In both cases, any key that is present
@@ -243,8 +243,8 @@ public class ImagePickerActivity extends LoggedInBaseActivity {
       // A final copy of the factory, so the callback below can capture it.
       final FolderSourceFactory sourceFactory = folderSourceFactory;
       AndroidObservable
-          .a(this, loadFolders(folderSourceFactory))
-          .c(new Action1<ArrayList<Folder>>() {
+          .bindActivity(this, loadFolders(folderSourceFactory))
+          .subscribe(new Action1<ArrayList<Folder>>() {
             @Override
             public void call(ArrayList<Folder> folders) {
               folderAdapter = new FolderSpinnerAdapter(actionBar.getThemedContext(), imageSource,

@@ -123,7 +123,7 @@ public class ChooseAccountActivity extends ListActivity
         	actionBar.setIcon(actionBarIcon);
         }
         actionBar.setDisplayHomeAsUpEnabled(true);
-        ((InjectableApplication) getApplication()).getObjectGraph().inject(this);
+        ((InjectableApplication) getApplication()).getBaseGraph().inject(this);
         
         // accountAdapter is still null here, so this only stores the field. onResume later builds
         // the adapter with it.

@@ -47,7 +47,7 @@ public class CachedObservableManager {
          */
         public Observable<T> getObservable(String name) {
             if (observable == null) {
-                observable = provider.createObservable(name).b();
+                observable = provider.createObservable(name).cache();
             }
             return observable;
         }

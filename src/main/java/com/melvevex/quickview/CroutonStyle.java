@@ -17,30 +17,30 @@ public final class CroutonStyle {
 	 * and share the warning icon.
 	 */
 	public static final Style alertStyle = new Style.Builder()
-		.d( R.color.alert_text)
-		.a( R.color.bg_alert)
-		.e(Gravity.CENTER)
-		.c( ViewGroup.LayoutParams.WRAP_CONTENT)
-		.g(R.dimen.notification_padding)
-		.f(R.drawable.ic_notification_warning)
-		.a();
+		.setTextColor( R.color.alert_text)
+		.setBackgroundColor( R.color.bg_alert)
+		.setGravity(Gravity.CENTER)
+		.setHeight( ViewGroup.LayoutParams.WRAP_CONTENT)
+		.setPaddingDimensionResId(R.dimen.notification_padding)
+		.setImageResource(R.drawable.ic_notification_warning)
+		.build();
 
 	public static final Style warningStyle = new Style.Builder()
-		.d(R.color.warning_text)
-		.a( R.color.bg_warning)
-		.e(Gravity.CENTER)
-		.c( ViewGroup.LayoutParams.WRAP_CONTENT)
-		.g(R.dimen.notification_padding)
-		.f(R.drawable.ic_notification_warning)
-		.a();
+		.setTextColor(R.color.warning_text)
+		.setBackgroundColor( R.color.bg_warning)
+		.setGravity(Gravity.CENTER)
+		.setHeight( ViewGroup.LayoutParams.WRAP_CONTENT)
+		.setPaddingDimensionResId(R.dimen.notification_padding)
+		.setImageResource(R.drawable.ic_notification_warning)
+		.build();
 
 	public static final Style confirmationStyle = new Style.Builder()
-		.d(R.color.confirmation_text)
-		.a(R.color.bg_confirmation)
-		.e(Gravity.CENTER)
-		.c( ViewGroup.LayoutParams.WRAP_CONTENT)
-		.g(R.dimen.notification_padding)
-		.f(R.drawable.ic_notification_success)
-		.a();
+		.setTextColor(R.color.confirmation_text)
+		.setBackgroundColor(R.color.bg_confirmation)
+		.setGravity(Gravity.CENTER)
+		.setHeight( ViewGroup.LayoutParams.WRAP_CONTENT)
+		.setPaddingDimensionResId(R.dimen.notification_padding)
+		.setImageResource(R.drawable.ic_notification_success)
+		.build();
 
 }

@@ -86,7 +86,7 @@ public class LoginFragment extends AbstractBaseFragment
 
 				// Preferences of accounts removed during add are cleared before the new login is
 				// recorded.
-				List<Account> deleteAccounts = AddAccountActivity.getDeletedAccounts(data);
+				List<Account> deleteAccounts = AddAccountActivity.getRemovedAccounts(data);
 				if(deleteAccounts.size() > 0)
 				{
 					// Delete all accounts and their preferences that the user previously had

@@ -19,16 +19,16 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
 
         if (position < -1) { // [-Infinity,-1)
             // This page is way off-screen to the left.
-            ViewHelper.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
 
         } else if (position <= 0) { // [-1,0]
             // Use the default slide transition when moving to the left page
-            ViewHelper.a(view, 1);
+            ViewHelper.setAlpha(view, 1);
             // Resets any translation and scale left over from the (0,1] branch, since views are
             // reused as they move between ranges.
-            ViewHelper.d(view, 0);
-            ViewHelper.b(view, 1);
-            ViewHelper.c(view, 1);
+            ViewHelper.setTranslationX(view, 0);
+            ViewHelper.setScaleX(view, 1);
+            ViewHelper.setScaleY(view, 1);
 
         } else if (position <= 1) { // (0,1]
             // Fade the page out.
@@ -41,12 +41,12 @@ public class DepthPageTransformer implements ViewPager.PageTransformer {
             float scaleFactor = MIN_SCALE
                     + (1 - MIN_SCALE) * (1 - Math.abs(position));
 
-            ViewHelper.b(view, scaleFactor);
-            ViewHelper.c(view, scaleFactor);
+            ViewHelper.setScaleX(view, scaleFactor);
+            ViewHelper.setScaleY(view, scaleFactor);
 
         } else { // (1,+Infinity]
             // This page is way off-screen to the right.
-            ViewHelper.a(view, 0);
+            ViewHelper.setAlpha(view, 0);
         }
     }
 }

@@ -67,12 +67,12 @@ public class ImagePickerAdapter extends CursorAdapter {
         final Uri imageTempUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(holder.getId()));
         holder.setFileUri(imageTempUri);
 
-        Picasso.a(_context.get())
-                .a(imageTempUri)
-                .a(R.dimen.image_picker_thumbnail_width, R.dimen.image_picker_thumbnail_height)
-                .b()
-                .a(R.drawable.image_picker)
-                .a(imageView);
+        Picasso.with(_context.get())
+                .load(imageTempUri)
+                .resizeDimen(R.dimen.image_picker_thumbnail_width, R.dimen.image_picker_thumbnail_height)
+                .centerCrop()
+                .placeholder(R.drawable.image_picker)
+                .into(imageView);
     }
 
     public static class Holder {

@@ -16,7 +16,7 @@ import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
@@ -31,6 +31,26 @@ public final class ApiUtils {
 
     private static String AUTHORIZE_URL = "https://oauth2.%sconstantcontact.com/oauth2/oauth/siteowner/authorize";
     private static String TOKEN_INFO_URL = "https://oauth2.%sconstantcontact.com/oauth2/tokeninfo.htm";
+
+    /**
+     * System property with another base, such as "http://127.0.0.1:8080", for the web service and
+     * sign-in hosts; the scheme, host and port of every service URL are taken from it. Unset, the
+     * hosts in the code stay.
+     */
+    public static final String SERVICE_BASE_PROPERTY = "quickview.service.base";
+
+    /**
+     * The URL on the base that {@link #SERVICE_BASE_PROPERTY} names, or the URL itself when the
+     * property is unset.
+     */
+    public static String rebase(String url) {
+        String base = System.getProperty(SERVICE_BASE_PROPERTY);
+        if (TextUtils.isEmpty(base)) {
+            return url;
+        }
+        Uri baseUri = Uri.parse(base);
+        return Uri.parse(url).buildUpon().scheme(baseUri.getScheme()).encodedAuthority(baseUri.getEncodedAuthority()).build().toString();
+    }
 
     /**
      * Takes alternating key and value arguments. Keys must be Strings. An odd count throws
@@ -58,7 +78,7 @@ public final class ApiUtils {
         domain = domain + ".";
       }
       // If domain is null, String.format inserts "null" into the host.
-      Uri.Builder uriBuilder = Uri.parse(String.format(AUTHORIZE_URL, domain)).buildUpon();
+      Uri.Builder uriBuilder = Uri.parse(rebase(String.format(AUTHORIZE_URL, domain))).buildUpon();
       uriBuilder.appendQueryParameter("response_type", "token");
       uriBuilder.appendQueryParameter("client_id", clientId);
       uriBuilder.appendQueryParameter("redirect_uri", redirectUri);
@@ -72,7 +92,7 @@ public final class ApiUtils {
       if (!TextUtils.isEmpty(domain)) {
         domain = domain + ".";
       }
-      Uri.Builder uriBuilder = Uri.parse(String.format(AUTHORIZE_URL, domain)).buildUpon();
+      Uri.Builder uriBuilder = Uri.parse(rebase(String.format(AUTHORIZE_URL, domain))).buildUpon();
       uriBuilder.appendQueryParameter("response_type", "code");
       uriBuilder.appendQueryParameter("client_id", clientId);
       uriBuilder.appendQueryParameter("redirect_uri", redirectUri);
@@ -80,13 +100,13 @@ public final class ApiUtils {
     }
 
     public static String getTokenUserName(String domain, String token) throws MelveVexApiException {
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             try {
                 if (!TextUtils.isEmpty(domain)) {
                     domain = domain + ".";
                 }
-                URL url = new URL(String.format(TOKEN_INFO_URL, domain));
-                connection = (HttpsURLConnection) url.openConnection();
+                URL url = new URL(rebase(String.format(TOKEN_INFO_URL, domain)));
+                connection = (HttpURLConnection) url.openConnection();
                 connection.addRequestProperty("Accept", "application/json");
                 connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 connection.setDoOutput(true);
@@ -94,8 +114,8 @@ public final class ApiUtils {
                 // The token is URL-encoded because it is sent as a form body.
                 StringReader reader = new StringReader("access_token=" + Uri.encode(token));
                 IOUtils.copy(reader,out);
-                IOUtils.a(out);
-                IOUtils.a(reader);
+                IOUtils.closeQuietly(out);
+                IOUtils.closeQuietly(reader);
                 String userName = null;
                 InputStream inputStream = null;
                 BufferedInputStream bufferedInputStream = null;
@@ -136,8 +156,8 @@ public final class ApiUtils {
                     Ln.debug("Response code: " + connection.getResponseCode());
                     throw new MelveVexApiException(e);
                 } finally {
-                    IOUtils.a(bufferedInputStream);
-                    IOUtils.a(inputStream);
+                    IOUtils.closeQuietly(bufferedInputStream);
+                    IOUtils.closeQuietly(inputStream);
                 }
             } catch (MalformedURLException e) {
                 throw new MelveVexApiException(e);

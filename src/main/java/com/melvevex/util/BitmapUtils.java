@@ -46,14 +46,14 @@ public final class BitmapUtils {
                                 // decodeStream returns null for data it cannot decode, so
                                 // subscribers may receive null.
                                 subs.onNext(BitmapFactory.decodeStream(ginputStream));
-                                subs.b_();
+                                subs.onCompleted();
                             }
                         } catch (IOException e) {
                             subs.onError(e);
                         }
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -66,13 +66,13 @@ public final class BitmapUtils {
                     public void call(Subscriber<? super Bitmap> subs) {
                         try {
                             subs.onNext(BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri)));
-                            subs.b_();
+                            subs.onCompleted();
                         } catch (IOException e) {
                             subs.onError(e);
                         }
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     public static Observable<Bitmap> decodeWithOptions(final Context context, final Uri uri,
@@ -84,14 +84,14 @@ public final class BitmapUtils {
                         try {
                             subs.onNext(BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri),
                                     null, options));
-                            subs.b_();
+                            subs.onCompleted();
                         } catch (IOException e) {
                             subs.onError(e);
                         }
                     }
                 })
-                .b(Schedulers.d())
-                .a(DEFAULT_LIMIT);
+                .subscribeOn(Schedulers.io())
+                .retry(DEFAULT_LIMIT);
     }
 
     public static Observable<BitmapFactory.Options> readBitmapOptions(final Context context, final Uri uri) {
@@ -108,19 +108,19 @@ public final class BitmapUtils {
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeStream(input, null, options);
                             subs.onNext(options);
-                            subs.b_();
+                            subs.onCompleted();
                         } catch (IOException e) {
                             subs.onError(e);
                         }
                     }
                 })
-                .b(Schedulers.d())
-                .a(DEFAULT_LIMIT);
+                .subscribeOn(Schedulers.io())
+                .retry(DEFAULT_LIMIT);
     }
 
     public static Observable<Bitmap> loadScaledBitmap(final Context context, final Uri uri,
                                                       final int maxDimension) {
-        return BitmapUtils.readBitmapOptions(context, uri).b(new Func1<BitmapFactory.Options,
+        return BitmapUtils.readBitmapOptions(context, uri).flatMap(new Func1<BitmapFactory.Options,
                 Observable<? extends Bitmap>>() {
             @Override
             public Observable<? extends Bitmap> call(BitmapFactory.Options options) {
@@ -143,7 +143,7 @@ public final class BitmapUtils {
      */
     public static Observable<Bitmap> loadScaledOrientedBitmap(final Context context, final Uri uri,
                                                               final int maxDimension) {
-        return BitmapUtils.readBitmapOptions(context, uri).b(new Func1<BitmapFactory.Options,
+        return BitmapUtils.readBitmapOptions(context, uri).flatMap(new Func1<BitmapFactory.Options,
                 Observable<? extends Bitmap>>() {
             @Override
             public Observable<? extends Bitmap> call(BitmapFactory.Options options) {
@@ -156,7 +156,7 @@ public final class BitmapUtils {
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                 return decodeWithOptions(context, uri, options);
             }
-        }).b(new Func1<Bitmap, Observable<? extends Bitmap>>() {
+        }).flatMap(new Func1<Bitmap, Observable<? extends Bitmap>>() {
             @Override
             public Observable<? extends Bitmap> call(Bitmap bitmap) {
                 try {
@@ -176,10 +176,10 @@ public final class BitmapUtils {
                         return Observable.just(bitmap);
                     }
                 } catch (IOException e) {
-                    return Observable.a(e);
+                    return Observable.error(e);
                 }
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**

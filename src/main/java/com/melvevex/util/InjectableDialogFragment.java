@@ -48,6 +48,6 @@ public class InjectableDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binds views only after the view exists; binding in onAttach would find no views.
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
     }
 }

@@ -29,7 +29,7 @@ public class InjectableFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		ButterKnife.a(this, view);
+		ButterKnife.inject(this, view);
 	}
 	
 	/**

@@ -41,19 +41,19 @@ public class InjectableFragmentActivity extends FragmentActivity {
         super.setContentView(layoutResID);
         // Views are bound right after each content view is set, so every setContentView overload
         // must do the same.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     public ObjectGraph getObjectGraph() {

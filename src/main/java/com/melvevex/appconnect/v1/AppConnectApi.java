@@ -9,6 +9,7 @@ import com.melvevex.appconnect.Result;
 import com.melvevex.appconnect.v1.eventspot.AttendanceStatus;
 import com.melvevex.appconnect.v1.eventspot.EventSpotAPI;
 import com.melvevex.exception.MelveVexApiException;
+import com.melvevex.util.ApiUtils;
 import com.melvevex.util.Ln;
 
 import java.io.BufferedInputStream;
@@ -37,7 +38,7 @@ public class AppConnectApi extends BaseWebServiceApi {
 
     public AppConnectApi(Account account) {
         super(account);
-        baseUri = Uri.parse(String.format(BASE_URL_FORMAT, getAccountPrefix()));
+        baseUri = Uri.parse(ApiUtils.rebase(String.format(BASE_URL_FORMAT, getAccountPrefix())));
     }
 
     /**

@@ -105,7 +105,7 @@ public class AppConnectApi extends BaseWebServiceApi {
         this.apiKey = apiKey;
         // The host is built from the account prefix, so every request of this instance goes to
         // that account's host.
-        baseUri = Uri.parse("https://api." + getAccountPrefix() + "mailservice.example");
+        baseUri = Uri.parse(ApiUtils.rebase("https://api." + getAccountPrefix() + "mailservice.example"));
 
         this.mapper = new ObjectMapper();
         // Unknown response fields are ignored, so extra server fields do not fail parsing.
@@ -1051,7 +1051,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                    subscriber.onError(e);
                 }
             }
-        }).a(5L);
+        }).retry(5L);
     }
 
     public Result<Campaign> getCampaign(String campaignId, boolean updateSummary) {
@@ -1078,7 +1078,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                     subscriber.onError(e);
                 }
             }
-        }).e(new RetryWithDelay(maxRetries, retryDelayMillis));
+        }).retryWhen(new RetryWithDelay(maxRetries, retryDelayMillis));
     }
 
     public Result<Campaign> updateCampaign(Campaign campaign) throws MelveVexApiException {
@@ -1109,7 +1109,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                     subscriber.onError(e);
                 }
             }
-        }).e(new RetryWithDelay(maxRetries, retryDelayMillis));
+        }).retryWhen(new RetryWithDelay(maxRetries, retryDelayMillis));
     }
 
     public Result<Boolean> deleteCampaign(String campaignId) {
@@ -1235,7 +1235,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                     subscriber.onError(e);
                 }
             }
-        }).e(new RetryWithDelay(maxRetries, retryDelayMillis));
+        }).retryWhen(new RetryWithDelay(maxRetries, retryDelayMillis));
     }
 
     public Result<Schedule> getCampaignSchedule(String campaignId, String scheduleId) {
@@ -1271,6 +1271,35 @@ public class AppConnectApi extends BaseWebServiceApi {
                         subscriber.onError(new MelveVexApiError(result));
                     } else {
                         subscriber.onNext(result.getResult());
+                        subscriber.onCompleted();
+                    }
+                } catch (JsonProcessingException e) {
+                    subscriber.onError(e);
+                } catch (IOException e) {
+                    subscriber.onError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends a scheduled campaign now: its schedule is moved to the current time, and the service
+     * sends the campaign once that time has come. Emits true when the service took the new time.
+     */
+    public Observable<Boolean> sendCampaign(final String campaignId, final String scheduleId) {
+        return Observable.create(new Observable.OnSubscribe<Boolean>() {
+            @Override
+            public void call(rx.Subscriber<? super Boolean> subscriber) {
+                try {
+                    String requestUri = "v2/emailmarketing/campaigns/" + campaignId + "/schedules/" + scheduleId;
+                    String payload = ApiUtils.toJsonString("scheduled_date", DateUtils.format(new Date()));
+                    Response response = sendRequestDefaultTimeout("PUT", requestUri, payload);
+                    Result<Schedule> result = parseResponse(response, HttpURLConnection.HTTP_OK, Schedule.class);
+
+                    if (!result.isSuccess()) {
+                        subscriber.onError(new MelveVexApiError(result));
+                    } else {
+                        subscriber.onNext(true);
                         subscriber.onCompleted();
                     }
                 } catch (JsonProcessingException e) {
@@ -1650,7 +1679,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                     subscriber.onError(e);
                 }
             }
-        }).e(new RetryWithDelay(maxRetries, retryDelayMillis));
+        }).retryWhen(new RetryWithDelay(maxRetries, retryDelayMillis));
     }
 
     /* Helpers */
@@ -1773,7 +1802,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"data\"; filename=\"" + filename + "\"" + lineBreak);
                 outputStream.writeBytes("Content-Type: application/octet-stream" + lineBreak);
                 outputStream.writeBytes("Content-Transfer-Encoding: binary" + lineBreak + lineBreak);
-                IOUtils.a(payload, outputStream);
+                IOUtils.copy(payload, outputStream);
                 outputStream.writeBytes(lineBreak);
                 // The closing delimiter is the boundary with "--" on both sides, which ends the
                 // multipart body.
@@ -1839,7 +1868,7 @@ public class AppConnectApi extends BaseWebServiceApi {
             outputStream.writeBytes("Content-Type: application/octet-stream" + lineBreak);
             outputStream.writeBytes("Content-Transfer-Encoding: binary" + lineBreak + lineBreak);
 
-            IOUtils.a(payload, outputStream);
+            IOUtils.copy(payload, outputStream);
             outputStream.writeBytes(lineBreak);
             outputStream.writeBytes(boundaryPrefix + boundary + boundaryPrefix + lineBreak);
 

@@ -153,7 +153,7 @@ public abstract class CampaignBaseFragment extends AbstractBaseFragment implemen
 
 			onAfterDelete();
 
-			Crouton.b(getActivity(), R.string.error_delete_failed, CroutonStyle.alertStyle, R.id.schedule_container);
+			Crouton.showText(getActivity(), R.string.error_delete_failed, CroutonStyle.alertStyle, R.id.schedule_container);
 		}
 	};
 
@@ -186,7 +186,7 @@ public abstract class CampaignBaseFragment extends AbstractBaseFragment implemen
 		try {
 			// Ending the subscriptions here stops late load or delete results from touching a
 			// destroyed fragment and its activity.
-			_subscriptions.b();
+			_subscriptions.clear();
 		} catch (CompositeException e) {}
 	}
 
@@ -208,7 +208,7 @@ public abstract class CampaignBaseFragment extends AbstractBaseFragment implemen
 			}
 
 			Observable<Campaign> campaignObservable = _campaignManager.loadCampaign(campaignId, true, true);
-			_subscriptions.a(AndroidObservable.a(this, campaignObservable)
+			_subscriptions.add(AndroidObservable.bindFragment(this, campaignObservable)
 					.subscribe(new Action1<Campaign>() {
 						@Override
 						public void call(Campaign campaign) {
@@ -673,8 +673,8 @@ public abstract class CampaignBaseFragment extends AbstractBaseFragment implemen
 	private void deleteCampaign() {
 		onBeforeDelete();
 
-		_subscriptions.a(AndroidObservable.a(this, _campaignManager.removeCampaign(campaign))
-				.b(AndroidSchedulers.mainThread())
+		_subscriptions.add(AndroidObservable.bindFragment(this, _campaignManager.removeCampaign(campaign))
+				.subscribeOn(AndroidSchedulers.mainThread())
 				.subscribe(DeleteSuccessAction, DeleteErrorAction, new Action0() {
 					@Override
 					public void call() {

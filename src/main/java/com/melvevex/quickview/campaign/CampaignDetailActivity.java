@@ -109,7 +109,7 @@ public final class CampaignDetailActivity extends LoggedInBaseActivity {
 				// Make sure the indeterminate progress bar is off.
 				setProgressBarIndeterminateVisibility(false);
 
-				Crouton.b(this, toastMessage.getMessage(), CroutonStyle.confirmationStyle);
+				Crouton.showText(this, toastMessage.getMessage(), CroutonStyle.confirmationStyle);
 			}
 		}
 	}

@@ -190,7 +190,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
             // An empty campaign body is replaced by the bundled default_email.html asset. If
             // reading the asset throws, the error is only logged and parsing continues with the
             // original content.
-            if (StringUtils.a(campaign.getEmailContent())) {
+            if (StringUtils.isBlank(campaign.getEmailContent())) {
                 try {
                     final String filename = "default_email.html";
                     final InputStream htmlStream = getActivity().getAssets().open(filename);
@@ -432,7 +432,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
                     throw new IllegalArgumentException("Unexpected toast style: " + toastMessage.getStyle());
             }
 
-            Crouton.b(getActivity(), toastMessage.getMessage(), style);
+            Crouton.showText(getActivity(), toastMessage.getMessage(), style);
         }
     }
 

@@ -80,7 +80,7 @@ public class PhysicalAddressEditorFragment extends AbstractBaseFragment {
     // Takes the current summary now and keeps it fresh from update events, so a save sends the
     // latest account data.
     accountSummary = _userAccountManager.getSummaryInformation();
-    accountSubscription = AndroidObservable.a(this, _userAccountManager.observeSummaryInfoUpdated()).subscribe(new Action1<AccountSummaryInfoUpdatedEvent>() {
+    accountSubscription = AndroidObservable.bindFragment(this, _userAccountManager.observeSummaryInfoUpdated()).subscribe(new Action1<AccountSummaryInfoUpdatedEvent>() {
       @Override
       public void call(AccountSummaryInfoUpdatedEvent accountSummaryInfoUpdatedEvent) {
         accountSummary = accountSummaryInfoUpdatedEvent.getSummaryInfo();
@@ -133,7 +133,7 @@ public class PhysicalAddressEditorFragment extends AbstractBaseFragment {
         AccountAddress accountAddress = AddressData.toAccountAddress(addressEditView.getAddressData());
         // Replaces all account addresses with the single edited one.
         accountSummary.setAddresses(new AccountAddress[]{accountAddress});
-        saveSubscription = AndroidObservable.a(this, _userAccountManager.updateSummaryInformation(accountSummary).b(Schedulers.d())).subscribe(new Action1<AccountSummaryInformation>() {
+        saveSubscription = AndroidObservable.bindFragment(this, _userAccountManager.updateSummaryInformation(accountSummary).subscribeOn(Schedulers.io())).subscribe(new Action1<AccountSummaryInformation>() {
           @Override
           public void call(AccountSummaryInformation accountSummaryInformation) {
             _analytics.trackEvent("Save");
@@ -153,9 +153,9 @@ public class PhysicalAddressEditorFragment extends AbstractBaseFragment {
               // Shows the server's first error message when there is one, else a generic failure
               // string.
               if (error != null && error.length > 0) {
-                Crouton.b(getActivity(), error[0].getErrorMessage(), CroutonStyle.alertStyle);
+                Crouton.showText(getActivity(), error[0].getErrorMessage(), CroutonStyle.alertStyle);
               } else {
-                Crouton.a(getActivity(), R.string.error_save_address_failed, CroutonStyle.alertStyle);
+                Crouton.showText(getActivity(), R.string.error_save_address_failed, CroutonStyle.alertStyle);
               }
             }
           }

@@ -183,7 +183,7 @@ public class ResendFragment extends AbstractBaseFragment implements DateTimePick
         public void call(Throwable throwable) {
             Ln.e(throwable, "Failed to schedule campaign");
             hideLoading();
-            Crouton.b(getActivity(), R.string.error_schedule_failed, CroutonStyle.alertStyle, R.id.schedule_container);
+            Crouton.showText(getActivity(), R.string.error_schedule_failed, CroutonStyle.alertStyle, R.id.schedule_container);
         }
     };
 
@@ -192,7 +192,7 @@ public class ResendFragment extends AbstractBaseFragment implements DateTimePick
         showLoading();
         // Results arrive on the main thread, so both actions can touch views and the activity
         // directly.
-        scheduleSubscription = AndroidObservable.a(this, _campaignManager.scheduleCampaign(campaign.getId(), date)).b(AndroidSchedulers.mainThread()).subscribe(scheduleSuccessAction, scheduleErrorAction, new Action0() {
+        scheduleSubscription = AndroidObservable.bindFragment(this, _campaignManager.scheduleCampaign(campaign.getId(), date)).subscribeOn(AndroidSchedulers.mainThread()).subscribe(scheduleSuccessAction, scheduleErrorAction, new Action0() {
             @Override
             public void call() {
                 Ln.debug("createCampaignScheduleRx completed");

@@ -202,7 +202,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
         public void call(Throwable throwable) {
             Ln.error(throwable, "Failed to update campaign");
             updateViewState();
-            Crouton.b(getActivity(), R.string.error_unschedule_failed, CroutonStyle.alertStyle, R.id.schedule_container);
+            Crouton.showText(getActivity(), R.string.error_unschedule_failed, CroutonStyle.alertStyle, R.id.schedule_container);
         }
     };
 
@@ -252,10 +252,10 @@ public class ScheduleFragment extends AbstractBaseFragment {
                 if (apiError.getResult().getResponseCode() == 409) {
                     CroutonUtils.showResultError(getActivity(), apiError.getResult(), R.string.error_save_draft_duplicate_name, R.id.schedule_container);
                 } else {
-                    Crouton.b(getActivity(), R.string.error_save_draft_failed, CroutonStyle.alertStyle, R.id.schedule_container);
+                    Crouton.showText(getActivity(), R.string.error_save_draft_failed, CroutonStyle.alertStyle, R.id.schedule_container);
                 }
             } else {
-                Crouton.b(getActivity(), R.string.error_save_draft_failed, CroutonStyle.alertStyle, R.id.schedule_container);
+                Crouton.showText(getActivity(), R.string.error_save_draft_failed, CroutonStyle.alertStyle, R.id.schedule_container);
             }
         }
     };
@@ -342,7 +342,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         // Saved state takes priority over the creation arguments. A restored fragment keeps the
         // user's edits rather than the campaign it was first opened with.
@@ -447,7 +447,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
                 // matter what isChecked is.
                 MessageFooter footer = campaign.getMessageFooter();
                 if (footer == null) {
-                    Crouton.b(getActivity(), "Forward to friend is disabled for new emails at the moment.", CroutonStyle.warningStyle, R.id.schedule_container);
+                    Crouton.showText(getActivity(), "Forward to friend is disabled for new emails at the moment.", CroutonStyle.warningStyle, R.id.schedule_container);
                     buttonView.setChecked(false);
                 } else {
                     footer.setForwardToFriend(true);
@@ -463,14 +463,14 @@ public class ScheduleFragment extends AbstractBaseFragment {
             dialogFragment.setDialogResultCallback(dateTimeCallback);
         }
 
-        emailAddressesSubscription = AndroidObservable.a(this, _userAccountManager.observeEmailAddressesUpdated()).c(new Action1<AccountEmailAddressesUpdatedEvent>() {
+        emailAddressesSubscription = AndroidObservable.bindFragment(this, _userAccountManager.observeEmailAddressesUpdated()).subscribe(new Action1<AccountEmailAddressesUpdatedEvent>() {
             @Override
             public void call(AccountEmailAddressesUpdatedEvent accountEmailAddressesUpdatedEvent) {
                 refreshAccountFields();
             }
         });
 
-        accountSummarySubscription = AndroidObservable.a(this, _userAccountManager.observeSummaryInfoUpdated()).c(new Action1<AccountSummaryInfoUpdatedEvent>() {
+        accountSummarySubscription = AndroidObservable.bindFragment(this, _userAccountManager.observeSummaryInfoUpdated()).subscribe(new Action1<AccountSummaryInfoUpdatedEvent>() {
             @Override
             public void call(AccountSummaryInfoUpdatedEvent accountSummaryInfoUpdatedEvent) {
                 refreshAccountFields();
@@ -584,7 +584,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
     public void handleVerifyEmail(VerifyEmailEvent event) {
         verifyingEmail = true;
         verifyEmailSubscription = AndroidObservable
-                .a(this, _userAccountManager.findEmailAddress(event.getEmailAddress()).b(Schedulers.d()))
+                .a(this, _userAccountManager.findEmailAddress(event.getEmailAddress()).b(Schedulers.io()))
                 .a(new Action1<AccountEmailAddress>() {
                     @Override
                     public void call(AccountEmailAddress result) {
@@ -761,7 +761,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
         // is posted to the handler so it runs after this callback. Any other result code does
         // nothing.
         if (resultCode == Activity.RESULT_OK) {
-            Crouton.b(getActivity(), R.string.address_saved, CroutonStyle.confirmationStyle, R.id.schedule_container);
+            Crouton.showText(getActivity(), R.string.address_saved, CroutonStyle.confirmationStyle, R.id.schedule_container);
             switch (requestCode) {
                 case REQUEST_SAVE_DRAFT_ADDRESS:
                     // Need to retry the save
@@ -817,7 +817,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
         _analytics.trackEvent("Unschedule");
         unscheduleSubscription = AndroidObservable
                 .a(this, _campaignManager.unscheduleCampaign(campaign.getId()))
-                .b(AndroidSchedulers.a())
+                .b(AndroidSchedulers.mainThread())
                 .a(unscheduleSuccessAction, unscheduleErrorAction, new Action0() {
                     @Override
                     public void call() {
@@ -928,7 +928,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
             String[] confirmedEmails = getConfirmedEmails();
             // selectedAccountEmail comes from findEmailAddress and is null when neither the
             // campaign address nor the default from email is known.
-            int selectedItemIndex = ArrayUtils.a(confirmedEmails, selectedAccountEmail.getEmailAddress());
+            int selectedItemIndex = ArrayUtils.indexOf(confirmedEmails, selectedAccountEmail.getEmailAddress());
             new AlertDialogFragment.Builder()
                     .setTitle(R.string.from_email_chooser_title)
                     .setPositiveButton(android.R.string.ok)
@@ -945,7 +945,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
         if (hasConfirmedEmail) {
             selectedAccountEmail = findEmailAddress(campaign.getReplyEmail());
             String[] confirmedEmails = getConfirmedEmails();
-            int selectedItemIndex = ArrayUtils.a(confirmedEmails, selectedAccountEmail.getEmailAddress());
+            int selectedItemIndex = ArrayUtils.indexOf(confirmedEmails, selectedAccountEmail.getEmailAddress());
             new AlertDialogFragment.Builder()
                     .setTitle(R.string.reply_to_email_chooser_title)
                     .setPositiveButton(android.R.string.ok)
@@ -1102,16 +1102,16 @@ public class ScheduleFragment extends AbstractBaseFragment {
         boolean canSend = false;
         if (validateBasicFields()) {
             if (sentToLists.isEmpty()) {
-                Crouton.b(getActivity(), R.string.error_empty_send_to_list, CroutonStyle.alertStyle, R.id.schedule_container);
+                Crouton.showText(getActivity(), R.string.error_empty_send_to_list, CroutonStyle.alertStyle, R.id.schedule_container);
             } else {
                 String emptyEmail = getString(R.string.add_email);
                 String fromEmail = _fromEmail.getText().toString();
                 if (TextUtils.isEmpty(fromEmail) || fromEmail.equals(emptyEmail)) {
-                    Crouton.b(getActivity(), R.string.error_empty_from_email, CroutonStyle.alertStyle, R.id.schedule_container);
+                    Crouton.showText(getActivity(), R.string.error_empty_from_email, CroutonStyle.alertStyle, R.id.schedule_container);
                     _fromEmail.requestFocus();
                     showFromEmailDialog();
                 } else if (TextUtils.isEmpty(_replyEmail.getText().toString()) || _replyEmail.getText().toString().equals(emptyEmail)) {
-                    Crouton.b(getActivity(), R.string.error_empty_reply_to_email, CroutonStyle.alertStyle, R.id.schedule_container);
+                    Crouton.showText(getActivity(), R.string.error_empty_reply_to_email, CroutonStyle.alertStyle, R.id.schedule_container);
                     _replyEmail.requestFocus();
                     showReplyEmailDialog();
                 } else {
@@ -1181,7 +1181,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
             campaign.setStatus(CampaignStatus.DRAFT);
             saveSubscription = AndroidObservable
                     .a(this, saveCampaignWithHtml(campaign, campaignBlocks))
-                    .b(AndroidSchedulers.a())
+                    .b(AndroidSchedulers.mainThread())
                     .a(saveDraftSuccessAction, saveErrorAction, new Action0() {
                         @Override
                         public void call() {
@@ -1196,7 +1196,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
         beginAction(ScheduleFragmentAction.Schedule);
         scheduleSubscription = AndroidObservable
                 .a(this, scheduleCampaignWithHtml(campaign, campaignBlocks))
-                .b(AndroidSchedulers.a())
+                .b(AndroidSchedulers.mainThread())
                 .a(scheduleSuccessAction, saveErrorAction, new Action0() {
                     @Override
                     public void call() {
@@ -1211,7 +1211,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
      * unsubscribes. Blocks without a URI are skipped because they need no upload.
      */
     private Observable<CampaignImageBlock> emitImageBlocks(final ArrayList<CampaignBlock> blocks) {
-        return Observable.a(new Observable.OnSubscribe<CampaignImageBlock>() {
+        return Observable.create(new Observable.OnSubscribe<CampaignImageBlock>() {
             @Override
             public void call(Subscriber<? super CampaignImageBlock> subscriber) {
                 for (CampaignBlock block : blocks) {
@@ -1219,15 +1219,15 @@ public class ScheduleFragment extends AbstractBaseFragment {
                         CampaignImageBlock campaignImageBlock = (CampaignImageBlock) block;
                         if (campaignImageBlock.getSourceUri() != null) {
                             Ln.info("Emitting a campaign image block for: " + campaignImageBlock.getSourceUri());
-                            subscriber.a_(campaignImageBlock);
+                            subscriber.onNext(campaignImageBlock);
                         }
                     }
 
-                    if (subscriber.c()) {
+                    if (subscriber.isUnsubscribed()) {
                         break;
                     }
                 }
-                subscriber.b_();
+                subscriber.onCompleted();
             }
         });
     }
@@ -1291,14 +1291,14 @@ public class ScheduleFragment extends AbstractBaseFragment {
         }
 
         return _campaignManager.uploadImage(filename, contentType, inputStream)
-                .a(AndroidSchedulers.a())
-                .b(new Action1<File>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Action1<File>() {
                     @Override
                     public void call(File file) {
                         Ln.debug("Image upload for: " + block.getSourceUri() + " updating campaign block: " + file.getUrl());
                         block.setImageUrl(file.getUrl());
                     }
-                }).a(new Action1<Throwable>() {
+                }).doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof ImageProcessingFailedError) {
@@ -1323,14 +1323,14 @@ public class ScheduleFragment extends AbstractBaseFragment {
                     @Override
                     public Observable<File> call(Observable<CampaignImageBlock> blockObservable) {
                         return blockObservable
-                                .b(new Func1<CampaignImageBlock, Observable<File>>() {
+                                .flatMap(new Func1<CampaignImageBlock, Observable<File>>() {
                                     @Override
                                     public Observable<File> call(final CampaignImageBlock block) {
                                         Observable<File> fileObservable;
                                         try {
                                             fileObservable = uploadImage(block);
                                         } catch (FileNotFoundException e) {
-                                            fileObservable = Observable.a(e);
+                                            fileObservable = Observable.error(e);
                                         }
                                         return fileObservable;
                                     }

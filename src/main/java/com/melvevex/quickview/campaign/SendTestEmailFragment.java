@@ -123,7 +123,7 @@ public class SendTestEmailFragment extends AbstractBaseFragment {
         super.onDestroy();
         // Unsubscribing stops the pending send from calling back into a destroyed fragment.
         try {
-            subscriptions.b();
+            subscriptions.clear();
         } catch (CompositeException e) {
             // failures while unsubscribing are ignored
         }
@@ -214,8 +214,8 @@ public class SendTestEmailFragment extends AbstractBaseFragment {
             disableInputs();
 
             Observable<TestSend> sendTestObservable = _campaignManager.sendTestEmail(campaign, testSend);
-            subscriptions.a(AndroidObservable.a(this, sendTestObservable)
-                    .b(AndroidSchedulers.mainThread())
+            subscriptions.add(AndroidObservable.bindFragment(this, sendTestObservable)
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(onSuccessAction, onErrorAction, new Action0() {
                         @Override
                         public void call() {
@@ -313,7 +313,7 @@ public class SendTestEmailFragment extends AbstractBaseFragment {
         public void call(TestSend testsend) {
             if (configuration.isTablet()) {
                 getFragmentManager().popBackStack();
-                Crouton.a(getActivity(), R.string.test_email_success, CroutonStyle.confirmationStyle);
+                Crouton.showText(getActivity(), R.string.test_email_success, CroutonStyle.confirmationStyle);
                 enableInputs();
             } else {
                 ToastMessage toast = new ToastMessage(getString(R.string.test_email_success), ToastStyle.Confirm);
@@ -332,7 +332,7 @@ public class SendTestEmailFragment extends AbstractBaseFragment {
         public void call(Throwable throwable) {
             Ln.e(throwable, "Failed to send test", new Object[0]);
             enableInputs();
-            Crouton.b(getActivity(), R.string.test_email_failure, CroutonStyle.alertStyle,
+            Crouton.showText(getActivity(), R.string.test_email_failure, CroutonStyle.alertStyle,
                     R.id.schedule_container);
         }
     };

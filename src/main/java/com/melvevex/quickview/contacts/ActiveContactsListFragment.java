@@ -102,7 +102,7 @@ public class ActiveContactsListFragment extends AbstractBaseFragment
         loadContacts();
         // Bursts of contact updates are debounced by 500 ms, so the list is requery'd once rather
         // than for each event.
-        subscriptions.a(AndroidObservable.a(this, _contactManager.observeContactUpdates()).a(DEBOUNCE_MILLIS).c(contactUpdateAction));
+        subscriptions.add(AndroidObservable.bindFragment(this, _contactManager.observeContactUpdates()).buffer(DEBOUNCE_MILLIS).subscribe(contactUpdateAction));
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ActiveContactsListFragment extends AbstractBaseFragment
         // Releases the provider and cancels every subscription so no callback reaches the fragment
         // after it is destroyed.
         getCacheManager().releaseProvider(LIST_TAG);
-        subscriptions.b();
+        subscriptions.clear();
     }
 
     @Override
@@ -215,9 +215,9 @@ public class ActiveContactsListFragment extends AbstractBaseFragment
      * and a failure is shown as an empty list.
      */
     private void loadContacts() {
-        subscriptions.a(AndroidObservable.a(this, getCacheManager().observableFor(LIST_TAG))
-                .b(Schedulers.d())
-                .a(new Action1<Cursor>() {
+        subscriptions.add(AndroidObservable.bindFragment(this, getCacheManager().observableFor(LIST_TAG))
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Action1<Cursor>() {
                     @Override
                     public void call(Cursor cursor) {
                         showCursor(cursor);
@@ -255,7 +255,7 @@ public class ActiveContactsListFragment extends AbstractBaseFragment
                 // With no saved selection the first row is picked; otherwise the row of the saved
                 // id.
                 int cursorPosition = TextUtils.isEmpty(selectedContactId) ? 0 : adapter.getPositionOf(selectedContactId);
-                listView.a(cursorPosition, true);
+                listView.setItemChecked(cursorPosition, true);
 
                 String contactId = adapter.getContactIdAt(cursorPosition);
                 // On tablets the detail pane is filled with the chosen contact after every load.

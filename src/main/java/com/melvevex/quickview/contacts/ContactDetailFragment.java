@@ -180,7 +180,7 @@ public class ContactDetailFragment extends AbstractBaseFragment {
             // Without an id there is nothing to load. Only the name and email from the arguments
             // stay visible.
             if (TextUtils.isEmpty(contactId)) {
-                Crouton.a(getActivity(), R.string.contact_detail_could_not_retrieve_contact, CroutonStyle.warningStyle);
+                Crouton.showText(getActivity(), R.string.contact_detail_could_not_retrieve_contact, CroutonStyle.warningStyle);
             } else {
                 // A contact restored from the bundle is shown directly, which skips a reload after
                 // a configuration change.
@@ -604,11 +604,11 @@ public class ContactDetailFragment extends AbstractBaseFragment {
                 startActivity(i);
             } catch (ActivityNotFoundException e) {
                 // The message formats the whole "tel:" string, scheme included.
-                Crouton.b(getActivity(), String.format(getString(R.string.contact_detail_could_not_dial_number), phoneNumber), CroutonStyle.alertStyle);
+                Crouton.showText(getActivity(), String.format(getString(R.string.contact_detail_could_not_dial_number), phoneNumber), CroutonStyle.alertStyle);
             }
 
         } else {
-            Crouton.b(getActivity(), String.format(getString(R.string.contact_detail_could_not_dial_number), phoneNumber), CroutonStyle.alertStyle);
+            Crouton.showText(getActivity(), String.format(getString(R.string.contact_detail_could_not_dial_number), phoneNumber), CroutonStyle.alertStyle);
         }
     }
 
@@ -641,7 +641,7 @@ public class ContactDetailFragment extends AbstractBaseFragment {
             if (contact != null) {
                 setContact(contact);
             } else {
-                Crouton.a(getActivity(), R.string.contact_detail_could_not_retrieve_contact, CroutonStyle.warningStyle);
+                Crouton.showText(getActivity(), R.string.contact_detail_could_not_retrieve_contact, CroutonStyle.warningStyle);
             }
         }
 

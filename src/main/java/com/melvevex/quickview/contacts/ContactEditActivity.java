@@ -706,7 +706,7 @@ public class ContactEditActivity extends LoggedInBaseActivity {
             } else if (throwable instanceof ContactEmailAddressAlreadyInUseError) {
                 showErrorDialog(R.string.error_save_contact_failed, R.string.error_email_address_already_in_use, EMAIL_DIALOG_TAG);
             } else {
-				Crouton.a(ContactEditActivity.this, R.string.error_save_contact_failed, CroutonStyle.alertStyle);
+				Crouton.showText(ContactEditActivity.this, R.string.error_save_contact_failed, CroutonStyle.alertStyle);
 			}
 		}
 	};
@@ -720,10 +720,10 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 					// The result is delivered on the main thread through AndroidObservable, while
 					// the work runs on a background scheduler. Adding it to subscriptions lets
 					// onDestroy cancel it.
-					subscriptions.a(
-							AndroidObservable.a(this,
+					subscriptions.add(
+							AndroidObservable.bindActivity(this,
 									_contactManager.createContact(buildContact()))
-									.b(Schedulers.d()).a(onSaveSuccess,
+									.subscribeOn(Schedulers.io()).subscribe(onSaveSuccess,
 											onSaveError, onSaveComplete)
 					);
 					break;
@@ -874,7 +874,7 @@ public class ContactEditActivity extends LoggedInBaseActivity {
         // contact built from the form.
         subscriptions.a(
                 AndroidObservable.a(this, _contactManager.deleteContact(contact))
-                        .b(Schedulers.d())
+                        .b(Schedulers.io())
                         .a(onSaveSuccess, onSaveError, onSaveComplete)
         );
     }
@@ -947,7 +947,7 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 		super.onDestroy();
 		// Cancels any save or delete still running, so callbacks do not reach the destroyed
 		// activity.
-		subscriptions.b();
+		subscriptions.clear();
     }
 
 	private void commitListSelection() {

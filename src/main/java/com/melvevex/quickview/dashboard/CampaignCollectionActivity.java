@@ -134,7 +134,7 @@ public class CampaignCollectionActivity extends LoggedInBaseActivity {
                         croutonStyle = CroutonStyle.warningStyle;
                         break;
                 }
-                Crouton.b(this, toastMessage.getMessage(), croutonStyle);
+                Crouton.showText(this, toastMessage.getMessage(), croutonStyle);
                 toastMessage = null;
             }
             // Cleared so the selection is not shown again during the life of this activity.
@@ -193,7 +193,7 @@ public class CampaignCollectionActivity extends LoggedInBaseActivity {
                 break;
             case R.id.action_contact:
                 _analytics.trackEvent("Send");
-                SupportDialog.show(this);
+                SupportDialog.open(this);
                 break;
             case R.id.action_settings:
                 startActivity(new Intent(this, SettingsActivity.class));
@@ -222,7 +222,7 @@ public class CampaignCollectionActivity extends LoggedInBaseActivity {
 
     @Subscribe
     public void handleCampaignDeleted(CampaignDeletedEvent event) {
-        Crouton.a(this, R.string.campaign_deleted, CroutonStyle.confirmationStyle);
+        Crouton.showText(this, R.string.campaign_deleted, CroutonStyle.confirmationStyle);
     }
 
     private void restoreState(Bundle savedInstanceState){

@@ -81,7 +81,7 @@ public abstract class CampaignCollectionFragment extends AbstractBaseFragment im
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
 
         // Saved state wins over the arguments. Restore runs before the views are used, so the
         // selection is ready for the first bind.

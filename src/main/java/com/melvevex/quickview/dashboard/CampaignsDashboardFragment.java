@@ -252,7 +252,7 @@ public class CampaignsDashboardFragment extends AbstractBaseFragment implements 
 
     @Subscribe
     public void handleCampaignDeleted(CampaignDeletedEvent event) {
-        Crouton.a(getActivity(), R.string.campaign_deleted, CroutonStyle.confirmationStyle);
+        Crouton.showText(getActivity(), R.string.campaign_deleted, CroutonStyle.confirmationStyle);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class CampaignsDashboardFragment extends AbstractBaseFragment implements 
                     break;
             }
 
-            Crouton.b(getActivity(), toastMessage.getMessage(), croutonStyle);
+            Crouton.showText(getActivity(), toastMessage.getMessage(), croutonStyle);
             toastMessage = null;
         }
     }

@@ -27,7 +27,7 @@ public class DraftCampaignCollectionLoader extends SimpleCursorLoader {
     protected CampaignManager _campaignManager;
 
     @Override
-    public Object loadInBackground() {
+    public Cursor loadInBackground() {
         return loadDraftCursor();
     }
 

@@ -44,7 +44,7 @@ public class ScheduledCampaignCollectionLoader extends SimpleCursorLoader
     }
 
     @Override
-    public Object loadInBackground()
+    public Cursor loadInBackground()
     {
         return loadCursor();
     }

@@ -242,7 +242,7 @@ public class SentCampaignCollectionFragment extends AbstractBaseFragment impleme
                 }
 
                 //TODO: handle errors
-                subscription = Observable.b(observables)
+                subscription = Observable.merge(observables)
                     .subscribe(
                         new Action1<TrackingSummary>() {
                             @Override

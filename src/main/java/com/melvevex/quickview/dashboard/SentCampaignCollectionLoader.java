@@ -26,7 +26,7 @@ public class SentCampaignCollectionLoader extends SimpleCursorLoader {
     protected CampaignManager _campaignManager;
 
     @Override
-    public Object loadInBackground() {
+    public Cursor loadInBackground() {
         return loadCursor();
     }
 

@@ -49,16 +49,16 @@ public class AddressData implements Parcelable
             return null;
         }
         Address address = new Address();
-        address.a(addressData.getType());
-        address.d(addressData.getLine1());
-        address.e(addressData.getLine2());
-        address.f(addressData.getLine3());
-        address.a(addressData.getCity());
-        address.i(addressData.getPostalCode());
-        address.h(addressData.getState());
-        address.g(addressData.getRegion());
-        address.j(addressData.getCounty());
-        address.b(addressData.getCountry());
+        address.setAddressType(addressData.getType());
+        address.setLine1(addressData.getLine1());
+        address.setLine2(addressData.getLine2());
+        address.setLine3(addressData.getLine3());
+        address.setCity(addressData.getCity());
+        address.setPostalCode(addressData.getPostalCode());
+        address.setStateProvince(addressData.getState());
+        address.setRegion(addressData.getRegion());
+        address.setCounty(addressData.getCounty());
+        address.setCountry(addressData.getCountry());
         return address;
     }
 
@@ -73,14 +73,14 @@ public class AddressData implements Parcelable
             return null;
         }
         AccountAddress address = new AccountAddress();
-        address.b(addressData.getLine1());
-        address.c(addressData.getLine2());
-        address.d(addressData.getLine3());
-        address.a(addressData.getCity());
-        address.g(addressData.getState());
-        address.h(addressData.getPostalCode());
-        address.e(addressData.getRegion());
-        address.f(addressData.getCountry());
+        address.setLine1(addressData.getLine1());
+        address.setLine2(addressData.getLine2());
+        address.setLine3(addressData.getLine3());
+        address.setCity(addressData.getCity());
+        address.setState(addressData.getState());
+        address.setPostalCode(addressData.getPostalCode());
+        address.setRegion(addressData.getRegion());
+        address.setCountry(addressData.getCountry());
         return address;
     }
 
@@ -102,16 +102,16 @@ public class AddressData implements Parcelable
         // A null Address yields an instance with every field null rather than throwing.
         if(address != null)
         {
-            this.type = address.a();
-            this.line1 = address.e();
-            this.line2 = address.f();
-            this.line3 = address.g();
-            this.city = address.b();
-            this.state = address.i();
-            this.postalCode = address.j();
-            this.country = address.c();
-            this.region = address.h();
-            this.county = address.k();
+            this.type = address.getAddressType();
+            this.line1 = address.getLine1();
+            this.line2 = address.getLine2();
+            this.line3 = address.getLine3();
+            this.city = address.getCity();
+            this.state = address.getStateProvince();
+            this.postalCode = address.getPostalCode();
+            this.country = address.getCountry();
+            this.region = address.getRegion();
+            this.county = address.getCounty();
         }
     }
 
@@ -122,14 +122,14 @@ public class AddressData implements Parcelable
     private AddressData(AccountAddress address)
     {
         this.type = null;
-        this.line1 = address.b();
-        this.line2 = address.c();
-        this.line3 = address.d();
-        this.city = address.a();
-        this.state = address.g();
-        this.postalCode = address.h();
-        this.country = address.f();
-        this.region = address.e();
+        this.line1 = address.getLine1();
+        this.line2 = address.getLine2();
+        this.line3 = address.getLine3();
+        this.city = address.getCity();
+        this.state = address.getState();
+        this.postalCode = address.getPostalCode();
+        this.country = address.getCountry();
+        this.region = address.getRegion();
         this.county = null;
     }
 

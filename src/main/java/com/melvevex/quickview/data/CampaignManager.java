@@ -107,14 +107,14 @@ public class CampaignManager {
      * Events are delivered on the Android main thread, so subscribers may touch views directly.
      */
     public Observable<CampaignsUpdatedEvent> observeCampaignsUpdated() {
-        return campaignsUpdatedSubject.b(AndroidSchedulers.mainThread());
+        return campaignsUpdatedSubject.subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Ids are delivered on the Android main thread.
      */
     public Observable<String> observeCampaignIds() {
-        return campaignIdSubject.b(AndroidSchedulers.mainThread());
+        return campaignIdSubject.subscribeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -242,26 +242,26 @@ public class CampaignManager {
     public Observable<Boolean> syncOpenEmailActivities(final String campaignId) {
         // Every activity is gathered into one list before the local table is touched. If the
         // download fails, the delete below never runs and the old rows stay.
-        return _api.getOpenEmailActivities(campaignId, null, 500)
+        return _api.observeCampaignOpenActivities(campaignId, null, 500)
             .collect(new ArrayList<OpenEmailActivity>(), new Action2<ArrayList<OpenEmailActivity>, OpenEmailActivity>() {
                 @Override public void call(ArrayList<OpenEmailActivity> list, OpenEmailActivity emailActivity) {
                     list.add(emailActivity);
                 }
             })
-            .b(new Func1<ArrayList<OpenEmailActivity>, Observable<? extends Boolean>>() {
+            .flatMap(new Func1<ArrayList<OpenEmailActivity>, Observable<? extends Boolean>>() {
                 @Override public Observable<? extends Boolean> call(ArrayList<OpenEmailActivity> list) {
                     // Clear all existing first
                     emailActivitiesDao.deleteOpenActivities(campaignId);
                     return emailActivitiesDao.insertOpenActivities(list);
                 }
             })
-            .b(new Action1<Boolean>() {
+            .doOnNext(new Action1<Boolean>() {
                 @Override public void call(Boolean aBoolean) {
                     // Tells observers of campaign ids that this campaign's activity rows changed.
                     campaignIdSubject.onNext(campaignId);
                 }
             })
-            .b(Schedulers.d());
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -304,25 +304,25 @@ public class CampaignManager {
      */
     public Observable<Boolean> syncClickEmailActivities(final String campaignId) {
         // Same replace-after-full-download pattern as the open activities sync, applied to clicks.
-        return _api.getClickEmailActivities(campaignId, null, 500)
+        return _api.observeCampaignClickActivities(campaignId, null, 500)
             .collect(new ArrayList<ClickEmailActivity>(), new Action2<ArrayList<ClickEmailActivity>, ClickEmailActivity>() {
                 @Override public void call(ArrayList<ClickEmailActivity> list, ClickEmailActivity emailActivity) {
                     list.add(emailActivity);
                 }
             })
-            .b(new Func1<ArrayList<ClickEmailActivity>, Observable<? extends Boolean>>() {
+            .flatMap(new Func1<ArrayList<ClickEmailActivity>, Observable<? extends Boolean>>() {
                 @Override public Observable<? extends Boolean> call(ArrayList<ClickEmailActivity> list) {
                     // Clear all existing first
                     emailActivitiesDao.deleteClickActivities(campaignId);
                     return emailActivitiesDao.insertClickActivities(list);
                 }
             })
-            .b(new Action1<Boolean>() {
+            .doOnNext(new Action1<Boolean>() {
                 @Override public void call(Boolean aBoolean) {
                     campaignIdSubject.onNext(campaignId);
                 }
             })
-            .b(Schedulers.d());
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -353,25 +353,25 @@ public class CampaignManager {
     public Observable<Boolean> syncBounceEmailActivities(final String campaignId) {
         // Same replace-after-full-download pattern as the open activities sync, applied to
         // bounces.
-        return _api.getBounceEmailActivities(campaignId, null, 500)
+        return _api.observeCampaignBounceActivities(campaignId, null, 500)
             .collect(new ArrayList<BounceEmailActivity>(), new Action2<ArrayList<BounceEmailActivity>, BounceEmailActivity>() {
                 @Override public void call(ArrayList<BounceEmailActivity> list, BounceEmailActivity emailActivity) {
                     list.add(emailActivity);
                 }
             })
-            .b(new Func1<ArrayList<BounceEmailActivity>, Observable<? extends Boolean>>() {
+            .flatMap(new Func1<ArrayList<BounceEmailActivity>, Observable<? extends Boolean>>() {
                 @Override public Observable<? extends Boolean> call(ArrayList<BounceEmailActivity> list) {
                     // Clear all existing first
                     emailActivitiesDao.deleteBounceActivities(campaignId);
                     return emailActivitiesDao.insertBounceActivities(list);
                 }
             })
-            .b(new Action1<Boolean>() {
+            .doOnNext(new Action1<Boolean>() {
                 @Override public void call(Boolean aBoolean) {
                     campaignIdSubject.onNext(campaignId);
                 }
             })
-            .b(Schedulers.d());
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -390,25 +390,25 @@ public class CampaignManager {
     public Observable<Boolean> syncForwardEmailActivities(final String campaignId) {
         // Same replace-after-full-download pattern as the open activities sync, applied to
         // forwards.
-        return _api.getForwardEmailActivities(campaignId, null, 500)
+        return _api.observeCampaignForwardActivities(campaignId, null, 500)
             .collect(new ArrayList<ForwardEmailActivity>(), new Action2<ArrayList<ForwardEmailActivity>, ForwardEmailActivity>() {
                 @Override public void call(ArrayList<ForwardEmailActivity> list, ForwardEmailActivity emailActivity) {
                     list.add(emailActivity);
                 }
             })
-            .b(new Func1<ArrayList<ForwardEmailActivity>, Observable<? extends Boolean>>() {
+            .flatMap(new Func1<ArrayList<ForwardEmailActivity>, Observable<? extends Boolean>>() {
                 @Override public Observable<? extends Boolean> call(ArrayList<ForwardEmailActivity> list) {
                     // Clear all existing first
                     emailActivitiesDao.deleteForwardActivities(campaignId);
                     return emailActivitiesDao.insertForwardActivities(list);
                 }
             })
-            .b(new Action1<Boolean>() {
+            .doOnNext(new Action1<Boolean>() {
                 @Override public void call(Boolean aBoolean) {
                     campaignIdSubject.onNext(campaignId);
                 }
             })
-            .b(Schedulers.d());
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -427,25 +427,25 @@ public class CampaignManager {
     public Observable<Boolean> syncOptOutEmailActivities(final String campaignId) {
         // Same replace-after-full-download pattern as the open activities sync, applied to
         // opt-outs.
-        return _api.getOptOutEmailActivities(campaignId, null, 500)
+        return _api.observeCampaignOptOutActivities(campaignId, null, 500)
             .collect(new ArrayList<OptOutEmailActivity>(), new Action2<ArrayList<OptOutEmailActivity>, OptOutEmailActivity>() {
                 @Override public void call(ArrayList<OptOutEmailActivity> list, OptOutEmailActivity emailActivity) {
                     list.add(emailActivity);
                 }
             })
-            .b(new Func1<ArrayList<OptOutEmailActivity>, Observable<? extends Boolean>>() {
+            .flatMap(new Func1<ArrayList<OptOutEmailActivity>, Observable<? extends Boolean>>() {
                 @Override public Observable<? extends Boolean> call(ArrayList<OptOutEmailActivity> list) {
                     // Clear all existing first
                     emailActivitiesDao.deleteOptOutActivities(campaignId);
                     return emailActivitiesDao.insertOptOutActivities(list);
                 }
             })
-            .b(new Action1<Boolean>() {
+            .doOnNext(new Action1<Boolean>() {
                 @Override public void call(Boolean aBoolean) {
                     campaignIdSubject.onNext(campaignId);
                 }
             })
-            .b(Schedulers.d());
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -507,15 +507,15 @@ public class CampaignManager {
         Observable<Campaign> fastLoad = campaignDao.observeCampaign(campaignId);
         if (tracking) {
             Observable<Campaign> sync = syncCampaign(campaignId, notifyUpdate)
-                    .b(new Func1<Campaign, Observable<? extends Campaign>>() {
+                    .flatMap(new Func1<Campaign, Observable<? extends Campaign>>() {
                         @Override
                         public Observable<? extends Campaign> call(Campaign campaign) {
-                            return Observable.b(campaign);
+                            return Observable.just(campaign);
                         }
                     });
 
-            return Observable.b(fastLoad, sync)
-                    .b(Schedulers.d());
+            return Observable.merge(fastLoad, sync)
+                    .subscribeOn(Schedulers.io());
         }
 
         return fastLoad;
@@ -527,8 +527,8 @@ public class CampaignManager {
     }
 
     public Observable<Campaign> syncCampaign(final String campaignId, final boolean notifyUpdate) {
-        return _api.getCampaign(campaignId, true)
-            .b(new Func1<Campaign, Observable<Campaign>>() {
+        return _api.observeCampaign(campaignId, true)
+            .flatMap(new Func1<Campaign, Observable<Campaign>>() {
                 @Override public Observable<Campaign> call(final Campaign campaign) {
                     // Only sent campaigns pull all five kinds of email activity. Drafts and
                     // scheduled campaigns just refresh the row and its preview.
@@ -541,7 +541,7 @@ public class CampaignManager {
                         Observable<Boolean> click = syncClickEmailActivities(campaignId);
                         Observable<Boolean> open = syncOpenEmailActivities(campaignId);
                         // Sent campaigns also refresh every kind of email activity before emitting
-                        return Observable.a(
+                        return Observable.zip(
                                 campaignUpdate,
                                 campaignPreviewUpdate,
                                 optOut,
@@ -557,7 +557,7 @@ public class CampaignManager {
                     } else {
                         Observable<Boolean> campaignUpdate = campaignDao.updateCampaign(campaign);
                         Observable<CampaignPreview> campaignPreviewUpdate = syncCampaignPreview(campaignId);
-                        return Observable.a(
+                        return Observable.zip(
                                 campaignUpdate,
                                 campaignPreviewUpdate,
                                 new Func2<Boolean, CampaignPreview, Campaign>() {
@@ -568,7 +568,7 @@ public class CampaignManager {
                     }
                 }
             })
-            .b(new Action1<Campaign>() {
+            .doOnNext(new Action1<Campaign>() {
                 @Override public void call(Campaign campaign) {
                     // The notification fires only after the local row and the preview have been
                     // written.
@@ -577,7 +577,7 @@ public class CampaignManager {
                     }
                 }
             })
-            .b(Schedulers.d());
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -591,22 +591,22 @@ public class CampaignManager {
 
         // The preview is written to the local cache before it is passed on, so subscribers can
         // read it back from the database.
-        return _api.getCampaignPreview(campaignId)
-                .b(new Func1<CampaignPreview, Observable<? extends CampaignPreview>>() {
+        return _api.observeCampaignPreview(campaignId)
+                .flatMap(new Func1<CampaignPreview, Observable<? extends CampaignPreview>>() {
                     @Override public Observable<? extends CampaignPreview> call(final CampaignPreview preview) {
 
                         Ln.debug("Preparing to save campaign preview to local cache: " + campaignId);
 
                         return campaignDao.saveCampaignPreview(campaignId, preview)
-                            .b(new Func1<Boolean, Observable<? extends CampaignPreview>>() {
+                            .flatMap(new Func1<Boolean, Observable<? extends CampaignPreview>>() {
                                 @Override
                                 public Observable<CampaignPreview> call(Boolean aBoolean) {
-                                    return Observable.b(preview);
+                                    return Observable.just(preview);
                                 }
                             });
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -615,18 +615,18 @@ public class CampaignManager {
      * @param campaignId the campaign to pull
      */
     public Observable<TrackingSummary> syncTrackingSummary(final String campaignId, final boolean notifyUpdate) {
-        return _api.getTrackingSummary(campaignId, true)
-            .b(new Func1<TrackingSummary, Observable<? extends TrackingSummary>>() {
+        return _api.observeCampaignTrackingSummary(campaignId, true)
+            .flatMap(new Func1<TrackingSummary, Observable<? extends TrackingSummary>>() {
                 @Override public Observable<? extends TrackingSummary> call(TrackingSummary trackingSummary) {
                     // Assumes the campaign row already exists locally. The summary is attached to
                     // the stored copy, which is then saved again.
                     Campaign campaign = campaignDao.getCampaign(campaignId);
                     campaign.setTrackingSummary(trackingSummary);
                     campaignDao.saveCampaign(campaign);
-                    return Observable.b(trackingSummary);
+                    return Observable.just(trackingSummary);
                 }
             })
-            .b(new Action1<TrackingSummary>() {
+            .doOnNext(new Action1<TrackingSummary>() {
                 @Override public void call(TrackingSummary trackingSummary) {
                     if (notifyUpdate) {
                         // Only the id is available here, so this sends the id-based form of the
@@ -635,7 +635,7 @@ public class CampaignManager {
                     }
                 }
             })
-            .b(Schedulers.d());
+            .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -655,19 +655,19 @@ public class CampaignManager {
     }
 
     public Observable<Campaign> updateCampaign(final Campaign campaign) {
-        return _api.updateCampaign(campaign)
-                .b(new Func1<Campaign, Observable<? extends Campaign>>() {
+        return _api.observeUpdateCampaign(campaign)
+                .flatMap(new Func1<Campaign, Observable<? extends Campaign>>() {
                     @Override
                     public Observable<? extends Campaign> call(final Campaign updated) {
                         // The copy returned by the server is what gets stored and announced, not
                         // the one passed in.
                         return campaignDao.updateCampaign(updated)
-                                .b(new Func1<Boolean, Observable<? extends Campaign>>() {
+                                .flatMap(new Func1<Boolean, Observable<? extends Campaign>>() {
                                     @Override public Observable<? extends Campaign> call(Boolean aBoolean) {
-                                        return Observable.a(updated);
+                                        return Observable.from(updated);
                                     }
                                 })
-                                .a(new Action0() {
+                                .doOnCompleted(new Action0() {
                                     @Override
                                     public void call() {
                                         notifyCampaignUpdated(updated);
@@ -675,7 +675,7 @@ public class CampaignManager {
                                 });
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -684,21 +684,21 @@ public class CampaignManager {
      */
     public Observable<Campaign> sendCampaign(final String campaignId) {
         return scheduleDao.observeSchedulesForCampaign(campaignId)
-                .b(1)
-                .b(new Func1<Schedule, Observable<? extends Boolean>>() {
+                .take(1)
+                .flatMap(new Func1<Schedule, Observable<? extends Boolean>>() {
                     @Override
                     public Observable<? extends Boolean> call(Schedule schedule) {
                         return _api.sendCampaign(campaignId, schedule.getId());
                     }
                 })
-                .b(new Func1<Boolean, Observable<? extends Campaign>>() {
+                .flatMap(new Func1<Boolean, Observable<? extends Campaign>>() {
                     @Override
                     public Observable<? extends Campaign> call(Boolean aBoolean) {
                         // After a send the local schedules are cleared and the campaign is pulled
                         // fresh, so its new status reaches the database before observers are
                         // notified.
-                        return Observable.a(
-                                scheduleDao.removeSchedulesForCampaign(campaignId),
+                        return Observable.zip(
+                                scheduleDao.deleteSchedulesAsync(campaignId),
                                 refreshCampaign(campaignId),
                                 new Func2<Boolean, Campaign, Campaign>() {
                                     @Override
@@ -706,7 +706,7 @@ public class CampaignManager {
                                         return campaign;
                                     }
                                 })
-                                .b(new Action1<Campaign>() {
+                                .doOnNext(new Action1<Campaign>() {
                                     @Override
                                     public void call(Campaign campaign) {
                                         notifyCampaignUpdated(campaign);
@@ -714,30 +714,30 @@ public class CampaignManager {
                                 });
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<Schedule> scheduleCampaign(final String campaignId, final Date scheduleDate) {
-        return _api.scheduleCampaign(campaignId, scheduleDate)
-            .b(new Func1<Schedule, Observable<? extends Schedule>>() {
+        return _api.observeCreateCampaignSchedule(campaignId, scheduleDate)
+            .flatMap(new Func1<Schedule, Observable<? extends Schedule>>() {
                 @Override public Observable<? extends Schedule> call(final Schedule schedule) {
                     // The schedule is saved locally before the campaign is refreshed, and the
                     // caller receives the schedule the server returned.
-                    return scheduleDao.saveSchedule(campaignId, schedule)
-                            .b(new Func1<Boolean, Observable<Campaign>>() {
+                    return scheduleDao.saveScheduleAsync(campaignId, schedule)
+                            .flatMap(new Func1<Boolean, Observable<Campaign>>() {
                                 @Override
                                 public Observable<Campaign> call(Boolean aBoolean) {
                                     return refreshCampaign(campaignId);
                                 }
                             })
-                            .b(new Func1<Campaign, Observable<? extends Schedule>>() {
+                            .flatMap(new Func1<Campaign, Observable<? extends Schedule>>() {
                                 @Override public Observable<? extends Schedule> call(Campaign campaign) {
-                                    return Observable.b(schedule);
+                                    return Observable.just(schedule);
                                 }
                             });
                 }
             })
-            .b(Schedulers.d());
+            .subscribeOn(Schedulers.io());
     }
 
     public Observable<Campaign> saveCampaign(final Campaign campaign) {
@@ -746,11 +746,11 @@ public class CampaignManager {
         // otherwise it is updated.
         final boolean isNew = TextUtils.isEmpty(campaign.getId());
         Observable<Campaign> saveCampaign = isNew ?
-                _api.createCampaign(campaign) :
-                _api.updateCampaign(campaign);
+                _api.observeCreateCampaign(campaign) :
+                _api.observeUpdateCampaign(campaign);
 
         return saveCampaign
-                .b(new Func1<Campaign, Observable<? extends Campaign>>() {
+                .flatMap(new Func1<Campaign, Observable<? extends Campaign>>() {
                             @Override
                             public Observable<? extends Campaign> call(final Campaign campaign) {
 
@@ -762,7 +762,7 @@ public class CampaignManager {
                                     // which carries the assigned id, and is then refreshed to pull
                                     // its full server state.
                                     updateTask = campaignDao.insertCampaign(campaign)
-                                            .b(new Func1<Boolean, Observable<? extends Campaign>>() {
+                                            .flatMap(new Func1<Boolean, Observable<? extends Campaign>>() {
                                                 @Override
                                                 public Observable<? extends Campaign> call(Boolean aBoolean) {
                                                     return refreshCampaign(campaign.getId());
@@ -772,16 +772,16 @@ public class CampaignManager {
                                     // An existing campaign only needs its row updated and its
                                     // preview re-synced.
                                     updateTask = campaignDao.updateCampaign(campaign)
-                                            .b(new Func1<Boolean, Observable<CampaignPreview>>() {
+                                            .flatMap(new Func1<Boolean, Observable<CampaignPreview>>() {
                                                 @Override
                                                 public Observable<CampaignPreview> call(Boolean aBoolean) {
                                                     return syncCampaignPreview(campaign.getId());
                                                 }
                                             })
-                                            .b(new Func1<CampaignPreview, Observable<? extends Campaign>>() {
+                                            .flatMap(new Func1<CampaignPreview, Observable<? extends Campaign>>() {
                                                 @Override
                                                 public Observable<? extends Campaign> call(CampaignPreview previewUpdate) {
-                                                    return Observable.b(campaign);
+                                                    return Observable.just(campaign);
                                                 }
                                             });
                                 }
@@ -790,19 +790,19 @@ public class CampaignManager {
                             }
                         }
                 )
-                .b(new Action1<Campaign>() {
+                .doOnNext(new Action1<Campaign>() {
                     @Override
                     public void call(Campaign campaign) {
                         notifyCampaignUpdated(campaign);
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<Schedule> scheduleCampaignAt(final Campaign campaign, final Date date) {
         // Saving first makes sure a new campaign has a server id before it is scheduled.
         return saveCampaign(campaign)
-                .b(new Func1<Campaign, Observable<? extends Schedule>>() {
+                .flatMap(new Func1<Campaign, Observable<? extends Schedule>>() {
                     @Override
                     public Observable<? extends Schedule> call(Campaign campaign) {
                         return scheduleCampaign(campaign.getId(), date);
@@ -813,19 +813,19 @@ public class CampaignManager {
     public Observable<Boolean> removeCampaign(final Campaign campaign) {
         // The local row is removed only after the server delete emits, and the server's boolean is
         // what the caller gets back.
-        return _api.deleteCampaign(campaign.getId())
-                .b(new Func1<Boolean, Observable<? extends Boolean>>() {
+        return _api.observeDeleteCampaign(campaign.getId())
+                .flatMap(new Func1<Boolean, Observable<? extends Boolean>>() {
                     @Override
                     public Observable<? extends Boolean> call(final Boolean aBoolean) {
                         return campaignDao.removeCampaign(campaign.getId())
-                                .b(new Func1<Integer, Observable<? extends Boolean>>() {
+                                .flatMap(new Func1<Integer, Observable<? extends Boolean>>() {
                                     @Override public Observable<? extends Boolean> call(Integer i) {
-                                        return Observable.b(aBoolean);
+                                        return Observable.just(aBoolean);
                                     }
                                 });
                     }
                 })
-                .b(new Action1<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean aBoolean) {
                         // Observers are notified with the campaign as passed in, since its row no
@@ -833,12 +833,12 @@ public class CampaignManager {
                         notifyCampaignUpdated(campaign);
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<TestSend> sendTestEmail(final Campaign campaign, final TestSend testSend) {
-        return _api.sendTest(campaign.getId(), testSend)
-                .b(Schedulers.d());
+        return _api.observeSendTestCampaign(campaign.getId(), testSend)
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -852,7 +852,7 @@ public class CampaignManager {
      */
     private Observable<String> pollUploadStatus(final String fileId, final int retryFailures) {
         // Blocks its thread with sleeps, so it is subscribed on a background scheduler.
-        return Observable.a(new Observable.OnSubscribe<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override public void call(Subscriber<? super String> subscriber) {
                 try {
                     boolean poll = true;
@@ -912,7 +912,7 @@ public class CampaignManager {
                 }
             }
         })
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.newThread());
     }
 
     public Observable<File> uploadImage(final String name,
@@ -930,14 +930,14 @@ public class CampaignManager {
         importFile.setFileType(FileType.fromString(extension));
         importFile.setSource(FileSource.MOBILE);
 
-        return _api.uploadFile(importFile, inputStream, null)
-                .b(new Func1<Result<String>, Observable<File>>() {
+        return _api.observeUploadFile(importFile, inputStream, null)
+                .flatMap(new Func1<Result<String>, Observable<File>>() {
                     @Override
                     public Observable<File> call(Result<String> result) {
                         if (!result.isSuccess()) {
                             // A failed upload result is turned into an error, so the status is
                             // never polled.
-                            return Observable.a(new Error("Failed to upload image"));
+                            return Observable.error(new Error("Failed to upload image"));
                         } else {
                             Ln.info("Uploaded bitmap: " + name + ", Preparing to poll on File status");
                             final String fileId = result.getResult();
@@ -945,17 +945,17 @@ public class CampaignManager {
                             // processing. The File object is fetched only once the id is emitted
                             // as active.
                             return pollUploadStatus(fileId, 10)
-                                    .b(new Func1<String, Observable<File>>() {
+                                    .flatMap(new Func1<String, Observable<File>>() {
                                         @Override
                                         public Observable<File> call(String s) {
                                             Ln.info("Poll completed for: " + name + ", Preparing to get File object");
-                                            return _api.getFile(s);
+                                            return _api.observeLibraryFile(s);
                                         }
                                     });
                         }
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -964,7 +964,7 @@ public class CampaignManager {
      * @return An array of all contact lists.
      */
     public ContactList[] getAllContactLists() {
-        return contactListsDao.getAllContactLists();
+        return contactListsDao.getContactLists();
     }
 
     /**
@@ -978,60 +978,60 @@ public class CampaignManager {
             // If the asset cannot be read, the campaign is still returned as a draft, just without
             // email content.
             InputStream defaultEmailStream = context.getAssets().open("default_email.html");
-            campaign.setEmailContent(IOUtils.b(defaultEmailStream));
+            campaign.setEmailContent(IOUtils.toString(defaultEmailStream));
             campaign.setEmailContentFormat("HTML");
             defaultEmailStream.close();
         } catch (IOException e) {
             Ln.e(e, "Failed to load default email html");
         }
         campaign.setStatus(CampaignStatus.DRAFT);
-        campaign.setPermissionReminder(context.getString(R.string.default_permission_reminder));
+        campaign.setPermissionReminderText(context.getString(R.string.default_permission_reminder));
         return campaign;
     }
 
     public Observable<Cursor> observeDraftCampaigns() {
         // The query runs when the observable is subscribed, not when this method is called, and
         // emits exactly one cursor.
-        return Observable.a(new Observable.OnSubscribe<Cursor>() {
+        return Observable.create(new Observable.OnSubscribe<Cursor>() {
             @Override public void call(Subscriber<? super Cursor> subscriber) {
                 Cursor cursor = campaignDao.queryDraftCampaigns();
                 subscriber.onNext(cursor);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
     public Observable<Cursor> observeScheduledCampaigns() {
-        return Observable.a(new Observable.OnSubscribe<Cursor>() {
+        return Observable.create(new Observable.OnSubscribe<Cursor>() {
             @Override public void call(Subscriber<? super Cursor> subscriber) {
                 Cursor cursor = campaignDao.queryScheduledCampaigns();
                 subscriber.onNext(cursor);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
     public Observable<Cursor> observeSentCampaigns() {
-        return Observable.a(new Observable.OnSubscribe<Cursor>() {
+        return Observable.create(new Observable.OnSubscribe<Cursor>() {
             @Override public void call(Subscriber<? super Cursor> subscriber) {
                 Cursor cursor = campaignDao.querySentCampaigns();
                 subscriber.onNext(cursor);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
     /**
      * A primary cursor with zero rows is swapped for the fallback stream; a cursor with any rows
      * is passed through.
      */
     private Observable<Cursor> fallbackIfEmpty(Observable<Cursor> primary, final Observable<Cursor> fallback) {
-        return primary.b(new Func1<Cursor, Observable<? extends Cursor>>() {
+        return primary.flatMap(new Func1<Cursor, Observable<? extends Cursor>>() {
             @Override public Observable<? extends Cursor> call(Cursor cursor) {
                 if (cursor.getCount() == 0) {
                     return fallback;
                 } else {
-                    return Observable.b(cursor);
+                    return Observable.just(cursor);
                 }
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     class GetContactOnRequest extends AsyncTask<String, Void, Contact> {

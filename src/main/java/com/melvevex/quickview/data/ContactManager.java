@@ -46,11 +46,11 @@ public class ContactManager {
 
     public Observable<ContactUpdatedEvent> observeContactUpdates() {
         // Subscribers receive updates on the main thread, whatever thread published them.
-        return contactUpdatedSubject.b(AndroidSchedulers.mainThread());
+        return contactUpdatedSubject.subscribeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ContactListUpdatedEvent> observeContactListUpdates() {
-        return contactListUpdatedSubject.b(AndroidSchedulers.mainThread());
+        return contactListUpdatedSubject.subscribeOn(AndroidSchedulers.mainThread());
     }
 
     public ContactList[] getContactLists() {
@@ -85,7 +85,7 @@ public class ContactManager {
      */
     public Observable<Contact> createContact(final Contact contact) {
         return api.observeCreateContact(ActionBy.ACTION_BY_OWNER, contact)
-                .a(new Action1<Throwable>() {
+                .doOnError(new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         if (throwable instanceof MelveVexApiError) {
@@ -97,7 +97,7 @@ public class ContactManager {
                         }
                     }
                 })
-                .b(new Action1<Contact>() {
+                .doOnNext(new Action1<Contact>() {
                     @Override
                     public void call(Contact createdContact) {
                         // The local copy is written before the update event, so subscribers that
@@ -106,7 +106,7 @@ public class ContactManager {
                         contactUpdatedSubject.onNext(new ContactUpdatedEvent(createdContact));
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     /**
@@ -114,14 +114,14 @@ public class ContactManager {
      */
     public Observable<Contact> updateContact(final Contact contact) {
         return api.observeUpdateContact(contact)
-                .b(new Action1<Contact>() {
+                .doOnNext(new Action1<Contact>() {
                     @Override
                     public void call(Contact updatedContact) {
                         contactDao.saveContact(updatedContact);
                         contactUpdatedSubject.onNext(new ContactUpdatedEvent(updatedContact));
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     public Observable<Contact> removeFromContactLists(final Contact contact) {
@@ -129,13 +129,13 @@ public class ContactManager {
         // sent.
         contact.setContactLists(new ContactListMetaData[0]);
         return api.observeUpdateContact(contact)
-                .b(new Action1<Contact>() {
+                .doOnNext(new Action1<Contact>() {
                     @Override
                     public void call(Contact updatedContact) {
                         contactDao.saveContact(updatedContact);
                         contactUpdatedSubject.onNext(new ContactUpdatedEvent(updatedContact));
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 }

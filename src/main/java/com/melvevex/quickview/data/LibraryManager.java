@@ -54,11 +54,11 @@ public class LibraryManager {
 
     public Observable<String> observeChanges() {
         // Change notifications carry the affected folder id and arrive on the main thread.
-        return libraryChangeSubject.b(AndroidSchedulers.mainThread());
+        return libraryChangeSubject.subscribeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Cursor> queryFiles(String folderId, FileSortOrder sortOrder) {
-        return filesDao.observeFolderCursor(folderId, sortOrder).b(Schedulers.d());
+        return filesDao.observeFolderCursor(folderId, sortOrder).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -67,7 +67,7 @@ public class LibraryManager {
      */
     public Observable<Boolean> refreshFiles(final String folderId, final boolean refresh) {
         return _api.observeLibraryFolderFiles(folderId)
-                .a(new ArrayList<com.melvevex.appconnect.v2.library.File>(),
+                .collect(new ArrayList<com.melvevex.appconnect.v2.library.File>(),
                         new Action2<ArrayList<com.melvevex.appconnect.v2.library.File>,
                                 com.melvevex.appconnect.v2.library.File>() {
                     @Override
@@ -76,13 +76,13 @@ public class LibraryManager {
                         files.add(file);
                     }
                 })
-                .b(new Func1<ArrayList<com.melvevex.appconnect.v2.library.File>, Observable<? extends Boolean>>() {
+                .flatMap(new Func1<ArrayList<com.melvevex.appconnect.v2.library.File>, Observable<? extends Boolean>>() {
                     @Override
                     public Observable<? extends Boolean> call(ArrayList<com.melvevex.appconnect.v2.library.File> files) {
                         return filesDao.saveFilesAsync(files);
                     }
                 })
-                .b(new Action1<Boolean>() {
+                .doOnNext(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean success) {
                         // Files are saved even when refresh is false; only the change notification
@@ -92,7 +92,7 @@ public class LibraryManager {
                         }
                     }
                 })
-                .b(Schedulers.d());
+                .subscribeOn(Schedulers.io());
     }
 
     private void notifyChanged(String folderId) {
@@ -180,7 +180,7 @@ public class LibraryManager {
      * The memory cache is cleared along with the disk cache directory.
      */
     private void clearCache() {
-        _lruCache.c();
+        _lruCache.clear();
         if (cacheDir.exists()) {
             // false keeps the cache directory itself and removes only its contents.
             deleteRecursively(cacheDir, false);

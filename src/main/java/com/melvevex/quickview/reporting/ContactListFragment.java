@@ -133,8 +133,8 @@ public class ContactListFragment extends AbstractBaseFragment {
 		// Only campaign-id emissions that equal this fragment's campaignId get through the filter,
 		// so a sync of another campaign never reloads this list.
 		Observable<String> observable =
-			_campaignManager.observeCampaignIds().a(campaignFilter);
-		changeSubscription = AndroidObservable.a(this, observable).subscribe(campaignChangedAction);
+			_campaignManager.observeCampaignIds().filter(campaignFilter);
+		changeSubscription = AndroidObservable.bindFragment(this, observable).subscribe(campaignChangedAction);
 	}
 
 	@Override
@@ -292,7 +292,7 @@ public class ContactListFragment extends AbstractBaseFragment {
 		}
 
 		loadSubscription = AndroidObservable
-				.a(this, observable)
+				.bindFragment(this, observable)
 				.subscribe(cursorAction, errorAction);
 	}
 

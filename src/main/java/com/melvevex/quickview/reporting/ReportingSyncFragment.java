@@ -90,7 +90,7 @@ public class ReportingSyncFragment extends AbstractBaseFragment {
 		}
 
 		syncSubscription = AndroidObservable.
-				a(this, observable).
+				bindFragment(this, observable).
 				subscribe(completionAction, errorAction, completeAction);
 	}
 

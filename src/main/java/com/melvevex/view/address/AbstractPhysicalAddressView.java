@@ -58,7 +58,7 @@ public abstract class AbstractPhysicalAddressView extends LinearLayout {
         super.onFinishInflate();
         // Field binding has to happen before setUpTextWatchers, which reads the bound fields and
         // skips any that are still null.
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
 
         setUpTextWatchers();
     }

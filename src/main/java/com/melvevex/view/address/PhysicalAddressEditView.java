@@ -135,7 +135,7 @@ public class PhysicalAddressEditView extends LinearLayout {
 
     private void injectViews() {
         if (getContext() != null) {
-            ButterKnife.a(this);
+            ButterKnife.inject(this);
         }
     }
 

@@ -390,8 +390,8 @@ public final class CampaignImageBlock extends CampaignBlock {
         if ( downloadState != ImageDownloadState.Downloading ) {
             setDownloadState ( ImageDownloadState.Downloading );
             adapter.notifyDataSetChanged();
-            loadSubscription = AndroidObservable.a ( activity, BitmapUtils.loadBitmap ( url ) )
-                    .b ( Schedulers.d() )
+            loadSubscription = AndroidObservable.bindActivity ( activity, BitmapUtils.loadBitmap ( url ) )
+                    .subscribeOn ( Schedulers.io() )
                     .subscribe ( new Action1<Bitmap>() {
                         @Override
                         public void call ( Bitmap bitmap ) {
@@ -442,7 +442,7 @@ public final class CampaignImageBlock extends CampaignBlock {
         // The state is set to Downloaded before the bitmap arrives; a null result later downgrades
         // it to MissingImage.
         setDownloadState ( ImageDownloadState.Downloaded );
-        editSubscription = AndroidObservable.a ( activity,
+        editSubscription = AndroidObservable.bindActivity ( activity,
                 Observable.create ( new Observable.OnSubscribe<Bitmap>() {
                     @Override
                     public void call ( Subscriber<? super Bitmap> subscriber ) {
@@ -455,7 +455,7 @@ public final class CampaignImageBlock extends CampaignBlock {
                         }
                     }
                 } ) )
-                .b ( Schedulers.d() )
+                .subscribeOn ( Schedulers.io() )
                 .subscribe ( new Action1<Bitmap>() {
                              @Override
                              public void call ( Bitmap bitmap ) {
@@ -545,7 +545,7 @@ public final class CampaignImageBlock extends CampaignBlock {
             String fileName = ImageUtils.createFileName ( ImageUtils.getExtensionForMimeType ( mimeType ) );
             File destFile = new File ( ImageUtils.getAlbumDirectory(), fileName );
             try {
-                IOUtils.a ( new FileInputStream ( sourceFile ), new FileOutputStream ( destFile ) );
+                IOUtils.copy ( new FileInputStream ( sourceFile ), new FileOutputStream ( destFile ) );
                 Ln.debug ( "Copying from: " + sourceFile.getPath() );
                 Ln.debug ( "Copying to: " + destFile.getPath() );
                 

@@ -15,7 +15,7 @@ public final class EditTextValidator {
         boolean valid = true;
         // Input that is empty once trimmed is flagged and takes focus so the user lands on the
         // field to fix.
-        if (StringUtils.a(target.getText().toString().trim())) {
+        if (StringUtils.isBlank(target.getText().toString().trim())) {
             target.setError(target.getContext().getText(R.string.blank_field));
             target.requestFocus();
             valid = false;

@@ -16,7 +16,7 @@ public class RequiredTextValidator extends BaseTextValidator{
     public boolean validate() {
         boolean validationSuccess = true;
         String textValue = editText.getText().toString().trim();
-        if(StringUtils.a(textValue)){
+        if(StringUtils.isBlank(textValue)){
             editText.setError(editText.getContext().getText(getErrorResId()));
             editText.requestFocus();
             validationSuccess = false;

@@ -456,11 +456,11 @@ public class FilesDao extends AbstractDao
             values.put("Source", file.getSource().toString());
             values.put("Type", type.toString());
             values.put("Status", status.toString());
-            // The thumbnail's a/b/c values are written as url, height and width. cursorToFile
-            // restores them with a(String), a(int) and b(int), in matching order.
-            values.put("ThumbnailUrl", file.getThumbnail().a());
-            values.put("ThumbnailHeight", file.getThumbnail().b());
-            values.put("ThumbnailWidth", file.getThumbnail().c());
+            // The thumbnail's url, height and width are written here; cursorToFile restores them in
+            // the same order.
+            values.put("ThumbnailUrl", file.getThumbnail().getUrl());
+            values.put("ThumbnailHeight", file.getThumbnail().getHeight());
+            values.put("ThumbnailWidth", file.getThumbnail().getWidth());
             values.put("IsImage", file.isImage());
             // Dates are stored as epoch milliseconds. cursorToFile rebuilds them with new
             // Date(long).
@@ -545,9 +545,9 @@ public class FilesDao extends AbstractDao
         file.setStatus(FileStatus.create(cursor.getString(cursor.getColumnIndex("Status"))));
 
         Thumbnail thumbnail = new Thumbnail();
-        thumbnail.a(cursor.getString(cursor.getColumnIndex("ThumbnailUrl")));
-        thumbnail.a(cursor.getInt(cursor.getColumnIndex("ThumbnailHeight")));
-        thumbnail.b(cursor.getInt(cursor.getColumnIndex("ThumbnailWidth")));
+        thumbnail.setUrl(cursor.getString(cursor.getColumnIndex("ThumbnailUrl")));
+        thumbnail.setHeight(cursor.getInt(cursor.getColumnIndex("ThumbnailHeight")));
+        thumbnail.setWidth(cursor.getInt(cursor.getColumnIndex("ThumbnailWidth")));
         file.setThumbnail(thumbnail);
 
         // IsImage is a boolean stored as an integer, so anything above 0 reads back as true.

@@ -60,7 +60,7 @@ public class ScheduleDao extends AbstractDao
                 subscriber.onNext(true);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -147,7 +147,7 @@ public class ScheduleDao extends AbstractDao
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -221,6 +221,6 @@ public class ScheduleDao extends AbstractDao
                 subscriber.onNext(true);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.d());
+        }).subscribeOn(Schedulers.io());
     }
 }

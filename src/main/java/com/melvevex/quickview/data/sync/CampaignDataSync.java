@@ -226,7 +226,7 @@ public class CampaignDataSync {
      * @return last campaigns sync date
      */
     protected Date getCampaignsSyncDate() {
-        return preferences.getCampaignsSyncDate();
+        return preferences.getLastCampaignsDownloadDate();
     }
 
     /**
@@ -236,7 +236,7 @@ public class CampaignDataSync {
      * @param date the timestamp to set
      */
     protected void setCampaignsSyncDate(Date date) {
-        preferences.setCampaignsSyncDate(date);
+        preferences.setLastCampaignsDownloadDate(date);
     }
 
     /**
@@ -247,7 +247,7 @@ public class CampaignDataSync {
      * @return last contact lists sync date
      */
     protected Date getContactListsSyncDate() {
-        return preferences.getContactListsSyncDate();
+        return preferences.getLastContactListDownloadDate();
     }
 
     /**
@@ -258,7 +258,7 @@ public class CampaignDataSync {
      * @param date last contact lists sync date
      */
     protected void setContactListsSyncDate(Date date) {
-        preferences.setContactListsSyncDate(date);
+        preferences.setLastContactListDownloadDate(date);
     }
 
     /**
@@ -267,7 +267,7 @@ public class CampaignDataSync {
      * @return last collection sync date
      */
     protected Date getCollectionSyncDate() {
-        return preferences.getCollectionSyncDate();
+        return preferences.getLastContactsDownloadDate();
     }
 
     /**
@@ -276,7 +276,7 @@ public class CampaignDataSync {
      * @param date last collection sync date
      */
     protected void setCollectionSyncDate(Date date) {
-        preferences.setCollectionSyncDate(date);
+        preferences.setLastContactsDownloadDate(date);
     }
 
     /**

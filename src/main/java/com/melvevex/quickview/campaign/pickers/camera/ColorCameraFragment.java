@@ -250,7 +250,7 @@ public final class ColorCameraFragment extends AbstractBaseFragment implements I
             setShowingPhoto(true);
 
             Picasso.with(getActivity()).load(lastViewedFile)
-                    .d()
+                    .skipMemoryCache()
                     .into(selectedImageView);
         }
 
