@@ -474,6 +474,36 @@ public class CampaignHtmlFactory {
         return normalizedUrl;
     }
 
+    /**
+     * Makes every line break a plain "\n", whether it came as "\r\n" or "\r".
+     */
+    public static String normalizeText(String text) {
+        return text.replace("\r\n", NEWLINE).replace("\r", NEWLINE);
+    }
+
+    /**
+     * Text as HTML: special characters escaped and line breaks as break tags; extractText reverses
+     * it.
+     */
+    public static String toHtmlText(String text) {
+        return newlinesToBr(escapeHtml(text));
+    }
+
+    /**
+     * Writes named entities as numeric references, which every mail client reads.
+     */
+    public static String cleanUpText(String text) {
+        return encodeEntities(text);
+    }
+
+    /**
+     * The link normalised by normalizeUrl, or as given when it is not a URL that can be parsed.
+     */
+    public static String normalizeHref(String href) {
+        String normalized = normalizeUrl(href);
+        return normalized == null ? href : normalized;
+    }
+
     public static String escapeHtml(String unescapedHtml) {
         // Null passes through as null rather than being escaped.
         return unescapedHtml == null ? null : StringEscapeUtils.escapeHtml(unescapedHtml);

@@ -70,4 +70,32 @@ public final class ActivityConfiguration {
                 !(configuration.smallestScreenWidthDp >= TABLET_WIDTH_DP && configuration.orientation ==
                         Configuration.ORIENTATION_LANDSCAPE);
     }
+
+    /**
+     * A large screen held in landscape.
+     */
+    public boolean isLargeLandscape() {
+        return isLargeScreen() && isLandscape();
+    }
+
+    /**
+     * Whether a list and its detail show side by side, as on tablets.
+     */
+    public boolean isTwoPane() {
+        return isTablet();
+    }
+
+    /**
+     * Whether screens opened from the tablet dashboard offer Up to it.
+     */
+    public boolean isHomeAsUpEnabled() {
+        return isTablet();
+    }
+
+    /**
+     * Whether a screen opened from the tablet dashboard closes itself to go back to it.
+     */
+    public boolean shouldFinishActivity() {
+        return isTablet();
+    }
 }

@@ -85,7 +85,7 @@ public final class CampaignDetailActivity extends LoggedInBaseActivity {
 			// RUNNING and SCHEDULED both use the scheduled fragment.
 			switch (campaignStatus) {
 				case SENT:
-					fragmentToUse = campaign == null ? SentCampaignDetailFragment.newInstanceById(this, campaignId)
+					fragmentToUse = campaign == null ? SentCampaignDetailFragment.newInstance(this, campaignId)
 							: SentCampaignDetailFragment.newInstance(this, campaign);
 					break;
 				case DRAFT:

@@ -1004,7 +1004,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
         // stacked again.
         if (colorPickerVisible) {
             ((ColorPickerPopoverFragment) getFragmentManager().findFragmentById(R.id.color_picker_overlay))
-                    .update(anchorX, anchorWidth, colorList, editedColor, currentColor);
+                    .updateSelection(anchorX, anchorWidth, colorList, editedColor, currentColor);
         } else {
             final ColorPickerPopoverFragment colorPicker = ColorPickerPopoverFragment.newInstance(getActivity(),
                     anchorX, anchorWidth, colorList, editedColor, currentColor, 0);

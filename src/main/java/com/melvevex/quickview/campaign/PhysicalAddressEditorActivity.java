@@ -35,7 +35,7 @@ public class PhysicalAddressEditorActivity extends LoggedInBaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     // Sets window sizing before super.onCreate, presumably so the window is sized before its
     // content is attached; the ratios are two thirds of width and three quarters of height.
-    ActivityUtils.setWindowDimensions(this, WIDTH_RATIO, HEIGHT_RATIO, WIDTH_RATIO, WIDTH_RATIO, 500f, 500f);
+    ActivityUtils.setDialogSize(this, WIDTH_RATIO, HEIGHT_RATIO, WIDTH_RATIO, WIDTH_RATIO, 500f, 500f);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.act_physical_address);
     getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -584,8 +584,8 @@ public class ScheduleFragment extends AbstractBaseFragment {
     public void handleVerifyEmail(VerifyEmailEvent event) {
         verifyingEmail = true;
         verifyEmailSubscription = AndroidObservable
-                .a(this, _userAccountManager.findEmailAddress(event.getEmailAddress()).b(Schedulers.io()))
-                .a(new Action1<AccountEmailAddress>() {
+                .bindFragment(this, _userAccountManager.findEmailAddress(event.getEmailAddress()).subscribeOn(Schedulers.io()))
+                .subscribe(new Action1<AccountEmailAddress>() {
                     @Override
                     public void call(AccountEmailAddress result) {
                         new AlertDialogFragment.Builder()
@@ -816,9 +816,9 @@ public class ScheduleFragment extends AbstractBaseFragment {
         beginAction(ScheduleFragmentAction.Unschedule);
         _analytics.trackEvent("Unschedule");
         unscheduleSubscription = AndroidObservable
-                .a(this, _campaignManager.unscheduleCampaign(campaign.getId()))
-                .b(AndroidSchedulers.mainThread())
-                .a(unscheduleSuccessAction, unscheduleErrorAction, new Action0() {
+                .bindFragment(this, _campaignManager.unscheduleCampaign(campaign.getId()))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(unscheduleSuccessAction, unscheduleErrorAction, new Action0() {
                     @Override
                     public void call() {
                         Ln.debug("unscheduleCampaignRx completed");
@@ -1180,9 +1180,9 @@ public class ScheduleFragment extends AbstractBaseFragment {
             beginAction(ScheduleFragmentAction.SaveDraft);
             campaign.setStatus(CampaignStatus.DRAFT);
             saveSubscription = AndroidObservable
-                    .a(this, saveCampaignWithHtml(campaign, campaignBlocks))
-                    .b(AndroidSchedulers.mainThread())
-                    .a(saveDraftSuccessAction, saveErrorAction, new Action0() {
+                    .bindFragment(this, saveCampaignWithHtml(campaign, campaignBlocks))
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribe(saveDraftSuccessAction, saveErrorAction, new Action0() {
                         @Override
                         public void call() {
                             Ln.debug("saveCampaignRx completed");
@@ -1195,9 +1195,9 @@ public class ScheduleFragment extends AbstractBaseFragment {
     private void scheduleCampaign(Date scheduleDate) {
         beginAction(ScheduleFragmentAction.Schedule);
         scheduleSubscription = AndroidObservable
-                .a(this, scheduleCampaignWithHtml(campaign, campaignBlocks))
-                .b(AndroidSchedulers.mainThread())
-                .a(scheduleSuccessAction, saveErrorAction, new Action0() {
+                .bindFragment(this, scheduleCampaignWithHtml(campaign, campaignBlocks))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(scheduleSuccessAction, saveErrorAction, new Action0() {
                     @Override
                     public void call() {
                         Ln.debug("saveDraftAndScheduleCampaignRx completed");
@@ -1319,7 +1319,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
      */
     private Observable<ArrayList<CampaignBlock>> uploadImages(final ArrayList<CampaignBlock> blocks) {
         return emitImageBlocks(blocks)
-                .d(new Func1<Observable<CampaignImageBlock>, Observable<File>>() {
+                .publish(new Func1<Observable<CampaignImageBlock>, Observable<File>>() {
                     @Override
                     public Observable<File> call(Observable<CampaignImageBlock> blockObservable) {
                         return blockObservable
@@ -1336,7 +1336,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
                                     }
                                 });
                     }
-                }).a(blocks, new Action2<ArrayList<CampaignBlock>, File>() {
+                }).collect(blocks, new Action2<ArrayList<CampaignBlock>, File>() {
                     @Override
                     public void call(ArrayList<CampaignBlock> campaignBlocks, File file) {
                         Ln.info("Completed image upload: " + file.getName());
@@ -1351,7 +1351,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
     private Observable<Campaign> saveCampaignWithHtml(final Campaign campaign, final ArrayList<CampaignBlock> campaignBlocks) {
         if (campaignBlocks != null) {
             return uploadImages(campaignBlocks)
-                    .b(new Func1<ArrayList<CampaignBlock>, Observable<? extends Campaign>>() {
+                    .flatMap(new Func1<ArrayList<CampaignBlock>, Observable<? extends Campaign>>() {
                         @Override
                         public Observable<? extends Campaign> call(ArrayList<CampaignBlock> uploadedCampaignBlocks) {
                             Ln.info("Setting html and text on campaign, then saving");
@@ -1378,7 +1378,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
     private Observable<Schedule> scheduleCampaignWithHtml(final Campaign campaign, final ArrayList<CampaignBlock> campaignBlocks) {
         if (campaignBlocks != null) {
             return uploadImages(campaignBlocks)
-                    .b(new Func1<ArrayList<CampaignBlock>, Observable<? extends Schedule>>() {
+                    .flatMap(new Func1<ArrayList<CampaignBlock>, Observable<? extends Schedule>>() {
                         @Override
                         public Observable<? extends Schedule> call(ArrayList<CampaignBlock> uploadedCampaignBlocks) {
                             Ln.info("Setting html and text on campaign, then saving");

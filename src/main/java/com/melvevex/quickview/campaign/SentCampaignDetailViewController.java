@@ -170,7 +170,7 @@ public class SentCampaignDetailViewController extends CampaignDetailViewControll
 
         // true is passed through to fetchTrackingSummary as given; results come back on the main
         // thread.
-        trackingSubscription = _campaignManager.fetchTrackingSummary(campaignId, true).a(AndroidSchedulers.mainThread())
+        trackingSubscription = _campaignManager.syncTrackingSummary(campaignId, true).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(trackingSummaryAction, errorAction, completeAction);
     }
 
@@ -205,7 +205,7 @@ public class SentCampaignDetailViewController extends CampaignDetailViewControll
         // Editable screens always show the secondary stats; read-only ones show them only on
         // tablets that are extra large or in portrait.
         secondaryStatsVisible = !readOnly
-                || (activityConfiguration.isTablet() && (activityConfiguration.isExtraLarge()
+                || (activityConfiguration.isTablet() && (activityConfiguration.isXLargeScreen()
                 || !activityConfiguration.isLandscape()));
         secondaryStats.setVisibility(secondaryStatsVisible ? View.VISIBLE : View.GONE);
 

@@ -227,16 +227,16 @@ public class ContactDetailFragment extends AbstractBaseFragment {
     @Subscribe
     public void handleContactSelectedEvent(ContactSelectedEvent contactSelectedEvent) {
         // Reselecting the contact already shown does nothing, which avoids a reload and flicker.
-        if (contactId == null || !contactId.equals(contactSelectedEvent.getContactId())) {
+        if (contactId == null || !contactId.equals(contactSelectedEvent.getId())) {
             resetViews();
-            contactName = contactSelectedEvent.getContactName();
-            contactEmail = contactSelectedEvent.getContactEmail();
+            contactName = contactSelectedEvent.getName();
+            contactEmail = contactSelectedEvent.getEmail();
             showBasicInfo();
 
             // Cleared before the new id is set so that a save during loading does not pair the old
             // contact with the new id.
             contact = null;
-            contactId = contactSelectedEvent.getContactId();
+            contactId = contactSelectedEvent.getId();
 
             loaderId = LoaderIdManager.nextId();
             contactLoader = getLoaderManager().initLoader(loaderId, null, loaderCallbacks);

@@ -243,7 +243,7 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// Sizing is set before super.onCreate and before the content view is attached.
-		ActivityUtils.configureWindowSize(this, DIALOG_WIDTH_RATIO, DIALOG_HEIGHT_RATIO, DIALOG_WIDTH_RATIO, DIALOG_HEIGHT_RATIO, Integer.MAX_VALUE, Integer.MAX_VALUE);
+		ActivityUtils.setDialogSize(this, DIALOG_WIDTH_RATIO, DIALOG_HEIGHT_RATIO, DIALOG_WIDTH_RATIO, DIALOG_HEIGHT_RATIO, Integer.MAX_VALUE, Integer.MAX_VALUE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_contact_edit);
         // Types are inserted at their ordinal index, so the list order follows the enum. This
@@ -872,10 +872,10 @@ public class ContactEditActivity extends LoggedInBaseActivity {
     private void deleteContactFromServer() {
         // Reuses the save callbacks, so a successful delete also returns RESULT_OK with the
         // contact built from the form.
-        subscriptions.a(
-                AndroidObservable.a(this, _contactManager.deleteContact(contact))
-                        .b(Schedulers.io())
-                        .a(onSaveSuccess, onSaveError, onSaveComplete)
+        subscriptions.add(
+                AndroidObservable.bindActivity(this, _contactManager.removeFromContactLists(contact))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(onSaveSuccess, onSaveError, onSaveComplete)
         );
     }
 

@@ -170,7 +170,7 @@ public class SentCampaignCollectionFragment extends AbstractBaseFragment impleme
         Ln.log("onViewCreated: Creating new loader");
         // A fresh loader id on each view creation keeps this loader apart from others in the same
         // LoaderManager.
-        loader = getLoaderManager().initLoader(LoaderIdManager.generateId(), null, this);
+        loader = getLoaderManager().initLoader(LoaderIdManager.nextId(), null, this);
         loader.startLoading();
     }
 
@@ -235,8 +235,8 @@ public class SentCampaignCollectionFragment extends AbstractBaseFragment impleme
                 int lastPage = Math.min(currentPage + pageBuffer, campaignPagerAdapter.getCount() - 1);
 
                 for (int index = firstPage; index <= lastPage; index++) {
-                    String campaignId = campaignPagerAdapter.getCampaignId(index);
-                    Observable<TrackingSummary> observable = _campaignManager.loadTrackingSummary(campaignId, true);
+                    String campaignId = campaignPagerAdapter.itemIdAt(index);
+                    Observable<TrackingSummary> observable = _campaignManager.syncTrackingSummary(campaignId, true);
 
                     observables.add(observable);
                 }
@@ -263,7 +263,7 @@ public class SentCampaignCollectionFragment extends AbstractBaseFragment impleme
                             }
                         });
             } else {
-                subscription = _campaignManager.loadTrackingSummary(selectedCampaignId, true)
+                subscription = _campaignManager.syncTrackingSummary(selectedCampaignId, true)
                         .subscribe(
                             new Action1<TrackingSummary>() {
                                 @Override
@@ -409,7 +409,7 @@ public class SentCampaignCollectionFragment extends AbstractBaseFragment impleme
         @Override
         public void onPageSelected(int position) {
             _graphPager.setCurrentItem(position);
-            selectedCampaignId = campaignPagerAdapter.getCampaignId(position);
+            selectedCampaignId = campaignPagerAdapter.itemIdAt(position);
             refreshTracking(false);
         }
 

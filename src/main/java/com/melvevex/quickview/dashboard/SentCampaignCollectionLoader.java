@@ -49,9 +49,9 @@ public class SentCampaignCollectionLoader extends SimpleCursorLoader {
         } else {
             if ((_cursor != null) && (!_cursor.isClosed())) {
                 try {
-                    String updatedCampaignId = event.getCampaignId();
+                    String updatedCampaignId = event.getError();
                     boolean updatedById = (!TextUtils.isEmpty(updatedCampaignId));
-                    String[] updatedCampaigns = event.getUpdatedCampaignIds();
+                    String[] updatedCampaigns = (String[]) ArrayUtils.addAll(event.getScheduledCampaignIds(), event.getDraftCampaignIds());
                     String[] sentCampaignIds = event.getSentCampaignIds();
                     int campaignIdIndex = _cursor.getColumnIndex("_id");
 

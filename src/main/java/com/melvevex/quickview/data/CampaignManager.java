@@ -717,6 +717,34 @@ public class CampaignManager {
                 .subscribeOn(Schedulers.io());
     }
 
+    /**
+     * Takes a scheduled campaign back to a draft: its stored schedule is deleted on the server and
+     * here, and the campaign is pulled fresh so its new status reaches the database and observers.
+     */
+    public Observable<Campaign> unscheduleCampaign(final String campaignId) {
+        return scheduleDao.observeSchedulesForCampaign(campaignId)
+                .take(1)
+                .flatMap(new Func1<Schedule, Observable<? extends Boolean>>() {
+                    @Override
+                    public Observable<? extends Boolean> call(Schedule schedule) {
+                        return _api.observeDeleteCampaignSchedule(campaignId, schedule.getId());
+                    }
+                })
+                .flatMap(new Func1<Boolean, Observable<? extends Boolean>>() {
+                    @Override
+                    public Observable<? extends Boolean> call(Boolean deleted) {
+                        return scheduleDao.deleteSchedulesAsync(campaignId);
+                    }
+                })
+                .flatMap(new Func1<Boolean, Observable<? extends Campaign>>() {
+                    @Override
+                    public Observable<? extends Campaign> call(Boolean deleted) {
+                        return refreshCampaign(campaignId);
+                    }
+                })
+                .subscribeOn(Schedulers.io());
+    }
+
     public Observable<Schedule> scheduleCampaign(final String campaignId, final Date scheduleDate) {
         return _api.observeCreateCampaignSchedule(campaignId, scheduleDate)
             .flatMap(new Func1<Schedule, Observable<? extends Schedule>>() {

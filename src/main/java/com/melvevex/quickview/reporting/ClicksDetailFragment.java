@@ -92,7 +92,7 @@ public class ClicksDetailFragment extends AbstractBaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only enabled rows reach this point, so the item always has at least one click.
                 ClickThroughDetail item = (ClickThroughDetail) linksList.getAdapter().getItem(position);
-                ContactListActivity.start(getActivity(), campaignId, ReportingActivityType.Clicks, item.getLinkId());
+                ContactListActivity.start(getActivity(), campaignId, ReportingActivityType.Clicks, item.getUrl());
             }
         });
     }

@@ -329,7 +329,7 @@ public final class CampaignImageBlock extends CampaignBlock {
     /**
      * The context must be an Activity, since it is cast for loading and downloading.
      */
-    public void onActivityResult ( int requestCode, int resultCode, Intent data, final Context context, final BaseAdapter adapter ) {
+    public void onActivityResult ( int requestCode, int resultCode, Intent data, final Context context, final BaseAdapter adapter ) throws IOException {
         if ( resultCode == Activity.RESULT_OK ) {
             if ( requestCode == CampaignImageBlock.REQUEST_CODE_LIBRARY && data != null ) {
                 String imageUrl = data.getDataString();

@@ -33,7 +33,7 @@ public final class CampaignLinkBlock extends CampaignBlock {
     }
 
     @Override
-    public CampaignBlockItemViewType getViewType() {
+    public CampaignBlockItemViewType getItemViewType() {
         return CampaignBlockItemViewType.ITEM_VIEW_TYPE_LINK;
     }
 
@@ -46,14 +46,14 @@ public final class CampaignLinkBlock extends CampaignBlock {
     }
 
     @Override
-    public void bindView(ViewGroup parent, final View rowView) {
+    public void bindEditor(ViewGroup parent, final View rowView) {
         //when drawing item, set the background color
-        parent.setBackgroundColor(this.editBgColor);
+        parent.setBackgroundColor(this.editorBackgroundColor);
 
         final EditText messageText = (EditText)rowView.findViewById(R.id.link_block_editor_text);
-        messageText.setTextColor(this.editTextColor);
+        messageText.setTextColor(this.editorTextColor);
         messageText.setText(htmlBlock.getText());
-        // A new watcher is added each time the row is bound; every edit is passed to onTextEdited.
+        // A new watcher is added each time the row is bound; every edit is passed to onEditorTextChanged.
         messageText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -67,7 +67,7 @@ public final class CampaignLinkBlock extends CampaignBlock {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                CampaignLinkBlock.this.onTextEdited(editable);
+                CampaignLinkBlock.this.onEditorTextChanged(editable);
             }
         });
 
@@ -78,21 +78,21 @@ public final class CampaignLinkBlock extends CampaignBlock {
     }
 
     @Override
-    protected void setEditMode(boolean editMode) {
-        super.setEditMode(editMode);
+    protected void setEditable(boolean editMode) {
+        super.setEditable(editMode);
         EditText text = (EditText)editorView.findViewById(R.id.link_block_editor_text);
-        applyEditMode(text, editMode);
+        setEditTextEditable(text, editMode);
         EditText link = (EditText)editorView.findViewById(R.id.link_block_editor_link);
-        applyEditMode(link, editMode);
+        setEditTextEditable(link, editMode);
     }
 
     @Override
-    protected View findTextEditor(View row) {
+    protected View getFocusView(View row) {
         return row.findViewById(R.id.link_block_editor_text);
     }
 
     @Override
-    public boolean commitEdits(View row) {
+    public boolean saveEdits(View row) {
         boolean success = true;
 
         EditText messageLink = (EditText)row.findViewById(R.id.link_block_editor_link);
@@ -106,12 +106,12 @@ public final class CampaignLinkBlock extends CampaignBlock {
             }
             ((CampaignHtmlLinkBlock)htmlBlock).setHref(message);
             htmlBlock.setText(messageText.getText().toString().trim());
-            htmlBlock.setTextColor(ColorUtils.formatHexColor(this.editTextColor));
-            htmlBlock.setBgColor(ColorUtils.formatHexColor(this.editBgColor));
+            htmlBlock.setTextColor(ColorUtils.formatHexColor(this.editorTextColor));
+            htmlBlock.setBgColor(ColorUtils.formatHexColor(this.editorBackgroundColor));
             // Committed colors move only on a successful commit; the preview draws with these, not
             // the edit colors.
-            this.committedTextColor = this.editTextColor;
-            this.committedBgColor = this.editBgColor;
+            this.textColor = this.editorTextColor;
+            this.backgroundColor = this.editorBackgroundColor;
         } else {
             success = false;
         }
@@ -119,18 +119,18 @@ public final class CampaignLinkBlock extends CampaignBlock {
     }
 
     @Override
-    public void applyTextColor(View textView, int color) {
+    public void setTextColor(View textView, int color) {
         EditText previewText = (EditText)textView.findViewById(R.id.link_block_editor_text);
         previewText.setTextColor(color);
-        this.editTextColor = color;
+        this.editorTextColor = color;
     }
 
     @Override
-    protected void updatePreview(View previewView, CampaignEditorAdapter adapter) {
+    protected void bindPreview(View previewView, CampaignEditorAdapter adapter) {
         TextView text = (TextView)previewView.findViewById(R.id.link_email_component_textview);
         text.setText(htmlBlock.getText());
         // Preview uses the committed color, so uncommitted color changes are not shown here.
-        text.setTextColor(this.committedTextColor);
+        text.setTextColor(this.textColor);
     }
 
     @Override

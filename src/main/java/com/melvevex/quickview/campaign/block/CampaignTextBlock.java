@@ -36,7 +36,7 @@ public final class CampaignTextBlock extends CampaignBlock {
     }
 
     @Override
-    public CampaignBlockItemViewType getViewType() {
+    public CampaignBlockItemViewType getItemViewType() {
         return CampaignBlockItemViewType.ITEM_VIEW_TYPE_TEXT;
     }
 
@@ -52,16 +52,16 @@ public final class CampaignTextBlock extends CampaignBlock {
 
 
     @Override
-    public void bindView(ViewGroup parent, final View rowView) {
+    public void bindEditor(ViewGroup parent, final View rowView) {
         
         // The row container takes the edit background color so uncommitted color changes show
         // while editing.
-        parent.setBackgroundColor(this.editBgColor);
+        parent.setBackgroundColor(this.editorBackgroundColor);
 
         EditText textBlockEditorText = (EditText)rowView.findViewById(R.id.text_block_editor_text);
         textBlockEditorText.setText(htmlBlock.getText());
-        textBlockEditorText.setTextColor(this.editTextColor);
-        // A new watcher is added each time the row is bound; every edit is passed to onTextEdited.
+        textBlockEditorText.setTextColor(this.editorTextColor);
+        // A new watcher is added each time the row is bound; every edit is passed to onEditorTextChanged.
         textBlockEditorText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -75,34 +75,34 @@ public final class CampaignTextBlock extends CampaignBlock {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                CampaignTextBlock.this.onTextEdited(editable);
+                CampaignTextBlock.this.onEditorTextChanged(editable);
             }
         });
     }
 
     @Override
-    protected void setEditMode(boolean editMode) {
-        super.setEditMode(editMode);
+    protected void setEditable(boolean editMode) {
+        super.setEditable(editMode);
         EditText editor = (EditText)editorView.findViewById(R.id.text_block_editor_text);
-        applyEditMode(editor, editMode);
+        setEditTextEditable(editor, editMode);
     }
 
     @Override
-    protected View findTextEditor(View row) {
+    protected View getFocusView(View row) {
         return row.findViewById(R.id.text_block_editor_text);
     }
 
     @Override
-    public boolean commitEdits(View row) {
+    public boolean saveEdits(View row) {
         EditText textBlockEditorText = (EditText)row.findViewById(R.id.text_block_editor_text);
         if(EditTextValidator.validateNotBlank(textBlockEditorText)) {
             htmlBlock.setText(textBlockEditorText.getText().toString().trim());
-            htmlBlock.setTextColor(ColorUtils.formatHexColor(this.editTextColor));
-            htmlBlock.setBgColor(ColorUtils.formatHexColor(this.editBgColor));
+            htmlBlock.setTextColor(ColorUtils.formatHexColor(this.editorTextColor));
+            htmlBlock.setBgColor(ColorUtils.formatHexColor(this.editorBackgroundColor));
             // Committed colors move only on a successful commit; the preview draws with these, not
             // the edit colors.
-            this.committedTextColor = this.editTextColor;
-            this.committedBgColor = this.editBgColor;
+            this.textColor = this.editorTextColor;
+            this.backgroundColor = this.editorBackgroundColor;
             return true;
         } else {
             return false;
@@ -110,18 +110,18 @@ public final class CampaignTextBlock extends CampaignBlock {
     }
 
     @Override
-    public void applyTextColor(View textView, int color) {
+    public void setTextColor(View textView, int color) {
         EditText previewText = (EditText)textView.findViewById(R.id.text_block_editor_text);
         previewText.setTextColor(color);
-        this.editTextColor = color;
+        this.editorTextColor = color;
     }
 
     @Override
-    protected void updatePreview(View previewView, CampaignEditorAdapter adapter) {
+    protected void bindPreview(View previewView, CampaignEditorAdapter adapter) {
         TextView text = (TextView) previewView.findViewById(R.id.text_email_component_textview);
         text.setText(htmlBlock.getText());
         // Preview uses the committed color, so uncommitted color changes are not shown here.
-        text.setTextColor(this.committedTextColor);
+        text.setTextColor(this.textColor);
     }
 
     @Override

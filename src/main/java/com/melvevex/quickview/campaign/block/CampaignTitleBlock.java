@@ -35,7 +35,7 @@ public final class CampaignTitleBlock extends CampaignBlock {
 
 
     @Override
-    public CampaignBlockItemViewType getViewType() {
+    public CampaignBlockItemViewType getItemViewType() {
         return CampaignBlockItemViewType.ITEM_VIEW_TYPE_TITLE;
     }
 
@@ -51,14 +51,14 @@ public final class CampaignTitleBlock extends CampaignBlock {
 
 
     @Override
-    public void bindView(ViewGroup parent, final View rowView) {
+    public void bindEditor(ViewGroup parent, final View rowView) {
         //when drawing item, set the background color
-        parent.setBackgroundColor(this.editBgColor);
+        parent.setBackgroundColor(this.editorBackgroundColor);
 
         EditText titleBlockEditorText = (EditText)rowView.findViewById(R.id.title_block_editor_text);
         titleBlockEditorText.setText(htmlBlock.getText());
-        titleBlockEditorText.setTextColor(this.editTextColor);
-        // A new watcher is added each time the row is bound; every edit is passed to onTextEdited.
+        titleBlockEditorText.setTextColor(this.editorTextColor);
+        // A new watcher is added each time the row is bound; every edit is passed to onEditorTextChanged.
         titleBlockEditorText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -72,35 +72,35 @@ public final class CampaignTitleBlock extends CampaignBlock {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                CampaignTitleBlock.this.onTextEdited(editable);
+                CampaignTitleBlock.this.onEditorTextChanged(editable);
             }
         });
     }
 
 
     @Override
-    protected void setEditMode(boolean editMode) {
-        super.setEditMode(editMode);
+    protected void setEditable(boolean editMode) {
+        super.setEditable(editMode);
         EditText editor = (EditText)editorView.findViewById(R.id.title_block_editor_text);
-        applyEditMode(editor, editMode);
+        setEditTextEditable(editor, editMode);
     }
 
     @Override
-    protected View findTextEditor(View row) {
+    protected View getFocusView(View row) {
         return row.findViewById(R.id.title_block_editor_text);
     }
 
     @Override
-    public boolean commitEdits(View row) {
+    public boolean saveEdits(View row) {
         EditText textBlockEditorText = (EditText)row.findViewById(R.id.title_block_editor_text);
         if(EditTextValidator.validateNotBlank(textBlockEditorText)) {
             htmlBlock.setText(textBlockEditorText.getText().toString().trim());
-            htmlBlock.setTextColor(ColorUtils.formatHexColor(this.editTextColor));
-            htmlBlock.setBgColor(ColorUtils.formatHexColor(this.editBgColor));
+            htmlBlock.setTextColor(ColorUtils.formatHexColor(this.editorTextColor));
+            htmlBlock.setBgColor(ColorUtils.formatHexColor(this.editorBackgroundColor));
             // Committed colors move only on a successful commit; the preview draws with these, not
             // the edit colors.
-            this.committedTextColor = this.editTextColor;
-            this.committedBgColor = this.editBgColor;
+            this.textColor = this.editorTextColor;
+            this.backgroundColor = this.editorBackgroundColor;
             return true;
         } else {
             return false;
@@ -108,18 +108,18 @@ public final class CampaignTitleBlock extends CampaignBlock {
     }
 
     @Override
-    public void applyTextColor(View textView, int color) {
+    public void setTextColor(View textView, int color) {
         EditText previewText = (EditText)textView.findViewById(R.id.title_block_editor_text);
         previewText.setTextColor(color);
-        this.editTextColor = color;
+        this.editorTextColor = color;
     }
 
     @Override
-    protected void updatePreview(View previewView, CampaignEditorAdapter adapter) {
+    protected void bindPreview(View previewView, CampaignEditorAdapter adapter) {
         TextView text = (TextView) previewView.findViewById(R.id.title_email_component_textview);
         text.setText(htmlBlock.getText());
         // Preview uses the committed color, so uncommitted color changes are not shown here.
-        text.setTextColor(this.committedTextColor);
+        text.setTextColor(this.textColor);
     }
 
     @Override

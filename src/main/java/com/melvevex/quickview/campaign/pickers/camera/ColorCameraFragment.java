@@ -420,8 +420,8 @@ public final class ColorCameraFragment extends AbstractBaseFragment implements I
                 selectedImageView.setImageBitmap(transformed);
                 // Forces a redraw after views were changed from the camera callback.
                 getView().invalidate();
-            } catch(IOException e) {
-                Ln.e("IOException occurred while trying to save raw image bytes!", e);
+            } catch(RuntimeException e) {
+                Ln.e("Failed to save raw image bytes!", e);
             }
         }
     };
