@@ -15,7 +15,7 @@ public class SentCampaignDetailFragment$$ViewInjector
     public static void inject(final ButterKnife.Finder finder, final SentCampaignDetailFragment target, Object source)
     {
         // The string names the bound target for error messages when the view id cannot be found.
-        finder.<View>findRequiredView(source, R.id.opens_count_container, "method 'opensCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.opens_count_container, "method 'opensCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view)
             {
                 target.opensCountClicked();
@@ -23,26 +23,26 @@ public class SentCampaignDetailFragment$$ViewInjector
         });
         // Tapping clicks leads to either the per-link screen or the contact list, decided in
         // clicksCountClicked.
-        finder.<View>findRequiredView(source, R.id.clicks_count_container, "method 'clicksCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.clicks_count_container, "method 'clicksCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view)
             {
                 target.clicksCountClicked();
             }
         });
-        finder.<View>findRequiredView(source, R.id.forwards_count_container, "method 'forwardsCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.forwards_count_container, "method 'forwardsCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view)
             {
                 target.forwardsCountClicked();
             }
         });
-        finder.<View>findRequiredView(source, R.id.optouts_count_container, "method 'optOutsCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.optouts_count_container, "method 'optOutsCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view)
             {
                 target.optOutsCountClicked();
             }
         });
         // Spam has no binding, so its tile does nothing when tapped.
-        finder.<View>findRequiredView(source, R.id.bounces_count_container, "method 'bouncesCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
+        finder.findRequiredView(source, R.id.bounces_count_container, "method 'bouncesCountClicked'").setOnClickListener(new DebouncingOnClickListener() {
             @Override public void doClick(View view)
             {
                 target.bouncesCountClicked();
