@@ -8,21 +8,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.melvevex.testing.StandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.ServiceStandIn;
+
 /**
- * The app's start on its host here, Robolectric (README: start command): launches the launcher
- * activity, follows the screens it opens while each closes itself, and prints the screen that
- * stays with its visible texts.
+ * The app's start on its host here, Robolectric (README: start command): starts the service
+ * stand-in with the app's service setting pointing at it, launches the launcher activity, follows
+ * the screens it opens while each closes itself, and prints the screen that stays with its
+ * visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        ServiceStandIn standIn = StandIn.start();
+        System.out.println("Service stand-in on " + standIn.baseUrl());
         Activity shown = Robolectric.buildActivity(LandingActivity.class).setup().get();
         Intent next = shadowOf(shown).getNextStartedActivity();
         while (shown.isFinishing() && next != null) {
@@ -31,6 +38,7 @@ public class StartApp {
         }
         System.out.println("Screen: " + shown.getClass().getSimpleName() + " - " + shown.getTitle());
         printTexts(shown.getWindow().getDecorView());
+        standIn.stop();
     }
 
     @SuppressWarnings("unchecked")
