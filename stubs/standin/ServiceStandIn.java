@@ -459,6 +459,11 @@ public final class ServiceStandIn {
         Map<String, String> params = new LinkedHashMap<String, String>(r.query);
         if ("POST".equals(r.method)) {
             parseForm(new String(r.body, StandardCharsets.UTF_8), params);
+            if (params.containsKey("cancel")) {
+                Reply redirect = new Reply(302, null, null);
+                redirect.headers.put("Location", params.get("redirect_uri") + "#error=access_denied&error_description=Cancelled");
+                return redirect;
+            }
             Account account = accounts.get(params.get("username"));
             if (account != null && account.password.equals(params.get("password"))) {
                 String token = UUID.randomUUID().toString();
@@ -487,7 +492,8 @@ public final class ServiceStandIn {
         }
         page.append("<p><label>User name <input name=\"username\"></label></p>"
                 + "<p><label>Password <input name=\"password\" type=\"password\"></label></p>"
-                + "<p><button type=\"submit\">Sign in</button></p></form></body></html>");
+                + "<p><button type=\"submit\">Sign in</button> <button type=\"submit\" name=\"cancel\" value=\"1\">Cancel</button></p>"
+                + "</form></body></html>");
         return new Reply(200, "text/html; charset=utf-8", page.toString().getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,6 +1,8 @@
 package com.melvevex.oauth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,10 @@ public class SignInTest {
 
     /** Signs in through the login screen and the sign-in page; returns the login screen. */
     private LoginActivity signIn(String password) throws Exception {
+        return signInWith(StandIn.signInRedirect(standIn, "ann", password));
+    }
+
+    private LoginActivity signInWith(String redirect) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login).performClick();
         Intent addAccount = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -63,10 +69,8 @@ public class SignInTest {
         WebView web = (WebView) adding.findViewById(com.melvevex.R.id.webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(standIn.baseUrl() + "/oauth2/oauth/siteowner/authorize"));
 
-        String redirect = StandIn.signInRedirect(standIn, "ann", password);
-        if (redirect != null) {
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-        }
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, standIn.baseUrl() + "/oauth2/oauth/siteowner/authorize"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -75,6 +79,37 @@ public class SignInTest {
         });
         shadowOf(login).receiveResult(addAccount, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
         return login;
+    }
+
+    /** Stores an account as a sign-in would and starts the app again, as after a restart. */
+    private void relaunchWith(Account account) {
+        InjectableApplication app = (InjectableApplication) RuntimeEnvironment.getApplication();
+        app.getBaseGraph().get(AccountPreferences.class).save(java.util.Collections.singletonList(account), 0);
+        app.onCreate();
+    }
+
+    private String screenAfterLaunch() {
+        LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+        return shadowOf(landing).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void aLaterLaunchOpensTheDashboardUntilTheTokenExpires() throws Exception {
+        Account account = StandIn.signIn(standIn, "ann", "secret");
+        relaunchWith(account);
+        assertEquals(DashboardActivity.class.getName(), screenAfterLaunch());
+
+        account.setExpiresAt(System.currentTimeMillis() - 1000);
+        relaunchWith(account);
+        assertEquals(LoginActivity.class.getName(), screenAfterLaunch());
+    }
+
+    @Test
+    public void aCancelledSignInReturnsToTheLoginScreen() throws Exception {
+        assertNull(StandIn.signInRedirect(standIn, "ann", "wrong"));
+        LoginActivity login = signInWith(StandIn.cancelRedirect(standIn));
+        assertFalse(login.isFinishing());
+        assertNull(users().getAccount());
     }
 
     @Test

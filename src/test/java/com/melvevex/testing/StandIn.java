@@ -30,13 +30,22 @@ public final class StandIn {
         return standIn;
     }
 
-    /** Posts the sign-in form and returns the redirect it answers with. */
+    /** Posts the sign-in form and returns the redirect it answers with; null when it shows the form again. */
     public static String signInRedirect(ServiceStandIn standIn, String user, String password) throws IOException {
+        return postSignIn(standIn, "&username=" + user + "&password=" + password);
+    }
+
+    /** The redirect when the user cancels on the sign-in page. */
+    public static String cancelRedirect(ServiceStandIn standIn) throws IOException {
+        return postSignIn(standIn, "&cancel=1");
+    }
+
+    private static String postSignIn(ServiceStandIn standIn, String fields) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(standIn.baseUrl() + "/oauth2/oauth/siteowner/authorize").openConnection();
         connection.setInstanceFollowRedirects(false);
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
-        String form = "response_type=token&client_id=key&redirect_uri=" + REDIRECT + "&username=" + user + "&password=" + password;
+        String form = "response_type=token&client_id=key&redirect_uri=" + REDIRECT + fields;
         connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         connection.getResponseCode();
         return connection.getHeaderField("Location");
