@@ -60,6 +60,8 @@ public final class ServiceStandIn {
     private final HttpServer server;
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private final Map<String, Account> tokens = new HashMap<String, Account>();
+    private final List<String> requestLog = new ArrayList<String>();
+    private boolean available = true;
     private long nextId = 1;
 
     /** One account of the service and everything it holds. */
@@ -147,6 +149,16 @@ public final class ServiceStandIn {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
+    /** While unavailable, the service answers every request but the stand-in's own with 503. */
+    public synchronized void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /** Each request served so far, as "METHOD /path?query". */
+    public synchronized List<String> requests() {
+        return new ArrayList<String>(requestLog);
+    }
+
     public void stop() {
         server.stop(0);
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
@@ -195,6 +207,7 @@ public final class ServiceStandIn {
         try {
             Request request = read(exchange);
             synchronized (this) {
+                requestLog.add(request.method + " " + exchange.getRequestURI());
                 reply = route(request);
             }
         } catch (Failure f) {
@@ -387,6 +400,9 @@ public final class ServiceStandIn {
 
     private Reply route(Request r) throws IOException {
         String first = r.segment(0);
+        if (!available && !"standin".equals(first)) {
+            throw fail(503, "http.status.service_unavailable", "The service is down for maintenance");
+        }
         if ("oauth2".equals(first)) {
             return oauth(r);
         }
@@ -1227,6 +1243,14 @@ public final class ServiceStandIn {
         return folder;
     }
 
+    /** The library's top level, "0", where files in no folder are. */
+    private ObjectNode libraryRoot() {
+        ObjectNode root = nodes.objectNode();
+        root.put("id", "0");
+        root.put("name", "");
+        return root;
+    }
+
     /** The folder with its item count and its subfolders, nested. */
     private ObjectNode folderTree(Account a, ObjectNode folder) {
         ObjectNode tree = folder.deepCopy();
@@ -1364,7 +1388,8 @@ public final class ServiceStandIn {
 
     /**
      * A multipart upload: text parts file_name, file_type, description, source and folder_id, and
-     * the file as the part "data". Answers 202 with the upload's id in the "Id" header.
+     * the file as the part "data". Answers 202 with the new file's id in the "Id" header; its
+     * processing status is read under that id.
      */
     private Reply upload(Request r) throws IOException {
         Account a = r.account;
@@ -1375,7 +1400,7 @@ public final class ServiceStandIn {
         }
         Map<String, byte[]> parts = multipart(r.body, contentType.substring(at + "boundary=".length()).trim());
         String folderId = parts.containsKey("folder_id") ? new String(parts.get("folder_id"), StandardCharsets.UTF_8) : "";
-        ObjectNode folder = a.folders.get(folderId);
+        ObjectNode folder = "0".equals(folderId) ? libraryRoot() : a.folders.get(folderId);
         if (folder == null) {
             throw fail(400, "json.field.folder_id.value.invalid", "The folder " + folderId + " does not exist");
         }
@@ -1410,10 +1435,9 @@ public final class ServiceStandIn {
         file.put("modified_date", now());
         a.files.put(id, file);
         a.fileData.put(id, data);
-        String uploadId = newId();
-        a.uploads.put(uploadId, id);
+        a.uploads.put(id, id);
         Reply accepted = new Reply(202, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
-        accepted.headers.put("Id", uploadId);
+        accepted.headers.put("Id", id);
         return accepted;
     }
 

@@ -40,6 +40,7 @@ import com.melvevex.appconnect.v2.library.UploadFileStatus;
 import com.melvevex.appconnect.v2.savelocal.Coupon;
 import com.melvevex.appconnect.v2.selfservice.SelfServiceListData;
 import com.melvevex.exception.MelveVexApiError;
+import com.melvevex.testing.Seed;
 import com.melvevex.testing.StandIn;
 
 import org.junit.After;
@@ -61,15 +62,16 @@ import standin.ServiceStandIn;
 public class AppConnectApiTest {
 
     private ServiceStandIn standIn;
+    private Seed seed;
     private Account account;
     private AppConnectApi api;
 
     @Before
     public void signIn() throws Exception {
         standIn = StandIn.start();
-        standIn.addAccount("ann", "secret", "ann@shop.example", "Ann's Shop");
-        account = StandIn.signIn(standIn, "ann", "secret");
-        api = new AppConnectApi("key", account);
+        seed = new Seed(standIn, "ann");
+        account = seed.account;
+        api = seed.api;
     }
 
     @After
@@ -78,49 +80,21 @@ public class AppConnectApiTest {
     }
 
     private ContactList newList(String name) {
-        return api.createContactList(name, ContactListStatus.ACTIVE).getResult();
+        return seed.list(name);
     }
 
     private Contact newContact(String email, ContactList list) {
-        Contact contact = new Contact();
-        EmailAddress address = new EmailAddress();
-        address.setEmailAddress(email);
-        contact.setEmailAddresses(new EmailAddress[]{address});
-        contact.setFirstName("First");
-        contact.setLastName(email.substring(0, email.indexOf('@')));
-        ContactListMetaData membership = new ContactListMetaData();
-        membership.setId(list.getId());
-        contact.setLists(new ContactListMetaData[]{membership});
-        return api.createContact(ActionBy.ACTION_BY_OWNER, contact).getResult();
-    }
-
-    /** A campaign to the list, scheduled a moment ago, so the service has sent it. */
-    private Campaign sentCampaign(ContactList list) throws Exception {
-        Campaign campaign = new Campaign();
-        campaign.setName("Spring news");
-        campaign.setSubject("Spring is here");
-        campaign.setFromEmail("ann@shop.example");
-        campaign.setReplyEmail("ann@shop.example");
-        campaign.setFromName("Ann");
-        campaign.setEmailContent("<html><body><a href=\"http://shop.example/sale\">Sale</a></body></html>");
-        campaign.setTextContent("Sale");
-        SentToContactList to = new SentToContactList();
-        to.setId(list.getId());
-        campaign.setSentToLists(new SentToContactList[]{to});
-        Campaign created = api.createCampaign(campaign).getResult();
-        assertTrue(api.createCampaignSchedule(created.getId(), new Date(System.currentTimeMillis() - 1000)).isSuccess());
-        return api.getCampaign(created.getId(), true).getResult();
+        return seed.contact(email, list);
     }
 
     private void activity(String campaignId, String type, String email, String extra) throws Exception {
-        assertEquals(201, StandIn.post(standIn, "/standin/activities", "{\"username\":\"ann\",\"campaign_id\":\"" + campaignId
-                + "\",\"activity_type\":\"" + type + "\",\"email_address\":\"" + email + "\"" + extra + "}"));
+        seed.activity(campaignId, type, email, extra);
     }
 
     @Test
     public void accountInformationAndSenderAddresses() {
         AccountSummaryInformation info = api.getAccountInfo().getResult();
-        assertEquals("Ann's Shop", info.getOrganizationName());
+        assertEquals("ann's Shop", info.getOrganizationName());
         info.setOrganizationName("Ann's Bakery");
         assertEquals("Ann's Bakery", api.updateAccountInfo(info).getResult().getOrganizationName());
 
@@ -269,12 +243,12 @@ public class AppConnectApiTest {
         ContactList list = newList("Customers");
         Contact bea = newContact("bea@mail.example", list);
         newContact("cal@mail.example", list);
-        Campaign sent = sentCampaign(list);
+        Campaign sent = seed.sent("Spring news", list);
         assertEquals(CampaignStatus.SENT, sent.getStatus());
 
-        activity(sent.getId(), "EMAIL_OPEN", "bea@mail.example", "");
-        activity(sent.getId(), "EMAIL_CLICK", "bea@mail.example", ",\"link_url\":\"http://shop.example/sale\"");
-        activity(sent.getId(), "EMAIL_UNSUBSCRIBE", "cal@mail.example", "");
+        activity(sent.getId(), "EMAIL_OPEN", "bea@mail.example", null);
+        activity(sent.getId(), "EMAIL_CLICK", "bea@mail.example", "http://shop.example/sale");
+        activity(sent.getId(), "EMAIL_UNSUBSCRIBE", "cal@mail.example", null);
 
         TrackingSummary summary = api.getCampaignTrackingSummary(sent.getId(), true).getResult();
         assertEquals(2, summary.getSends());
@@ -297,7 +271,7 @@ public class AppConnectApiTest {
     public void onlyRecipientsCanActOnACampaign() throws Exception {
         ContactList list = newList("Customers");
         newContact("bea@mail.example", list);
-        Campaign sent = sentCampaign(list);
+        Campaign sent = seed.sent("Spring news", list);
         assertEquals(400, StandIn.post(standIn, "/standin/activities", "{\"username\":\"ann\",\"campaign_id\":\""
                 + sent.getId() + "\",\"activity_type\":\"EMAIL_OPEN\",\"email_address\":\"stranger@mail.example\"}"));
     }

@@ -957,6 +957,8 @@ public class CampaignManager {
         // The file type is derived from the extension the caller passes in.
         importFile.setFileType(FileType.fromString(extension));
         importFile.setSource(FileSource.MOBILE);
+        // Uploads go to the library's top level.
+        importFile.setFolderId(LibraryManager.ROOT_FOLDER_ID);
 
         return _api.observeUploadFile(importFile, inputStream, null)
                 .flatMap(new Func1<Result<String>, Observable<File>>() {

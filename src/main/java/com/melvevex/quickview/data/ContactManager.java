@@ -19,6 +19,7 @@ import javax.inject.Singleton;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -63,18 +64,20 @@ public class ContactManager {
 
     /**
      * Contacts already stored locally are updated. Otherwise a create is tried, and an update is
-     * used instead if the create throws the email-in-use error.
+     * used instead if the create fails with the email-in-use error.
      */
     public Observable<Contact> saveContact(final Contact contact) {
         Observable<Contact> result;
         if (contactDao.contactExists(contact.getId())) {
             result = updateContact(contact);
         } else {
-            try {
-                result = createContact(contact);
-            } catch (ContactEmailAddressAlreadyInUseError emailAddressAlreadyInUseError) {
-                result = updateContact(contact);
-            }
+            result = createContact(contact).onErrorResumeNext(new Func1<Throwable, Observable<? extends Contact>>() {
+                @Override
+                public Observable<? extends Contact> call(Throwable throwable) {
+                    return throwable instanceof ContactEmailAddressAlreadyInUseError ? updateContact(contact)
+                            : Observable.<Contact>error(throwable);
+                }
+            });
         }
         return result;
     }
