@@ -1,5 +1,6 @@
 package com.melvevex.quickview;
 
+import com.melvevex.appconnect.Account;
 import com.melvevex.util.InjectableApplication;
 
 import dagger.ObjectGraph;
@@ -28,8 +29,17 @@ public abstract class LoggedInBaseActivity extends AbstractBaseActivity
         InjectableApplication application = ( (InjectableApplication) getApplication() );
         List<Object> modules = createActivityModules(application);
 
+        ObjectGraph accountGraph = application.getExtraGraph();
+        if (accountGraph == null) {
+            // Nobody is signed in (signed out while this screen was in the back stack): the
+            // screen is built on an empty account only to close itself; the dashboard then sends
+            // the user to sign-in.
+            finish();
+            accountGraph = application.getBaseGraph().plus(new LoggedInModule(new Account()));
+        }
+
         // Builds on the extra graph rather than the base graph, so account-scoped bindings
         // resolve.
-        return application.getExtraGraph().plus(modules.toArray());
+        return accountGraph.plus(modules.toArray());
     }
 }
