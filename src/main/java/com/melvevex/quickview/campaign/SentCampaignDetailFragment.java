@@ -21,6 +21,8 @@ import com.melvevex.quickview.reporting.ContactListActivity;
 import com.melvevex.quickview.reporting.ReportingActivityType;
 import com.melvevex.util.Ln;
 
+import butterknife.ButterKnife;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -89,6 +91,7 @@ public final class SentCampaignDetailFragment extends CampaignBaseFragment {
     protected CampaignDetailViewController createDetailViewController(View boundView, String campaignId) {
         // The controller is never read-only here, so the secondary stats are always shown and
         // their tiles can be tapped.
+        ButterKnife.inject(this, boundView);
         return new SentCampaignDetailViewController(boundView, false);
     }
 
