@@ -125,6 +125,22 @@ public class CampaignDetailTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         root.findViewById(R.id.clicks_count_container).performClick();
         assertEquals(ClicksDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        root.findViewById(R.id.lock).performClick();
+        android.view.ViewGroup tips = (android.view.ViewGroup) activity.findViewById(R.id.tool_tip_layout);
+        assertEquals(1, tips.getChildCount());
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
+        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
+        mail.activityInfo = new android.content.pm.ActivityInfo();
+        mail.activityInfo.packageName = "example.mail";
+        mail.activityInfo.name = "example.mail.Compose";
+        mail.isDefault = true;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, mail);
+        root.findViewById(R.id.action_share).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(sent.getPermalinkUrl(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
