@@ -16,6 +16,7 @@ import com.melvevex.appconnect.v2.contactlist.ContactList;
 import com.melvevex.quickview.R;
 import com.melvevex.quickview.reporting.ClicksDetailActivity;
 import com.melvevex.quickview.reporting.ContactListActivity;
+import com.melvevex.testing.Screens;
 import com.melvevex.testing.Seed;
 import com.melvevex.testing.Session;
 import com.melvevex.testing.StandIn;
@@ -61,31 +62,6 @@ public class CampaignDetailTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The detail screen as a dashboard card opens it, once the campaign has loaded. */
-    private CampaignDetailActivity detail(Campaign campaign) throws Exception {
-        Session.relaunch(0, seed.account);
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CampaignDetailActivity.class)
-                .putExtra("campaign_id", campaign.getId()).putExtra("campaign_status", campaign.getStatus());
-        final CampaignDetailActivity activity = Robolectric.buildActivity(CampaignDetailActivity.class, intent).setup().get();
-        final String name = campaign.getName();
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return name.equals(text(activity.findViewById(R.id.campaign_details_container), R.id.campaign_name))
-                        && activity.findViewById(R.id.fake_split_actionbar).getVisibility() == View.VISIBLE;
-            }
-        });
-        return activity;
-    }
-
-
-    /** Opens the screen that the tapped tile started, as the host would. */
-    private static <T extends android.app.Activity> T follow(android.app.Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The list on the first page (sorted by e-mail), once it holds the given number of rows. */
     private static StickyListHeadersListView rows(final ContactListActivity activity, final int count) throws Exception {
         final StickyListHeadersListView[] list = new StickyListHeadersListView[1];
@@ -107,7 +83,7 @@ public class CampaignDetailTest {
         seed.activity(sent.getId(), "EMAIL_OPEN", "cal@mail.example", null);
         seed.activity(sent.getId(), "EMAIL_CLICK", "bea@mail.example", "http://shop.example/sale");
         seed.activity(sent.getId(), "EMAIL_BOUNCE", "cal@mail.example", null);
-        CampaignDetailActivity activity = detail(sent);
+        CampaignDetailActivity activity = Screens.detail(seed, sent);
         View root = activity.findViewById(R.id.campaign_details_container);
 
         assertEquals("Customers", text(root, R.id.contact_lists));
@@ -146,7 +122,7 @@ public class CampaignDetailTest {
     @Test
     public void aDraftIsDeletedAfterConfirmation() throws Exception {
         Campaign draft = seed.draft("Draft one", list);
-        final CampaignDetailActivity activity = detail(draft);
+        final CampaignDetailActivity activity = Screens.detail(seed, draft);
         View root = activity.findViewById(R.id.campaign_details_container);
         assertEquals(View.VISIBLE, root.findViewById(R.id.action_schedule).getVisibility());
 
@@ -169,9 +145,9 @@ public class CampaignDetailTest {
         Campaign sent = seed.sent("Spring news", list);
         seed.activity(sent.getId(), "EMAIL_OPEN", "cal@mail.example", null);
         seed.activity(sent.getId(), "EMAIL_OPEN", "bea@mail.example", null);
-        CampaignDetailActivity detail = detail(sent);
+        CampaignDetailActivity detail = Screens.detail(seed, sent);
         detail.findViewById(R.id.opens_count_container).performClick();
-        ContactListActivity opens = follow(detail, ContactListActivity.class);
+        ContactListActivity opens = Screens.follow(detail, ContactListActivity.class);
 
         StickyListHeadersListView rows = rows(opens, 2);
         assertEquals("bea@mail.example", ((com.melvevex.quickview.reporting.ContactData) rows.getAdapter().getItem(0)).getEmail());
@@ -186,9 +162,9 @@ public class CampaignDetailTest {
         seed.activity(sent.getId(), "EMAIL_CLICK", "bea@mail.example", "http://shop.example/sale");
         seed.activity(sent.getId(), "EMAIL_CLICK", "cal@mail.example", "http://shop.example/sale");
         seed.activity(sent.getId(), "EMAIL_CLICK", "cal@mail.example", "http://shop.example/news");
-        CampaignDetailActivity detail = detail(sent);
+        CampaignDetailActivity detail = Screens.detail(seed, sent);
         detail.findViewById(R.id.clicks_count_container).performClick();
-        final ClicksDetailActivity clicks = follow(detail, ClicksDetailActivity.class);
+        final ClicksDetailActivity clicks = Screens.follow(detail, ClicksDetailActivity.class);
 
         final android.widget.ListView links = (android.widget.ListView) clicks.findViewById(R.id.email_clicks_list);
         Wait.until(new Callable<Boolean>() {
@@ -201,17 +177,17 @@ public class CampaignDetailTest {
                 (com.melvevex.appconnect.v2.campaigns.ClickThroughDetail) links.getAdapter().getItem(1);
         assertEquals("http://shop.example/news", news.getUrl());
         links.performItemClick(null, 1, 1);
-        ContactListActivity linkList = follow(clicks, ContactListActivity.class);
+        ContactListActivity linkList = Screens.follow(clicks, ContactListActivity.class);
         assertEquals("cal@mail.example", ((com.melvevex.quickview.reporting.ContactData) rows(linkList, 1).getAdapter().getItem(0)).getEmail());
     }
 
     @Test
     public void withoutClickDetailsTheClicksTileOpensTheEmptyList() throws Exception {
         Campaign sent = seed.sent("Quiet news", list);
-        CampaignDetailActivity detail = detail(sent);
+        CampaignDetailActivity detail = Screens.detail(seed, sent);
         assertEquals("0", text(detail.findViewById(R.id.campaign_details_container), R.id.clicks_count));
         detail.findViewById(R.id.clicks_count_container).performClick();
-        ContactListActivity clicks = follow(detail, ContactListActivity.class);
+        ContactListActivity clicks = Screens.follow(detail, ContactListActivity.class);
         assertEquals(0, rows(clicks, 0).getAdapter().getCount());
     }
 }

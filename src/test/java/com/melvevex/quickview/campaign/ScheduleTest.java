@@ -1,0 +1,197 @@
+package com.melvevex.quickview.campaign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.melvevex.appconnect.v2.campaigns.Campaign;
+import com.melvevex.appconnect.v2.campaigns.CampaignStatus;
+import com.melvevex.appconnect.v2.contactlist.ContactList;
+import com.melvevex.quickview.R;
+import com.melvevex.testing.Screens;
+import com.melvevex.testing.Seed;
+import com.melvevex.testing.StandIn;
+import com.melvevex.testing.Wait;
+import com.melvevex.widget.floatinglabel.FloatLabelEditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import standin.ServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleTest {
+
+    private ServiceStandIn standIn;
+    private Seed seed;
+    private ContactList list;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        seed = new Seed(standIn, "ann");
+        list = seed.list("Customers");
+        seed.contact("bea@mail.example", list);
+    }
+
+    @After
+    public void tearDown() {
+        // Lets the click debounce re-enable itself; it is shared by every later test.
+        ShadowLooper.idleMainLooper();
+        standIn.stop();
+    }
+
+    private void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void waitForRequest(final String prefix) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String request : standIn.requests()) {
+                    if (request.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    private void waitForStatus(final String campaignId, final CampaignStatus status) throws Exception {
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return seed.api.getCampaign(campaignId, false).getResult().getStatus() == status;
+            }
+        });
+    }
+
+    @Test
+    public void aTestSendIsCheckedThenSent() throws Exception {
+        Campaign draft = seed.draft("Draft one", list);
+        CampaignDetailActivity detail = Screens.detail(seed, draft);
+        click(detail, R.id.action_send_test);
+        SendTestEmailActivity send = Screens.follow(detail, SendTestEmailActivity.class);
+        EditText first = (EditText) send.findViewById(R.id.test_email_1);
+
+        click(send, R.id.send_test_button);
+        assertEquals(send.getString(R.string.test_email_warning_email_missing), first.getError().toString());
+        first.setText("nobody");
+        click(send, R.id.send_test_button);
+        assertEquals(send.getString(R.string.test_email_warning_email_invalid), first.getError().toString());
+
+        first.setText("qa@mail.example");
+        click(send, R.id.add_email);
+        EditText second = (EditText) send.findViewById(R.id.test_email_2);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        second.setText("ops@mail.example");
+        String path = "POST /v2/emailmarketing/campaigns/" + draft.getId() + "/tests";
+        assertFalse(standIn.requests().toString().contains(path));
+        click(send, R.id.send_test_button);
+        waitForRequest(path);
+    }
+
+    @Test
+    public void schedulingAsksForTheAccountAddressFirstThenSchedules() throws Exception {
+        final Campaign draft = seed.draft("Draft one", list);
+        CampaignDetailActivity detail = Screens.detail(seed, draft);
+        click(detail, R.id.action_schedule);
+        final ScheduleActivity schedule = Screens.follow(detail, ScheduleActivity.class);
+        assertEquals("Draft one", ((EditText) schedule.findViewById(R.id.email_name)).getText().toString());
+
+        // The account has no postal address yet, so the address editor opens first.
+        click(schedule, R.id.schedule);
+        Intent forAddress = shadowOf(schedule).peekNextStartedActivityForResult().intent;
+        final PhysicalAddressEditorActivity editor = Screens.follow(schedule, PhysicalAddressEditorActivity.class);
+        ((Spinner) editor.findViewById(R.id.country)).setSelection(indexOf(editor, "US"));
+        ShadowLooper.idleMainLooper();
+        type(editor, R.id.address1, "1 Main Street");
+        type(editor, R.id.city, "Springfield");
+        ((Spinner) editor.findViewById(R.id.state_picker)).setSelection(12);
+        type(editor, R.id.zip, "12345");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(1, seed.api.getAccountInfo().getResult().getAddresses().length);
+
+        // Back on the form, the schedule goes on to the date picker.
+        shadowOf(schedule).receiveResult(forAddress, Activity.RESULT_OK, null);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+            }
+        });
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForStatus(draft.getId(), CampaignStatus.SCHEDULED);
+        assertNotNull(seed.api.getCampaignSchedules(draft.getId()).getResult()[0].getScheduledDate());
+    }
+
+    @Test
+    public void aScheduledCampaignIsUnscheduled() throws Exception {
+        Campaign scheduled = seed.scheduled("Later", list, new Date(System.currentTimeMillis() + 86400000L));
+        CampaignDetailActivity detail = Screens.detail(seed, scheduled);
+        click(detail, R.id.action_schedule);
+        ScheduleActivity schedule = Screens.follow(detail, ScheduleActivity.class);
+        assertEquals(View.VISIBLE, schedule.findViewById(R.id.unschedule).getVisibility());
+        click(schedule, R.id.unschedule);
+        waitForStatus(scheduled.getId(), CampaignStatus.DRAFT);
+    }
+
+    @Test
+    public void anEmptyNameBlocksTheSave() throws Exception {
+        com.melvevex.appconnect.v2.account.AccountSummaryInformation info = seed.api.getAccountInfo().getResult();
+        com.melvevex.appconnect.v2.account.AccountAddress address = new com.melvevex.appconnect.v2.account.AccountAddress();
+        address.setLine1("1 Main Street");
+        address.setCity("Springfield");
+        address.setPostalCode("12345");
+        address.setCountry("US");
+        info.setAddresses(new com.melvevex.appconnect.v2.account.AccountAddress[]{address});
+        seed.api.updateAccountInfo(info);
+        Campaign draft = seed.draft("Draft one", list);
+        CampaignDetailActivity detail = Screens.detail(seed, draft);
+        click(detail, R.id.action_schedule);
+        ScheduleActivity schedule = Screens.follow(detail, ScheduleActivity.class);
+        EditText name = (EditText) schedule.findViewById(R.id.email_name);
+        name.setText("");
+        shadowOf(schedule).clickMenuItem(R.id.action_save_draft);
+        ShadowLooper.idleMainLooper();
+        assertEquals(schedule.getString(R.string.error_empty_email_name), String.valueOf(name.getError()));
+        assertNull(shadowOf(schedule).peekNextStartedActivity());
+    }
+
+    private static int indexOf(Activity activity, String countryCode) {
+        return java.util.Arrays.asList(activity.getResources().getStringArray(R.array.country_codes)).indexOf(countryCode);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((FloatLabelEditText) activity.findViewById(id)).getEditText().setText(text);
+    }
+}

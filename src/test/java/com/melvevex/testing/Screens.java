@@ -1,0 +1,50 @@
+package com.melvevex.testing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.melvevex.appconnect.v2.campaigns.Campaign;
+import com.melvevex.quickview.R;
+import com.melvevex.quickview.campaign.CampaignDetailActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Opens screens the way the app's own taps do. */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The detail screen as a dashboard card opens it, once the campaign has loaded. */
+    public static CampaignDetailActivity detail(Seed seed, Campaign campaign) throws Exception {
+        Session.relaunch(0, seed.account);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignDetailActivity.class)
+                .putExtra("campaign_id", campaign.getId()).putExtra("campaign_status", campaign.getStatus());
+        final CampaignDetailActivity activity = Robolectric.buildActivity(CampaignDetailActivity.class, intent).setup().get();
+        final String name = campaign.getName();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View root = activity.findViewById(R.id.campaign_details_container);
+                return name.equals(((TextView) root.findViewById(R.id.campaign_name)).getText().toString())
+                        && activity.findViewById(R.id.fake_split_actionbar).getVisibility() == View.VISIBLE;
+            }
+        });
+        return activity;
+    }
+
+    /** Opens the screen that the last tap started, as the host would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
