@@ -526,6 +526,10 @@ public final class ServiceStandIn {
                 throw fail(409, "http.status.conflict", "The user name is taken");
             }
             addAccount(text(body, "username"), text(body, "password"), text(body, "email"), text(body, "organization_name"));
+            if (!body.path("confirmed").asBoolean(true)) {
+                // A new sign-up whose own address still waits for its confirmation e-mail.
+                accounts.get(text(body, "username")).senders.get(0).put("status", "UNCONFIRMED");
+            }
             return noContent();
         }
         Account account = accounts.get(text(body, "username"));

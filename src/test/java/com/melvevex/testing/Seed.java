@@ -31,9 +31,15 @@ public final class Seed {
     public final AppConnectApi api;
 
     public Seed(ServiceStandIn standIn, String user) throws IOException {
+        this(standIn, user, true);
+    }
+
+    /** An account whose own address is confirmed or, like a new sign-up's, not yet. */
+    public Seed(ServiceStandIn standIn, String user, boolean confirmed) throws IOException {
         this.standIn = standIn;
         this.user = user;
-        standIn.addAccount(user, "secret", user + "@shop.example", user + "'s Shop");
+        assertEquals(204, StandIn.post(standIn, "/standin/accounts", "{\"username\":\"" + user + "\",\"password\":\"secret\",\"email\":\""
+                + user + "@shop.example\",\"organization_name\":\"" + user + "'s Shop\",\"confirmed\":" + confirmed + "}"));
         account = StandIn.signIn(standIn, user, "secret");
         api = new AppConnectApi("key", account);
     }

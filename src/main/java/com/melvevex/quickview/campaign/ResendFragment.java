@@ -140,7 +140,7 @@ public class ResendFragment extends AbstractBaseFragment implements DateTimePick
     }
 
     /**
-     * The picker's earliest date is 85 days after the last run; for example, a last run on day 10
+     * The picker's latest date is 85 days after the last run; for example, a last run on day 10
      * of the year gives day 95.
      */
     public void showScheduleDialog( ) {

@@ -63,16 +63,19 @@ public class ScheduleTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void waitForRequest(final String prefix) throws Exception {
+    private int count(String prefix) {
+        int n = 0;
+        for (String request : standIn.requests()) {
+            n += request.startsWith(prefix) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private void waitForRequests(final String prefix, final int n) throws Exception {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (String request : standIn.requests()) {
-                    if (request.startsWith(prefix)) {
-                        return true;
-                    }
-                }
-                return false;
+                return count(prefix) == n;
             }
         });
     }
@@ -108,7 +111,7 @@ public class ScheduleTest {
         String path = "POST /v2/emailmarketing/campaigns/" + draft.getId() + "/tests";
         assertFalse(standIn.requests().toString().contains(path));
         click(send, R.id.send_test_button);
-        waitForRequest(path);
+        waitForRequests(path, 1);
     }
 
     @Test
@@ -166,6 +169,25 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aSentCampaignIsResentLater() throws Exception {
+        Campaign sent = seed.sent("Spring news", list);
+        CampaignDetailActivity detail = Screens.detail(seed, sent);
+        click(detail, R.id.action_resend);
+        ResendActivity resend = Screens.follow(detail, ResendActivity.class);
+        android.widget.LinearLayout lists = (android.widget.LinearLayout) resend.findViewById(R.id.lists);
+        assertEquals("Customers", ((android.widget.TextView) lists.getChildAt(0)).getText().toString());
+
+        String path = "POST /v2/emailmarketing/campaigns/" + sent.getId() + "/schedules";
+        assertEquals(1, count(path));
+        click(resend, R.id.schedule);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The picker offers from now to 85 days after the last run; taking now asks for one more run.
+        waitForRequests(path, 2);
+    }
+
+    @Test
     public void anEmptyNameBlocksTheSave() throws Exception {
         com.melvevex.appconnect.v2.account.AccountSummaryInformation info = seed.api.getAccountInfo().getResult();
         com.melvevex.appconnect.v2.account.AccountAddress address = new com.melvevex.appconnect.v2.account.AccountAddress();
@@ -185,6 +207,37 @@ public class ScheduleTest {
         ShadowLooper.idleMainLooper();
         assertEquals(schedule.getString(R.string.error_empty_email_name), String.valueOf(name.getError()));
         assertNull(shadowOf(schedule).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anUnconfirmedSenderIsSentToVerification() throws Exception {
+        Seed signUp = new Seed(standIn, "dan", false);
+        ContactList customers = signUp.list("Customers");
+        CampaignDetailActivity detail = Screens.detail(signUp, signUp.draft("First news", customers));
+        click(detail, R.id.action_schedule);
+        ScheduleActivity schedule = Screens.follow(detail, ScheduleActivity.class);
+
+        click(schedule, R.id.from_email);
+        android.support.v4.app.DialogFragment verify = (android.support.v4.app.DialogFragment) schedule.getSupportFragmentManager()
+                .findFragmentByTag("EmailVerificationDialogFragment");
+        AlertDialog dialog = (AlertDialog) verify.getDialog();
+        EditText email = (EditText) dialog.findViewById(R.id.email);
+        assertEquals("dan@shop.example", email.getText().toString());
+        email.setText("news@shop");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(schedule.getString(R.string.verify_email_error), String.valueOf(email.getError()));
+
+        email.setText("news@shop.example");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        final String checkEmail = schedule.getString(R.string.check_email_for_verify_title);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != null && checkEmail.equals(String.valueOf(shadowOf(latest).getTitle()));
+            }
+        });
+        assertEquals("UNCONFIRMED", signUp.api.getVerifiedEmailAddresses().getResult()[1].getStatus().name());
     }
 
     private static int indexOf(Activity activity, String countryCode) {
