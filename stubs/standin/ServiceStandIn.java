@@ -766,6 +766,10 @@ public final class ServiceStandIn {
         ObjectNode contact = nodes.objectNode();
         contact.put("id", newId());
         copyContactFields(body, contact);
+        if (!contact.path("addresses").isArray()) {
+            // Like the service, a contact always lists its addresses, even when it has none.
+            contact.putArray("addresses");
+        }
         contact.put("status", "ACTIVE");
         contact.put("created_date", now());
         contact.put("modified_date", now());

@@ -12,6 +12,9 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -142,6 +145,7 @@ public class ContactDetailFragment extends AbstractBaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         ButterKnife.inject(this, view);
+        setHasOptionsMenu(true);
 
         if (activityConfiguration != null && activityConfiguration.isTablet()) {
             view.setBackgroundColor(getResources().getColor(R.color.bg_details));
@@ -192,6 +196,21 @@ public class ContactDetailFragment extends AbstractBaseFragment {
                 }
             }
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.frag_contact_detail, menu);
+    }
+
+    /** Edit opens the loaded contact in the editor, which saves it as an update. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_edit && contact != null) {
+            ContactEditActivity.launchUpdate(getActivity(), contact);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

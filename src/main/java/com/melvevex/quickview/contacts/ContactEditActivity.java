@@ -259,6 +259,13 @@ public class ContactEditActivity extends LoggedInBaseActivity {
         // the list.
         refreshAvailableAddressTypes();
         initInputs();
+        // onCreate reads only the launch intent's extras, so in practice the lists are always
+        // loaded from the manager here, before the contact's lists are shown. The names are
+        // rebuilt from them to match the chooser's order.
+        if (allContactLists == null || contactListNames == null) {
+            allContactLists = _contactManager.getContactLists();
+            contactListNames = extractListNames(allContactLists);
+        }
         if (getIntent() != null) {
             // On a fresh launch the extras give the mode and the contact. getExtras() can be null,
             // and restoreState does not check for that.
@@ -279,13 +286,6 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 		}
 		// Leaving by back or cancel reports no change to the caller.
 		setResult(RESULT_CANCELED);
-		// onCreate reads only the launch intent's extras, so in practice the lists are always
-		// loaded from the manager here. The names are rebuilt from them to match the chooser's
-		// order.
-		if (allContactLists == null || contactListNames == null) {
-			allContactLists = _contactManager.getContactLists();
-			contactListNames = extractListNames(allContactLists);
-		}
 	}
 
 	@Override
@@ -728,9 +728,14 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 					);
 					break;
 				case Update:
-                    new AlertDialogFragment.Builder()
-                                .setTitle(0).setMessage("Not Implemented").setPositiveButton(android.R.string.ok)
-                                .show(ContactEditActivity.this, "");
+					Contact updated = buildContact();
+					updated.setId(contact.getId());
+					subscriptions.add(
+							AndroidObservable.bindActivity(this,
+									_contactManager.updateContact(updated))
+									.subscribeOn(Schedulers.io()).subscribe(onSaveSuccess,
+											onSaveError, onSaveComplete)
+					);
 					break;
 			}
 		} else {
