@@ -1,0 +1,85 @@
+package com.melvevex.quickview.campaign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.AdapterView;
+
+import com.melvevex.quickview.R;
+import com.melvevex.testing.Seed;
+import com.melvevex.testing.Session;
+import com.melvevex.testing.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServiceStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditorTest {
+
+    private ServiceStandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        standIn = StandIn.start();
+        Session.relaunch(0, new Seed(standIn, "ann").account);
+    }
+
+    @After
+    public void tearDown() {
+        ShadowLooper.idleMainLooper();
+        standIn.stop();
+    }
+
+    @Test
+    public void aNewCampaignStartsFromTheDefaultEmailAndGetsABlock() throws Exception {
+        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
+        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        int count = blocks.getAdapter().getCount();
+        assertTrue(count > 0);
+
+        editor.findViewById(R.id.add_imageview).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.add_text_textview).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(count + 1, blocks.getAdapter().getCount());
+
+        shadowOf(editor).clickMenuItem(R.id.action_next);
+        assertEquals(ScheduleActivity.class.getName(), shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void atTwentyBlocksNoMoreAreAddedAndLeavingWithChangesAsksFirst() throws Exception {
+        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
+        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        while (blocks.getAdapter().getCount() < 20) {
+            editor.findViewById(R.id.add_imageview).performClick();
+            ShadowLooper.idleMainLooper();
+            editor.findViewById(R.id.add_title_textview).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        editor.findViewById(R.id.add_imageview).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(editor.getString(R.string.toast_maximum_block), ShadowToast.getTextOfLatestToast());
+        assertEquals(20, blocks.getAdapter().getCount());
+
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertEquals(editor.getString(R.string.discard_changes),
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertFalse(editor.isFinishing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(editor.isFinishing());
+    }
+}
