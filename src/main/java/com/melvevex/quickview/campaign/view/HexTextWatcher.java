@@ -55,9 +55,14 @@ public final class HexTextWatcher implements TextWatcher {
             for (int i = 0; i < padSpaces; i++) {
                 hex += "0";
             }
-            // Color.parseColor throws IllegalArgumentException for text it cannot parse, such as
-            // non-hex letters or an unsupported length; nothing here catches it.
-            int color = Color.parseColor(hex);
+            // Text that is no colour, such as non-hex letters or too many digits, is refused: the
+            // listener hears nothing and the last colour stays.
+            int color;
+            try {
+                color = Color.parseColor(hex);
+            } catch (IllegalArgumentException notAColor) {
+                return;
+            }
             listener.onColorChanged(color, hex);
         }
     }
