@@ -62,4 +62,18 @@ public class ColorPickerTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(0xFF12AB34, result.getIntExtra(ColorPickerActivity.RESULT_COLOR_INT_KEY, 0));
     }
+
+    @Test
+    public void aPhotoToSampleComesFromTheGallery() throws Exception {
+        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().get();
+        android.support.v4.app.Fragment blocks = editor.getSupportFragmentManager().findFragmentById(R.id.campaign_editor_container);
+        ColorPickerActivity.start(blocks, new ArrayList<Integer>(), EditedColor.BACKGROUND, 0xFFFFFFFF, 7);
+        ColorPickerActivity picker = Screens.follow(editor, ColorPickerActivity.class);
+        picker.findViewById(R.id.camera_select).performClick();
+        ShadowLooper.idleMainLooper();
+        picker.findViewById(R.id.gallery_select).performClick();
+        Intent gallery = shadowOf(picker).getNextStartedActivity();
+        assertEquals(com.melvevex.imagepicker.ImagePickerActivity.class.getName(), gallery.getComponent().getClassName());
+        assertEquals(com.melvevex.imagepicker.ImagePickerImageSource.Gallery, gallery.getSerializableExtra("image_source"));
+    }
 }
