@@ -188,7 +188,7 @@ public class ScheduleTest {
     }
 
     @Test
-    public void anEmptyNameBlocksTheSave() throws Exception {
+    public void anEmptyNameBlocksTheSaveAndANamedDraftIsSaved() throws Exception {
         com.melvevex.appconnect.v2.account.AccountSummaryInformation info = seed.api.getAccountInfo().getResult();
         com.melvevex.appconnect.v2.account.AccountAddress address = new com.melvevex.appconnect.v2.account.AccountAddress();
         address.setLine1("1 Main Street");
@@ -207,6 +207,16 @@ public class ScheduleTest {
         ShadowLooper.idleMainLooper();
         assertEquals(schedule.getString(R.string.error_empty_email_name), String.valueOf(name.getError()));
         assertNull(shadowOf(schedule).peekNextStartedActivity());
+
+        name.setText("Draft two");
+        shadowOf(schedule).clickMenuItem(R.id.action_save_draft);
+        final String id = draft.getId();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Draft two".equals(seed.api.getCampaign(id, false).getResult().getName());
+            }
+        });
     }
 
     @Test
