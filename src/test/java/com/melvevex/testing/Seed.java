@@ -69,7 +69,11 @@ public final class Seed {
         campaign.setFromEmail(user + "@shop.example");
         campaign.setReplyEmail(user + "@shop.example");
         campaign.setFromName(user);
-        campaign.setEmailContent("<html><body><a href=\"http://shop.example/sale\">Sale</a></body></html>");
+        // Written the way the app's editor writes it, so the editor can open it again.
+        com.melvevex.campaignhtml.CampaignHtml html = new com.melvevex.campaignhtml.CampaignHtml("#ffffff");
+        html.addBlock(new com.melvevex.campaignhtml.CampaignHtmlTitleBlock("#1a237e", "#ffffff", name));
+        html.addBlock(new com.melvevex.campaignhtml.CampaignHtmlLinkBlock("http://shop.example/sale", "#1565c0", "#ffffff", "Sale"));
+        campaign.setEmailContent(html.toHtml());
         campaign.setTextContent("Sale");
         SentToContactList to = new SentToContactList();
         to.setId(list.getId());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.AdapterView;
 
 import com.melvevex.quickview.R;
+import com.melvevex.appconnect.v2.campaigns.Campaign;
+import com.melvevex.testing.Screens;
 import com.melvevex.testing.Seed;
 import com.melvevex.testing.Session;
 import com.melvevex.testing.StandIn;
@@ -81,5 +83,18 @@ public class EditorTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void aCopiedCampaignOpensAsANewDraftWithTheSameBlocks() throws Exception {
+        Seed seed = new Seed(standIn, "bob");
+        Campaign sent = seed.sent("Spring news", seed.list("Customers"));
+        CampaignDetailActivity detail = Screens.detail(seed, sent);
+        detail.findViewById(R.id.action_copy).performClick();
+        CampaignEditorActivity editor = Screens.follow(detail, CampaignEditorActivity.class);
+        assertFalse(editor.isFinishing());
+        assertEquals(editor.getString(R.string.new_campaign_title), editor.getTitle().toString());
+        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        assertEquals(2, blocks.getAdapter().getCount());
     }
 }
