@@ -97,4 +97,27 @@ public class EditorTest {
         AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
         assertEquals(2, blocks.getAdapter().getCount());
     }
+
+    @Test
+    public void aLinkBlocksTextAndAddressAreEdited() throws Exception {
+        Seed seed = new Seed(standIn, "cay");
+        Campaign draft = seed.draft("Summer news", seed.list("Customers"));
+        CampaignDetailActivity detail = Screens.detail(seed, draft);
+        detail.findViewById(R.id.action_edit).performClick();
+        CampaignEditorActivity editor = Screens.follow(detail, CampaignEditorActivity.class);
+        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        blocks.performItemClick(blocks.getChildAt(1), 1, blocks.getAdapter().getItemId(1));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        android.widget.EditText text = (android.widget.EditText) editor.findViewById(R.id.link_block_editor_text);
+        android.widget.EditText link = (android.widget.EditText) editor.findViewById(R.id.link_block_editor_link);
+        assertEquals("Sale", text.getText().toString());
+        text.setText("Summer sale");
+        link.setText("shop.example/summer");
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        String html = ((com.melvevex.quickview.campaign.block.CampaignBlock) blocks.getAdapter().getItem(1)).getHtmlBlock().toHtml();
+        assertTrue(html, html.contains("http://shop.example/summer") && html.contains("Summer sale"));
+    }
 }
