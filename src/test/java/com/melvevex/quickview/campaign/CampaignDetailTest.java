@@ -91,7 +91,14 @@ public class CampaignDetailTest {
         assertEquals("1", text(root, R.id.clicks_count));
         assertEquals("1", text(root, R.id.bounces_count));
         assertEquals("0", text(root, R.id.forwards_count));
-        WebView preview = (WebView) root.findViewById(R.id.preview);
+        final WebView preview = (WebView) root.findViewById(R.id.preview);
+        // The preview arrives with the campaign's refresh, which may follow the first showing.
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(preview).getLastLoadData() != null;
+            }
+        });
         assertTrue(shadowOf(preview).getLastLoadData().data.contains("shop.example/sale"));
         assertEquals(View.GONE, root.findViewById(R.id.action_schedule).getVisibility());
 
