@@ -120,4 +120,26 @@ public class EditorTest {
         String html = ((com.melvevex.quickview.campaign.block.CampaignBlock) blocks.getAdapter().getItem(1)).getHtmlBlock().toHtml();
         assertTrue(html, html.contains("http://shop.example/summer") && html.contains("Summer sale"));
     }
+
+    @Test
+    public void aBlockDroppedOnDeleteGoesAndUndoBringsItBack() throws Exception {
+        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
+        final AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        int count = blocks.getAdapter().getCount();
+        android.view.View row = blocks.getChildAt(1);
+        blocks.getOnItemLongClickListener().onItemLongClick(blocks, row, 1, blocks.getAdapter().getItemId(1));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        android.view.View delete = editor.findViewById(R.id.delete_imageview);
+        assertEquals(android.view.View.VISIBLE, delete.getVisibility());
+        float x = delete.getX() + delete.getWidth() / 2f - blocks.getX();
+        float y = delete.getY() + delete.getHeight() / 2f - blocks.getY();
+        blocks.onTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(count - 1, blocks.getAdapter().getCount());
+
+        editor.findViewById(R.id.undobar_button).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(count, blocks.getAdapter().getCount());
+    }
 }
