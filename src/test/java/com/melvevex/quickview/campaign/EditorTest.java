@@ -142,4 +142,28 @@ public class EditorTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(count, blocks.getAdapter().getCount());
     }
+
+    @Test
+    public void anImageBlockTakesAPictureFromTheLibrary() throws Exception {
+        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
+        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        editor.findViewById(R.id.add_imageview).performClick();
+        ShadowLooper.idleMainLooper();
+        editor.findViewById(R.id.add_image_textview).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        int last = blocks.getAdapter().getCount() - 1;
+        com.melvevex.quickview.campaign.block.CampaignBlock image =
+                (com.melvevex.quickview.campaign.block.CampaignBlock) blocks.getAdapter().getItem(last);
+        blocks.performItemClick(blocks.getChildAt(last), last, blocks.getAdapter().getItemId(last));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+
+        android.support.v4.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentById(R.id.campaign_editor_container);
+        fragment.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_choose_library));
+        android.content.Intent pick = shadowOf(editor).peekNextStartedActivityForResult().intent;
+        assertEquals(com.melvevex.imagepicker.ImagePickerActivity.class.getName(), pick.getComponent().getClassName());
+        String url = standIn.baseUrl() + "/library/cake.png";
+        shadowOf(editor).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.parse(url)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(url, ((com.melvevex.campaignhtml.CampaignHtmlImageBlock) image.getHtmlBlock()).getImageUrl());
+    }
 }
