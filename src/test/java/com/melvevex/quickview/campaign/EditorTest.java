@@ -99,7 +99,7 @@ public class EditorTest {
     }
 
     @Test
-    public void aLinkBlocksTextAndAddressAreEdited() throws Exception {
+    public void aLinkBlocksTextAddressAndColourAreEdited() throws Exception {
         Seed seed = new Seed(standIn, "cay");
         Campaign draft = seed.draft("Summer news", seed.list("Customers"));
         CampaignDetailActivity detail = Screens.detail(seed, draft);
@@ -114,11 +114,18 @@ public class EditorTest {
         assertEquals("Sale", text.getText().toString());
         text.setText("Summer sale");
         link.setText("shop.example/summer");
+        // The phone picker's colour comes back to the block being edited.
+        android.support.v4.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentById(R.id.campaign_editor_container);
+        com.melvevex.quickview.campaign.pickers.ColorPickerActivity.start(fragment, new java.util.ArrayList<Integer>(),
+                com.melvevex.quickview.campaign.pickers.EditedColor.TEXT, 0xFF1565C0, 1339);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra(com.melvevex.quickview.campaign.pickers.ColorPickerActivity.RESULT_COLOR_INT_KEY, 0xFF12AB34));
         editor.onBackPressed();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 
         String html = ((com.melvevex.quickview.campaign.block.CampaignBlock) blocks.getAdapter().getItem(1)).getHtmlBlock().toHtml();
-        assertTrue(html, html.contains("http://shop.example/summer") && html.contains("Summer sale"));
+        assertTrue(html, html.contains("http://shop.example/summer") && html.contains("Summer sale")
+                && html.toLowerCase(java.util.Locale.ROOT).contains("#12ab34"));
     }
 
     @Test

@@ -178,4 +178,22 @@ public class ContactsTest {
         });
         assertEquals(3, seed.api.getContactsModifiedSince(new java.util.Date(0)).getResult().getContacts().length);
     }
+
+    @Test
+    public void aDeletedContactLeavesAllItsLists() throws Exception {
+        ContactDetailActivity detail = detail("First cal");
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        final ContactEditActivity edit = Screens.follow(detail, ContactEditActivity.class);
+        edit.findViewById(R.id.delete_contact).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        Contact removed = seed.api.getContact(cal.getId()).getResult();
+        assertEquals(0, removed.getLists() == null ? 0 : removed.getLists().length);
+    }
 }
