@@ -64,8 +64,8 @@ public abstract class AbstractSyncTask implements RunnableSyncTask {
         prepare();
         execute();
         finish();
-        // This must come last because the manager treats an empty queue with one active thread as
-        // the end of the sync, and this thread is still active here.
+        // This must come last because the manager ends the sync when no submitted task is left
+        // unfinished, and tasks this one submitted are counted before it reports.
         sync.onTaskFinished();
     }
 

@@ -78,6 +78,8 @@ public class CampaignDataSync {
      * Tracks number of tasks run.
      */
     private int taskCount = 0;
+    // Tasks submitted and not yet finished; the sync has ended when this drops to zero.
+    private final java.util.concurrent.atomic.AtomicInteger pendingTasks = new java.util.concurrent.atomic.AtomicInteger();
 
     /**
      * Tracks starting time of sync session.
@@ -298,6 +300,7 @@ public class CampaignDataSync {
         // These are reset only here, so a sync that follows a failed one starts with the error
         // flag cleared.
         stopped = false;
+        pendingTasks.set(0);
 
         // Create the executor queue classes on the first start up after they have been
         // previously stopped
@@ -390,6 +393,7 @@ public class CampaignDataSync {
 
         // The queue is unbounded, so this call never rejects a task for lack of space. Callers
         // should use hasQueueRoom if they want to throttle.
+        pendingTasks.incrementAndGet();
         executor.submit(task);
         return true;
     }
@@ -439,6 +443,7 @@ public class CampaignDataSync {
      */
     public void onTaskFinished() {
         taskCount++;
+        int remaining = pendingTasks.decrementAndGet();
         // This reads the queue and executor without a null check. If stop has already cleared
         // them, a late-finishing task would get a NullPointerException here.
         Ln.info("Sync: Pending Tasks: " + queue.size() + " Active Tasks: " + executor.getActiveCount());
@@ -455,9 +460,9 @@ public class CampaignDataSync {
             return;
         }
 
-        // The finishing task still counts as active, so an empty queue with one active
-        // task means this was the last one.
-        if (queue.size() == 0 && executor.getActiveCount() == 1) {
+        // Counting finished tasks, not active threads, so two tasks finishing together cannot
+        // both miss the end.
+        if (remaining == 0) {
             long millis = System.currentTimeMillis() - startTime;
 
             Ln.info("Sync Completed - Started at: " + startDate);
