@@ -103,14 +103,23 @@ public class ContactsTest {
     }
 
     @Test
-    public void aContactOfTheSortedListShowsItsDetails() throws Exception {
+    public void aContactOfTheSortedListShowsItsDetailsAndCanBeCalledOrMailed() throws Exception {
         android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
         mailApp.activityInfo = new android.content.pm.ActivityInfo();
         mailApp.activityInfo.packageName = "example.mail";
         mailApp.activityInfo.name = "example.mail.Compose";
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mailApp);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:555-1212")), mailApp);
+        cal.setHomePhone("555-0100");
+        seed.api.updateContact(cal.getId(), com.melvevex.appconnect.v2.contacts.ActionBy.ACTION_BY_OWNER, cal);
         ContactDetailActivity detail = detail("First cal");
+        assertEquals("555-0100", row(detail.findViewById(android.R.id.content), R.id.contact_detail_home_phone));
+        detail.findViewById(R.id.contact_detail_home_phone).performClick();
+        Intent dial = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:555-0100", dial.getDataString());
         assertEquals("cal@mail.example", row(detail.findViewById(android.R.id.content), R.id.contact_detail_email));
         assertEquals("Customers", ((TextView) ((android.view.ViewGroup) detail.findViewById(R.id.contact_detail_list_membership)).getChildAt(0)).getText().toString());
 
