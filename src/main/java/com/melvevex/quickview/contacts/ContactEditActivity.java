@@ -59,6 +59,7 @@ import java.util.HashSet;
 
 import javax.inject.Inject;
 
+import rx.Observable;
 import rx.android.observables.AndroidObservable;
 import rx.functions.Action0;
 import rx.functions.Action1;
@@ -717,30 +718,27 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 			setBusy(true);
 			switch (editMode) {
 				case Add:
-					// The result is delivered on the main thread through AndroidObservable, while
-					// the work runs on a background scheduler. Adding it to subscriptions lets
-					// onDestroy cancel it.
-					subscriptions.add(
-							AndroidObservable.bindActivity(this,
-									_contactManager.createContact(buildContact()))
-									.subscribeOn(Schedulers.io()).subscribe(onSaveSuccess,
-											onSaveError, onSaveComplete)
-					);
+					save(_contactManager.createContact(buildContact()));
 					break;
 				case Update:
 					Contact updated = buildContact();
 					updated.setId(contact.getId());
-					subscriptions.add(
-							AndroidObservable.bindActivity(this,
-									_contactManager.updateContact(updated))
-									.subscribeOn(Schedulers.io()).subscribe(onSaveSuccess,
-											onSaveError, onSaveComplete)
-					);
+					save(_contactManager.updateContact(updated));
 					break;
 			}
 		} else {
 			finish();
 		}
+	}
+
+	private void save(Observable<Contact> saved) {
+		// The result is delivered on the main thread through AndroidObservable, while the work
+		// runs on a background scheduler. Adding it to subscriptions lets onDestroy cancel it.
+		subscriptions.add(
+				AndroidObservable.bindActivity(this, saved)
+						.subscribeOn(Schedulers.io()).subscribe(onSaveSuccess,
+								onSaveError, onSaveComplete)
+		);
 	}
 
     private void showErrorDialog(int titleResId, int messageResId, String tag) {
