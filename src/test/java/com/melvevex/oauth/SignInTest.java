@@ -71,12 +71,7 @@ public class SignInTest {
 
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, standIn.baseUrl() + "/oauth2/oauth/siteowner/authorize"));
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adding.isFinishing();
-            }
-        });
+        Wait.untilFinished(adding);
         shadowOf(login).receiveResult(addAccount, shadowOf(adding).getResultCode(), shadowOf(adding).getResultIntent());
         return login;
     }

@@ -47,4 +47,21 @@ public final class Screens {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
+
+    /** An app on the device that handles these intents, as a mail app or dialer would. */
+    public static void installApp(Intent... handled) {
+        android.content.pm.ResolveInfo app = new android.content.pm.ResolveInfo();
+        app.activityInfo = new android.content.pm.ActivityInfo();
+        app.activityInfo.packageName = "example.app";
+        app.activityInfo.name = "example.app.Main";
+        app.isDefault = true;
+        for (Intent intent : handled) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+        }
+    }
+
+    /** Types into one of the app's floating-label fields. */
+    public static void type(Activity activity, int id, String text) {
+        ((com.melvevex.widget.floatinglabel.FloatLabelEditText) activity.findViewById(id)).getEditText().setText(text);
+    }
 }

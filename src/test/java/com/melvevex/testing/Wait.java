@@ -2,6 +2,7 @@ package com.melvevex.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -27,5 +28,15 @@ public final class Wait {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Until the screen has finished, as it does after its work comes back. */
+    public static void untilFinished(final Activity activity) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
     }
 }

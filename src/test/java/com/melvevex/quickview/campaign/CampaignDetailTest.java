@@ -113,13 +113,7 @@ public class CampaignDetailTest {
         android.view.ViewGroup tips = (android.view.ViewGroup) activity.findViewById(R.id.tool_tip_layout);
         assertEquals(1, tips.getChildCount());
 
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        android.content.pm.ResolveInfo mail = new android.content.pm.ResolveInfo();
-        mail.activityInfo = new android.content.pm.ActivityInfo();
-        mail.activityInfo.packageName = "example.mail";
-        mail.activityInfo.name = "example.mail.Compose";
-        mail.isDefault = true;
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(send, mail);
+        Screens.installApp(new Intent(Intent.ACTION_SEND).setType("text/plain"));
         root.findViewById(R.id.action_share).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

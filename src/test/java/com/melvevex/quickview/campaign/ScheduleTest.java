@@ -21,7 +21,6 @@ import com.melvevex.testing.Screens;
 import com.melvevex.testing.Seed;
 import com.melvevex.testing.StandIn;
 import com.melvevex.testing.Wait;
-import com.melvevex.widget.floatinglabel.FloatLabelEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,17 +127,12 @@ public class ScheduleTest {
         final PhysicalAddressEditorActivity editor = Screens.follow(schedule, PhysicalAddressEditorActivity.class);
         ((Spinner) editor.findViewById(R.id.country)).setSelection(indexOf(editor, "US"));
         ShadowLooper.idleMainLooper();
-        type(editor, R.id.address1, "1 Main Street");
-        type(editor, R.id.city, "Springfield");
+        Screens.type(editor, R.id.address1, "1 Main Street");
+        Screens.type(editor, R.id.city, "Springfield");
         ((Spinner) editor.findViewById(R.id.state_picker)).setSelection(12);
-        type(editor, R.id.zip, "12345");
+        Screens.type(editor, R.id.zip, "12345");
         shadowOf(editor).clickMenuItem(R.id.action_save);
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return editor.isFinishing();
-            }
-        });
+        Wait.untilFinished(editor);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals(1, seed.api.getAccountInfo().getResult().getAddresses().length);
 
@@ -252,9 +246,5 @@ public class ScheduleTest {
 
     private static int indexOf(Activity activity, String countryCode) {
         return java.util.Arrays.asList(activity.getResources().getStringArray(R.array.country_codes)).indexOf(countryCode);
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((FloatLabelEditText) activity.findViewById(id)).getEditText().setText(text);
     }
 }

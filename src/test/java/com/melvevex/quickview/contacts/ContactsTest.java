@@ -98,20 +98,10 @@ public class ContactsTest {
         return detail;
     }
 
-    private static void type(android.app.Activity activity, int id, String text) {
-        ((FloatLabelEditText) activity.findViewById(id)).getEditText().setText(text);
-    }
-
     @Test
     public void aContactOfTheSortedListShowsItsDetailsAndCanBeCalledOrMailed() throws Exception {
-        android.content.pm.ResolveInfo mailApp = new android.content.pm.ResolveInfo();
-        mailApp.activityInfo = new android.content.pm.ActivityInfo();
-        mailApp.activityInfo.packageName = "example.mail";
-        mailApp.activityInfo.name = "example.mail.Compose";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mailApp);
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:555-1212")), mailApp);
+        Screens.installApp(new Intent(Intent.ACTION_SEND).setType("plain/text"),
+                new Intent(Intent.ACTION_DIAL, android.net.Uri.parse("tel:555-1212")));
         cal.setHomePhone("555-0100");
         seed.api.updateContact(cal.getId(), com.melvevex.appconnect.v2.contacts.ActionBy.ACTION_BY_OWNER, cal);
         ContactDetailActivity detail = detail("First cal");
@@ -135,14 +125,9 @@ public class ContactsTest {
         shadowOf(detail).clickMenuItem(R.id.action_edit);
         final ContactEditActivity edit = Screens.follow(detail, ContactEditActivity.class);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.delete_contact).getVisibility());
-        type(edit, R.id.first_name, "Calvin");
+        Screens.type(edit, R.id.first_name, "Calvin");
         shadowOf(edit).clickMenuItem(R.id.action_save);
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        Wait.untilFinished(edit);
         assertEquals("Calvin", seed.api.getContact(cal.getId()).getResult().getFirstName());
     }
 
@@ -153,12 +138,12 @@ public class ContactsTest {
         final ContactEditActivity add = Screens.follow(dashboard, ContactEditActivity.class);
         assertEquals(View.GONE, add.findViewById(R.id.delete_contact).getVisibility());
 
-        type(add, R.id.email_address, "dee@mail");
+        Screens.type(add, R.id.email_address, "dee@mail");
         shadowOf(add).clickMenuItem(R.id.action_save);
         assertEquals(add.getString(R.string.invalid_email_field),
                 String.valueOf(((FloatLabelEditText) add.findViewById(R.id.email_address)).getEditText().getError()));
 
-        type(add, R.id.email_address, "bea@mail.example");
+        Screens.type(add, R.id.email_address, "bea@mail.example");
         add.findViewById(R.id.add_list).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog lists = ShadowAlertDialog.getLatestAlertDialog();
@@ -177,14 +162,9 @@ public class ContactsTest {
         assertFalse(add.isFinishing());
 
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        type(add, R.id.email_address, "dee@mail.example");
+        Screens.type(add, R.id.email_address, "dee@mail.example");
         shadowOf(add).clickMenuItem(R.id.action_save);
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        Wait.untilFinished(add);
         assertEquals(3, seed.api.getContactsModifiedSince(new java.util.Date(0)).getResult().getContacts().length);
     }
 
@@ -196,12 +176,7 @@ public class ContactsTest {
         edit.findViewById(R.id.delete_contact).performClick();
         ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return edit.isFinishing();
-            }
-        });
+        Wait.untilFinished(edit);
         Contact removed = seed.api.getContact(cal.getId()).getResult();
         assertEquals(0, removed.getLists() == null ? 0 : removed.getLists().length);
     }
