@@ -29,4 +29,17 @@ public final class Session {
     public static UserManager users() {
         return app().getBaseGraph().get(UserManager.class);
     }
+
+    /** Rows of a table of a signed-in user's database. */
+    public static int rows(String user, String table) {
+        android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(user + "_emm.db", 0, null);
+        android.database.Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
+        try {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            cursor.close();
+            db.close();
+        }
+    }
 }

@@ -1319,22 +1319,16 @@ public class ScheduleFragment extends AbstractBaseFragment {
      */
     private Observable<ArrayList<CampaignBlock>> uploadImages(final ArrayList<CampaignBlock> blocks) {
         return emitImageBlocks(blocks)
-                .publish(new Func1<Observable<CampaignImageBlock>, Observable<File>>() {
+                .flatMap(new Func1<CampaignImageBlock, Observable<File>>() {
                     @Override
-                    public Observable<File> call(Observable<CampaignImageBlock> blockObservable) {
-                        return blockObservable
-                                .flatMap(new Func1<CampaignImageBlock, Observable<File>>() {
-                                    @Override
-                                    public Observable<File> call(final CampaignImageBlock block) {
-                                        Observable<File> fileObservable;
-                                        try {
-                                            fileObservable = uploadImage(block);
-                                        } catch (FileNotFoundException e) {
-                                            fileObservable = Observable.error(e);
-                                        }
-                                        return fileObservable;
-                                    }
-                                });
+                    public Observable<File> call(final CampaignImageBlock block) {
+                        Observable<File> fileObservable;
+                        try {
+                            fileObservable = uploadImage(block);
+                        } catch (FileNotFoundException e) {
+                            fileObservable = Observable.error(e);
+                        }
+                        return fileObservable;
                     }
                 }).collect(blocks, new Action2<ArrayList<CampaignBlock>, File>() {
                     @Override

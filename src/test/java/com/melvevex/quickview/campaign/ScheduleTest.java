@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -17,8 +19,10 @@ import com.melvevex.appconnect.v2.campaigns.Campaign;
 import com.melvevex.appconnect.v2.campaigns.CampaignStatus;
 import com.melvevex.appconnect.v2.contactlist.ContactList;
 import com.melvevex.quickview.R;
+import com.melvevex.quickview.dashboard.DashboardActivity;
 import com.melvevex.testing.Screens;
 import com.melvevex.testing.Seed;
+import com.melvevex.testing.Session;
 import com.melvevex.testing.StandIn;
 import com.melvevex.testing.Wait;
 
@@ -26,12 +30,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.util.Date;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import standin.ServiceStandIn;
 
@@ -181,8 +191,7 @@ public class ScheduleTest {
         waitForRequests(path, 2);
     }
 
-    @Test
-    public void anEmptyNameBlocksTheSaveAndANamedDraftIsSaved() throws Exception {
+    private void giveTheAccountAnAddress() {
         com.melvevex.appconnect.v2.account.AccountSummaryInformation info = seed.api.getAccountInfo().getResult();
         com.melvevex.appconnect.v2.account.AccountAddress address = new com.melvevex.appconnect.v2.account.AccountAddress();
         address.setLine1("1 Main Street");
@@ -191,6 +200,111 @@ public class ScheduleTest {
         address.setCountry("US");
         info.setAddresses(new com.melvevex.appconnect.v2.account.AccountAddress[]{address});
         seed.api.updateAccountInfo(info);
+    }
+
+    /** A new campaign with a text block, from the dashboard's add action. */
+    private CampaignEditorActivity newCampaign() throws Exception {
+        giveTheAccountAnAddress();
+        Session.relaunch(0, seed.account);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Session.rows("ann", "ContactLists") == 1;
+            }
+        });
+        shadowOf(dashboard).clickMenuItem(R.id.action_add);
+        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup().visible().get();
+        click(editor, R.id.add_imageview);
+        click(editor, R.id.add_text_textview);
+        return editor;
+    }
+
+    /** The editor's Next, then the send settings filled in. */
+    private ScheduleActivity next(CampaignEditorActivity editor, String name) {
+        shadowOf(editor).clickMenuItem(R.id.action_next);
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) schedule.findViewById(R.id.email_name)).setText(name);
+        ((EditText) schedule.findViewById(R.id.email_subject)).setText(name + " subject");
+        ((EditText) schedule.findViewById(R.id.from_name)).setText("Ann");
+        return schedule;
+    }
+
+    private Campaign campaignNamed(String name) {
+        for (com.melvevex.appconnect.v2.campaigns.CampaignCollectionItem item
+                : seed.api.getCampaigns(new Date(0)).getResult().getCampaignCollectionItems()) {
+            if (name.equals(item.getName())) {
+                return seed.api.getCampaign(item.getId(), false).getResult();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewCampaignWithADevicePhotoIsSavedAsADraftFromTheEditor() throws Exception {
+        CampaignEditorActivity editor = newCampaign();
+        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        click(editor, R.id.add_imageview);
+        click(editor, R.id.add_image_textview);
+        int last = blocks.getAdapter().getCount() - 1;
+        blocks.performItemClick(blocks.getChildAt(last), last, blocks.getAdapter().getItemId(last));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        android.support.v4.app.Fragment fragment = editor.getSupportFragmentManager().findFragmentById(R.id.campaign_editor_container);
+        fragment.onContextItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_choose_gallery));
+        java.io.File photo = java.io.File.createTempFile("cake", ".png");
+        photo.deleteOnExit();
+        ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(photo)));
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        ScheduleActivity schedule = next(editor, "Fresh news");
+        shadowOf(schedule).clickMenuItem(R.id.action_save_draft);
+        // The host does not carry out navigateUpTo; the success step's own event shows it ran.
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
+                    if (item.msg.contains("Save Draft {")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        Campaign saved = campaignNamed("Fresh news");
+        assertEquals(CampaignStatus.DRAFT, saved.getStatus());
+        assertTrue(saved.getEmailContent(), saved.getEmailContent().contains(standIn.baseUrl() + "/files/"));
+    }
+
+    @Test
+    public void aNewCampaignIsScheduledFromTheEditor() throws Exception {
+        ScheduleActivity schedule = next(newCampaign(), "Fresh news");
+        click(schedule, R.id.add_list);
+        AlertDialog lists = (AlertDialog) ((android.support.v4.app.DialogFragment) schedule.getSupportFragmentManager()
+                .findFragmentByTag("choose_list")).getDialog();
+        lists.getListView().performItemClick(lists.getListView().getChildAt(0), 0, 0);
+        lists.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        click(schedule, R.id.schedule);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Campaign scheduled = campaignNamed("Fresh news");
+                return scheduled != null && scheduled.getStatus() == CampaignStatus.SCHEDULED;
+            }
+        });
+    }
+
+    @Test
+    public void anEmptyNameBlocksTheSaveAndANamedDraftIsSaved() throws Exception {
+        giveTheAccountAnAddress();
         Campaign draft = seed.draft("Draft one", list);
         CampaignDetailActivity detail = Screens.detail(seed, draft);
         click(detail, R.id.action_schedule);

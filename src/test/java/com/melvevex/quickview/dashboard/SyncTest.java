@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.database.Cursor;
 
 import com.melvevex.appconnect.v2.campaigns.Campaign;
 import com.melvevex.appconnect.v2.contactlist.ContactList;
@@ -74,9 +73,9 @@ public class SyncTest {
         });
         assertEquals(1, dashboard._campaignManager.getDraftCount());
         assertEquals(1, dashboard._campaignManager.getScheduledCount());
-        assertEquals(2, rows("Contacts"));
-        assertEquals(1, rows("ContactLists"));
-        assertEquals(1, rows("Folders"));
+        assertEquals(2, Session.rows("ann", "Contacts"));
+        assertEquals(1, Session.rows("ann", "ContactLists"));
+        assertEquals(1, Session.rows("ann", "Folders"));
         assertTrue(dashboard._userPreferences.getLastContactsDownloadDate().getTime() > 0);
 
         seed.contact("dan@mail.example", list);
@@ -84,7 +83,7 @@ public class SyncTest {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows("Contacts") == 3 && notifications() == 0;
+                return Session.rows("ann", "Contacts") == 3 && notifications() == 0;
             }
         });
         List<String> requests = standIn.requests();
@@ -109,7 +108,7 @@ public class SyncTest {
                 return notifications() == 0;
             }
         });
-        assertEquals(0, rows("Contacts"));
+        assertEquals(0, Session.rows("ann", "Contacts"));
         assertEquals(0, dashboard._userPreferences.getLastContactsDownloadDate().getTime());
 
         standIn.setAvailable(true);
@@ -117,20 +116,8 @@ public class SyncTest {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows("Contacts") == 1 && notifications() == 0;
+                return Session.rows("ann", "Contacts") == 1 && notifications() == 0;
             }
         });
-    }
-
-    /** Rows of a table of the account's database. */
-    private static int rows(String table) {
-        android.database.sqlite.SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("ann_emm.db", 0, null);
-        Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + table, null);
-        try {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        } finally {
-            cursor.close();
-        }
     }
 }

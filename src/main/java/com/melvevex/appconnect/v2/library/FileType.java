@@ -22,13 +22,15 @@ public enum FileType {
     }
 
     /**
-     * The type of a file extension, with or without its dot ("jpeg" is JPG); null when unknown.
+     * The type of a file extension, with or without its dot ("jpeg" is JPG), or of a content type
+     * such as "image/png", which the editor's uploads pass; null when unknown.
      */
     public static FileType fromString(String fileExtension) {
         if (fileExtension == null) {
             return null;
         }
-        String ext = fileExtension.startsWith(".") ? fileExtension.substring(1) : fileExtension;
+        String ext = fileExtension.substring(fileExtension.lastIndexOf('/') + 1);
+        ext = ext.startsWith(".") ? ext.substring(1) : ext;
         ext = ext.toUpperCase(java.util.Locale.US);
         return "JPEG".equals(ext) ? JPG : create(ext);
     }

@@ -463,6 +463,8 @@ public final class CampaignImageBlock extends CampaignBlock {
                                  if ( CampaignImageBlock.this.bitmap == null ) {
                                      Ln.debug ( "Was not able to load image: " + String.valueOf ( uri ) );
                                      setDownloadState ( ImageDownloadState.MissingImage );
+                                 } else {
+                                     setImageWidth ( bitmap.getWidth() );
                                  }
                                  adapter.notifyDataSetChanged();
                              }
