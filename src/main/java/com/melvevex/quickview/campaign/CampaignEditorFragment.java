@@ -1468,9 +1468,9 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
             // block is being edited.
             addButtonYDelta = getAddButton().getHeight()* 3;
 
-            // getChildAt takes an index among visible children, so this matches the adapter
-            // position only while the grid is scrolled to the top.
-            final View view = getBlockGrid().getChildAt(position);
+            // getChildAt takes an index among visible children, so the first visible position is
+            // taken off the adapter position.
+            final View view = getBlockGrid().getChildAt(position - getBlockGrid().getFirstVisiblePosition());
 
             float viewOriginalYPos = view.getY();
             float viewOriginalWidth = view.getMeasuredWidth();

@@ -244,15 +244,12 @@ public abstract class AbstractPhysicalAddressView extends LinearLayout {
                 cityInput.getEditText().setText(data.getCity());
             }
             if (postalCodeInput != null) {
-                // The postal-code field is loaded from the region value and not from the postal
-                // code.
-                postalCodeInput.getEditText().setText(data.getRegion());
+                postalCodeInput.getEditText().setText(data.getPostalCode());
             }
         }
     }
     /**
-     * Never returns null, and fields missing from the layout stay unset. The postal-code text is
-     * stored as region.
+     * Never returns null, and fields missing from the layout stay unset.
      */
     public AddressData getAddressData() {
         AddressData data = new AddressData();
@@ -269,7 +266,7 @@ public abstract class AbstractPhysicalAddressView extends LinearLayout {
             data.setCity(cityInput.getText());
         }
         if (postalCodeInput != null) {
-            data.setRegion(postalCodeInput.getText());
+            data.setPostalCode(postalCodeInput.getText());
         }
 
         return data;

@@ -102,9 +102,6 @@ public class NorthAmericanPhysicalAddressView extends AbstractPhysicalAddressVie
         AddressData addressData = super.getAddressData();
         if (addressData != null) {
             addressData.setState(getStateCode());
-            // Postal code is set to the state name here. The base class has already stored the
-            // postal-code field text as region.
-            addressData.setPostalCode(getStateName());
         }
         return addressData;
     }

@@ -129,6 +129,23 @@ public class EditorTest {
     }
 
     @Test
+    public void theLastBlockOfAScrolledEditorOpensItsEditor() throws Exception {
+        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
+        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        while (blocks.getAdapter().getCount() < 8) {
+            editor.findViewById(R.id.add_imageview).performClick();
+            ShadowLooper.idleMainLooper();
+            editor.findViewById(R.id.add_title_textview).performClick();
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        int last = blocks.getAdapter().getCount() - 1;
+        assertTrue(blocks.getFirstVisiblePosition() > 0);
+        blocks.performItemClick(blocks.getChildAt(last - blocks.getFirstVisiblePosition()), last, blocks.getAdapter().getItemId(last));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(editor.findViewById(R.id.title_block_editor_text).isShown());
+    }
+
+    @Test
     public void aBlockDroppedOnDeleteGoesAndUndoBringsItBack() throws Exception {
         CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
         final AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);

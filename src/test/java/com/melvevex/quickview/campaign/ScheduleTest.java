@@ -139,12 +139,16 @@ public class ScheduleTest {
         ShadowLooper.idleMainLooper();
         Screens.type(editor, R.id.address1, "1 Main Street");
         Screens.type(editor, R.id.city, "Springfield");
-        ((Spinner) editor.findViewById(R.id.state_picker)).setSelection(12);
-        Screens.type(editor, R.id.zip, "12345");
+        ((Spinner) editor.findViewById(R.id.state_picker)).setSelection(
+                java.util.Arrays.asList(editor.getResources().getStringArray(R.array.us_states)).indexOf("Connecticut"));
+        Screens.type(editor, R.id.zip, "80302");
         shadowOf(editor).clickMenuItem(R.id.action_save);
         Wait.untilFinished(editor);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        assertEquals(1, seed.api.getAccountInfo().getResult().getAddresses().length);
+        com.melvevex.appconnect.v2.account.AccountAddress[] addresses = seed.api.getAccountInfo().getResult().getAddresses();
+        assertEquals(1, addresses.length);
+        assertEquals("80302", addresses[0].getPostalCode());
+        assertEquals("CT", addresses[0].getState());
 
         // Back on the form, the schedule goes on to the date picker.
         shadowOf(schedule).receiveResult(forAddress, Activity.RESULT_OK, null);

@@ -121,14 +121,29 @@ public class ContactsTest {
 
     @Test
     public void anEditedContactIsSavedOnTheService() throws Exception {
+        com.melvevex.appconnect.v2.contacts.Address abroad = new com.melvevex.appconnect.v2.contacts.Address();
+        abroad.setAddressType(com.melvevex.appconnect.v2.contacts.AddressType.PERSONAL);
+        abroad.setLine1("1 High Street");
+        abroad.setCity("London");
+        abroad.setStateProvince("Greater London");
+        abroad.setPostalCode("SW1A 1AA");
+        abroad.setCountry("GB");
+        cal.setAddresses(new com.melvevex.appconnect.v2.contacts.Address[]{abroad});
+        seed.api.updateContact(cal.getId(), com.melvevex.appconnect.v2.contacts.ActionBy.ACTION_BY_OWNER, cal);
         ContactDetailActivity detail = detail("First cal");
         shadowOf(detail).clickMenuItem(R.id.action_edit);
         final ContactEditActivity edit = Screens.follow(detail, ContactEditActivity.class);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.delete_contact).getVisibility());
+        // The address abroad is loaded into the other-country form with its postal code in place.
+        assertEquals("SW1A 1AA", ((FloatLabelEditText) edit.findViewById(R.id.zip)).getText());
         Screens.type(edit, R.id.first_name, "Calvin");
+        Screens.type(edit, R.id.zip, "EC1A 1BB");
         shadowOf(edit).clickMenuItem(R.id.action_save);
         Wait.untilFinished(edit);
-        assertEquals("Calvin", seed.api.getContact(cal.getId()).getResult().getFirstName());
+        Contact saved = seed.api.getContact(cal.getId()).getResult();
+        assertEquals("Calvin", saved.getFirstName());
+        assertEquals("EC1A 1BB", saved.getAddresses()[0].getPostalCode());
+        assertEquals("Greater London", saved.getAddresses()[0].getStateProvince());
     }
 
     @Test

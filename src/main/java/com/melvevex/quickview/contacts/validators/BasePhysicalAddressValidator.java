@@ -36,9 +36,7 @@ public class BasePhysicalAddressValidator implements Validator{
                     addressView.setCityError(addressView.getContext().getString(R.string.address_error_minimum_length));
                     validationPassed = false;
                 }
-                // The region value is what gets checked, but its error is shown on the postal code
-                // field. The subclasses read the same value as the postal code.
-                if (TextUtils.isEmpty(addressData.getRegion())) {
+                if (TextUtils.isEmpty(addressData.getPostalCode())) {
                     addressView.setPostalCodeError(addressView.getContext().getString(R.string.address_error_minimum_length));
                     validationPassed = false;
                 }

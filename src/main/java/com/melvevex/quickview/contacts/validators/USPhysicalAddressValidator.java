@@ -24,7 +24,7 @@ public class USPhysicalAddressValidator extends BasePhysicalAddressValidator {
         boolean validationPassed = super.validate();
         if (validationPassed) {
             AddressData addressData = addressView.getAddressData();
-            String postalCode = addressData.getRegion();
+            String postalCode = addressData.getPostalCode();
             if (!TextUtils.isEmpty(postalCode) && postalCode.length() > 10) {
                 addressView.setPostalCodeError(addressView.getContext().getString(R.string.error_zip_too_long));
                 validationPassed = false;
