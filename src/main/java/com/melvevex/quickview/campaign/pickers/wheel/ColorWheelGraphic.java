@@ -202,9 +202,7 @@ public class ColorWheelGraphic extends View
     {
       final Canvas inner;
 
-      drawingCache = getDrawingCache();
-      // The new bitmap is not kept; drawing goes into the view's drawing cache.
-      Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+      drawingCache = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
 
       inner = new Canvas(drawingCache);
       drawWheel(inner);
