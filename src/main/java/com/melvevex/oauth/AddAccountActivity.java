@@ -126,7 +126,7 @@ public class AddAccountActivity extends Activity {
                 return false;
             }
         });
-        webView.loadUrl(ApiUtils.buildImplicitTokenUrl(null, clientId, redirectUrl));
+        webView.loadUrl(ApiUtils.buildImplicitTokenUrl("", clientId, redirectUrl));
     }
 
     /**
@@ -190,7 +190,7 @@ public class AddAccountActivity extends Activity {
                 Account account = new Account();
                 account.setAccessToken(token);
                 account.setExpiresAt(expiresAt);
-                String userName = ApiUtils.getTokenUserName(null, token);
+                String userName = ApiUtils.getTokenUserName("", token);
                 account.setUsername(userName);
                 account.setAccountName(userName);
                 account.setCustomer(userName);

@@ -19,6 +19,7 @@ import com.melvevex.quickview.UserManager;
 import com.melvevex.quickview.dashboard.DashboardActivity;
 import com.melvevex.testing.StandIn;
 import com.melvevex.testing.Wait;
+import com.melvevex.util.ApiUtils;
 import com.melvevex.util.InjectableApplication;
 
 import org.junit.After;
@@ -86,6 +87,21 @@ public class SignInTest {
     private String screenAfterLaunch() {
         LandingActivity landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
         return shadowOf(landing).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void withNoOtherServiceSetTheSignInPageIsOnTheServicesOwnHost() {
+        System.clearProperty(ApiUtils.SERVICE_BASE_PROPERTY);
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.login).performClick();
+            AddAccountActivity adding = Robolectric.buildActivity(AddAccountActivity.class,
+                    shadowOf(login).getNextStartedActivityForResult().intent).setup().get();
+            String host = android.net.Uri.parse(shadowOf((WebView) adding.findViewById(com.melvevex.R.id.webview)).getLastLoadedUrl()).getHost();
+            assertTrue(host, host.startsWith("oauth2.") && !host.contains("null"));
+        } finally {
+            System.setProperty(ApiUtils.SERVICE_BASE_PROPERTY, standIn.baseUrl());
+        }
     }
 
     @Test

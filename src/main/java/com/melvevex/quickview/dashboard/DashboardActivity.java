@@ -359,6 +359,15 @@ public class DashboardActivity extends LoggedInBaseActivity {
                     return true;
                 }
                 break;
+            case R.id.action_help:
+                showHelp();
+                break;
+            case R.id.action_contact:
+                showContactUs();
+                break;
+            case R.id.action_settings:
+                showSettings();
+                break;
             default:
                 ret = super.onOptionsItemSelected(item);
                 break;

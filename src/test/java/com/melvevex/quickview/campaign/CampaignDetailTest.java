@@ -87,6 +87,7 @@ public class CampaignDetailTest {
         View root = activity.findViewById(R.id.campaign_details_container);
 
         assertEquals("Customers", text(root, R.id.contact_lists));
+        assertEquals(activity.getString(R.string.sent), text(root, R.id.campaign_date_label));
         assertEquals("2", text(root, R.id.opens_count));
         assertEquals("1", text(root, R.id.clicks_count));
         assertEquals("1", text(root, R.id.bounces_count));

@@ -15,6 +15,8 @@ import com.melvevex.appconnect.v2.campaigns.Campaign;
 import com.melvevex.appconnect.v2.contactlist.ContactList;
 import com.melvevex.quickview.LoginActivity;
 import com.melvevex.quickview.R;
+import com.melvevex.quickview.SettingsActivity;
+import com.melvevex.quickview.WebViewActivity;
 import com.melvevex.quickview.campaign.CampaignDetailActivity;
 import com.melvevex.quickview.campaign.CampaignEditorActivity;
 import com.melvevex.quickview.contacts.ContactsDashboardFragment;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -115,7 +118,8 @@ public class DashboardTest {
         assertEquals(ActionBar.NAVIGATION_MODE_TABS, dashboard.getActionBar().getNavigationMode());
         assertEquals(3, dashboard.getActionBar().getTabCount());
 
-        tab(dashboard, 0, "Spring news");
+        View sentTab = tab(dashboard, 0, "Spring news");
+        assertEquals(dashboard.getString(R.string.sent), ((TextView) sentTab.findViewById(R.id.campaign_date_label)).getText().toString());
         tab(dashboard, 1, "Later");
         tab(dashboard, 2, "Draft one");
     }
@@ -157,6 +161,18 @@ public class DashboardTest {
                 return campaignQueries() > before;
             }
         });
+    }
+
+    @Test
+    public void helpContactUsAndSettingsInTheActionBarOpenTheirScreens() throws Exception {
+        Session.relaunch(0, seed.account);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        shadowOf(dashboard).clickMenuItem(R.id.action_help);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(dashboard).clickMenuItem(R.id.action_contact);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+        shadowOf(dashboard).clickMenuItem(R.id.action_settings);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
