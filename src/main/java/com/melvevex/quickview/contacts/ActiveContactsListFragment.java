@@ -28,7 +28,7 @@ import com.melvevex.quickview.data.ContactUpdatedEvent;
 import com.melvevex.quickview.reporting.ContactSelectedEvent;
 import com.squareup.otto.Subscribe;
 
-import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
 
@@ -101,8 +101,10 @@ public class ActiveContactsListFragment extends AbstractBaseFragment
         adapter = new ContactListAdapter(getActivity(), false);
         loadContacts();
         // Bursts of contact updates are debounced by 500 ms, so the list is requery'd once rather
-        // than for each event.
-        subscriptions.add(AndroidObservable.bindFragment(this, _contactManager.observeContactUpdates()).buffer(DEBOUNCE_MILLIS).subscribe(contactUpdateAction));
+        // than for each event; the debounce comes before bindFragment, which hands the reload to
+        // the main thread.
+        subscriptions.add(AndroidObservable.bindFragment(this, _contactManager.observeContactUpdates()
+                .debounce(DEBOUNCE_MILLIS, TimeUnit.MILLISECONDS)).subscribe(contactUpdateAction));
     }
 
     @Override
@@ -230,9 +232,9 @@ public class ActiveContactsListFragment extends AbstractBaseFragment
                 }));
     }
 
-    private Action1<List<ContactUpdatedEvent>> contactUpdateAction = new Action1<List<ContactUpdatedEvent>>() {
+    private Action1<ContactUpdatedEvent> contactUpdateAction = new Action1<ContactUpdatedEvent>() {
         @Override
-        public void call(List<ContactUpdatedEvent> contactUpdatedEvents) {
+        public void call(ContactUpdatedEvent contactUpdatedEvent) {
             // Refreshes the cached entry first so that loadContacts picks up a new query rather
             // than the old cursor.
             getCacheManager().refreshEntry(LIST_TAG);

@@ -181,6 +181,14 @@ public class ContactsTest {
         shadowOf(add).clickMenuItem(R.id.action_save);
         Wait.untilFinished(add);
         assertEquals(3, seed.api.getContactsModifiedSince(new java.util.Date(0)).getResult().getContacts().length);
+        // The list that stayed open shows the new contact too.
+        final ListView rows = list(dashboard);
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() == 3;
+            }
+        });
     }
 
     @Test

@@ -84,8 +84,10 @@ public class DashboardTest {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                // The sync has ended when its notification is gone; until then a refresh is not taken.
                 return dashboard._campaignManager.getSentCount() == sent && dashboard._campaignManager.getScheduledCount() == scheduled
-                        && dashboard._campaignManager.getDraftCount() == drafts;
+                        && dashboard._campaignManager.getDraftCount() == drafts
+                        && shadowOf((android.app.NotificationManager) dashboard.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).size() == 0;
             }
         });
         return dashboard;
