@@ -60,16 +60,21 @@ public class EditorTest {
         assertEquals(ScheduleActivity.class.getName(), shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
-    @Test
-    public void atTwentyBlocksNoMoreAreAddedAndLeavingWithChangesAsksFirst() throws Exception {
-        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
-        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
-        while (blocks.getAdapter().getCount() < 20) {
+    /** Adds title blocks from the add menu until the editor holds the given number. */
+    private static void addTitleBlocksUntil(CampaignEditorActivity editor, AdapterView<?> blocks, int count) {
+        while (blocks.getAdapter().getCount() < count) {
             editor.findViewById(R.id.add_imageview).performClick();
             ShadowLooper.idleMainLooper();
             editor.findViewById(R.id.add_title_textview).performClick();
             ShadowLooper.idleMainLooper();
         }
+    }
+
+    @Test
+    public void atTwentyBlocksNoMoreAreAddedAndLeavingWithChangesAsksFirst() throws Exception {
+        CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
+        AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
+        addTitleBlocksUntil(editor, blocks, 20);
         editor.findViewById(R.id.add_imageview).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(editor.getString(R.string.toast_maximum_block), ShadowToast.getTextOfLatestToast());
@@ -132,12 +137,9 @@ public class EditorTest {
     public void theLastBlockOfAScrolledEditorOpensItsEditor() throws Exception {
         CampaignEditorActivity editor = Robolectric.buildActivity(CampaignEditorActivity.class).setup().visible().get();
         AdapterView<?> blocks = (AdapterView<?>) editor.findViewById(R.id.dynamic_grid);
-        while (blocks.getAdapter().getCount() < 8) {
-            editor.findViewById(R.id.add_imageview).performClick();
-            ShadowLooper.idleMainLooper();
-            editor.findViewById(R.id.add_title_textview).performClick();
-            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        }
+        addTitleBlocksUntil(editor, blocks, 8);
+        // The editor scrolls to the last added block.
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         int last = blocks.getAdapter().getCount() - 1;
         assertTrue(blocks.getFirstVisiblePosition() > 0);
         blocks.performItemClick(blocks.getChildAt(last - blocks.getFirstVisiblePosition()), last, blocks.getAdapter().getItemId(last));
