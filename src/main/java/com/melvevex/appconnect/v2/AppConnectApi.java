@@ -1051,7 +1051,7 @@ public class AppConnectApi extends BaseWebServiceApi {
                    subscriber.onError(e);
                 }
             }
-        }).retry(5L);
+        });
     }
 
     public Result<Campaign> getCampaign(String campaignId, boolean updateSummary) {
@@ -1791,9 +1791,9 @@ public class AppConnectApi extends BaseWebServiceApi {
 
                     outputStream.writeBytes(boundaryPrefix + boundary + lineBreak);
                     outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineBreak);
-                    outputStream.writeBytes("Content-Type: text/plain; charset=US-ASCII" + lineBreak);
+                    outputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + lineBreak);
                     outputStream.writeBytes("Content-Transfer-Encoding: 8bit" + lineBreak + lineBreak);
-                    outputStream.writeBytes(value);
+                    outputStream.write(value.getBytes("UTF-8"));
                     outputStream.writeBytes(lineBreak);
                 }
 
@@ -1856,9 +1856,9 @@ public class AppConnectApi extends BaseWebServiceApi {
                 }
                 outputStream.writeBytes(boundaryPrefix + boundary + lineBreak);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineBreak);
-                outputStream.writeBytes("Content-Type: text/plain; charset=US-ASCII" + lineBreak);
+                outputStream.writeBytes("Content-Type: text/plain; charset=UTF-8" + lineBreak);
                 outputStream.writeBytes("Content-Transfer-Encoding: 8bit" + lineBreak + lineBreak);
-                outputStream.writeBytes(value);
+                outputStream.write(value.getBytes("UTF-8"));
                 outputStream.writeBytes(lineBreak);
             }
 
