@@ -67,4 +67,9 @@ public class SentToContactList implements Serializable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return _id == null ? 0 : _id.hashCode();
+    }
+
 }
