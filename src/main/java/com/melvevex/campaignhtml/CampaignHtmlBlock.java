@@ -33,12 +33,12 @@ public abstract class CampaignHtmlBlock
 
     /**
      * Restarts the search from the start after each replacement, so a replacement value containing
-     * oldToken would loop forever.
+     * oldToken would loop forever. A null value is inserted as an empty string.
      */
     protected static void replaceAll(StringBuilder sb, String oldToken, String newToken) {
         int index = sb.indexOf(oldToken);
         while(index != -1){
-            sb.replace(index, index + oldToken.length(), newToken);
+            sb.replace(index, index + oldToken.length(), newToken == null ? "" : newToken);
             index = sb.indexOf(oldToken);
         }
     }

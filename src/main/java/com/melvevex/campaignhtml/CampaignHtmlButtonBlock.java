@@ -54,8 +54,7 @@ public final class CampaignHtmlButtonBlock extends CampaignHtmlBlock
 	public String toHtml()
 	{
         StringBuilder sb = new StringBuilder(BUTTON_TEMPLATE);
-        // A null colour value here would throw in StringBuilder.replace's null handling, so
-        // colours are expected to be set before rendering.
+        // A value that is not set, colour or text, is rendered as an empty string by replaceAll.
         replaceAll(sb, BGCOLOR_TOKEN, bgColor);
         replaceAll(sb, BUTTON_COLOR_TOKEN, buttonColor);
         replaceAll(sb, TEXTCOLOR_TOKEN, textColor);
