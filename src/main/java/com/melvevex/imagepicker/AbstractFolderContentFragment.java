@@ -233,9 +233,12 @@ public abstract class AbstractFolderContentFragment extends AbstractBaseFragment
      * Queries the data source and updates the UI with the result.
      */
     protected void reloadContent() {
-        // Each call replaces contentSubscription without unsubscribing the previous one, so an
-        // earlier query can still deliver its cursor.
+        // Each call unsubscribes the previous contentSubscription, so an earlier query cannot
+        // deliver its cursor.
         if (fileSourceFactory != null) {
+            if (contentSubscription != null && !contentSubscription.isUnsubscribed()) {
+                contentSubscription.unsubscribe();
+            }
             // Query the data source for the files in the selected folder.
             contentSubscription = AndroidObservable.bindFragment(this, fileSourceFactory.getFiles(folderId, sortOrder))
                     .subscribe(cursorAction, errorAction);
@@ -247,12 +250,13 @@ public abstract class AbstractFolderContentFragment extends AbstractBaseFragment
      * @param cursor The new cursor to display.
      */
     private void displayCursor(Cursor cursor) {
-        // The empty view is only ever made visible here and never hidden again, even when a later
-        // cursor has rows.
+        // The empty view is shown when the cursor has no rows and hidden otherwise.
         progressView.setVisibility(View.GONE);
 
         if (cursor == null || cursor.getCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
         // The null cursor from an error is also passed to the adapter and to onCursorLoaded.
         adapter.changeCursor(cursor);
