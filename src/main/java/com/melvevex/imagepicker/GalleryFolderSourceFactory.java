@@ -85,7 +85,7 @@ public class GalleryFolderSourceFactory implements FolderSourceFactory {
         Cursor cursor = null;
         try {
           String[] cursorProjection = new String[1];
-          cursorProjection[0] = MediaStore.Images.Media.DATA + " DESC";
+          cursorProjection[0] = MediaStore.Images.Media.DATA;
           String selection = MediaStore.Images.Media.BUCKET_ID + "=" + folderId;
           String sortOrder = MediaStore.Images.Media.DATE_TAKEN + " DESC";
           cursor = _application.getContentResolver()
