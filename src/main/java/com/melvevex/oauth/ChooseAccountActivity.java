@@ -144,6 +144,7 @@ public class ChooseAccountActivity extends ListActivity
 	            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	            {
 	        		Account account = accountAdapter.getItem(position);
+	        		swipeDismissList.discardUndo();
 	        		// finishWithAccount calls finish(), so the check mark and invalidate that
 	        		// follow only show until the activity closes.
 	        		finishWithAccount(account);
