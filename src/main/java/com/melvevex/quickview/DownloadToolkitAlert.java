@@ -159,7 +159,9 @@ public class DownloadToolkitAlert extends DialogFragment {
 				// Returns null if the package has no launch activity or was removed after the view
 				// was built.
 				Intent launchIntent = pm.getLaunchIntentForPackage( toolkitPackage + appSuffix);
-				DownloadToolkitAlert.this.startActivity(launchIntent);
+				if (launchIntent != null) {
+					DownloadToolkitAlert.this.startActivity(launchIntent);
+				}
                 DownloadToolkitAlert.this.dismiss();
             }
         });
