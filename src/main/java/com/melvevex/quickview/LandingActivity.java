@@ -28,7 +28,7 @@ public class LandingActivity extends InjectableFragmentActivity
 		Intent intent = new Intent(context, LandingActivity.class);
 		// Clearing the task makes this the only activity, so back cannot return to earlier
 		// screens.
-		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		return intent;
 	}
 
