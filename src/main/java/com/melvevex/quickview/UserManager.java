@@ -122,6 +122,7 @@ public class UserManager {
 
 		// The session is cleared first so sync stops while the account is still set.
 		_am.clearAccount();
+		currentAccount = null;
 
 		_analytics.trackEvent("Sign Out");
 	}
