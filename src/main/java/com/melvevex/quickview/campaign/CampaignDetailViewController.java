@@ -370,8 +370,8 @@ public abstract class CampaignDetailViewController {
             pageLoaded = false;
             previewWebView.setHorizontalScrollBarEnabled(false);
             previewWebView.setWebViewClient(webViewClient);
-            // The HTML is handed to loadData with an ISO-8859-1 charset.
-            previewWebView.loadData(previewHtml, "text/html", "ISO-8859-1");
+            // The HTML is handed to loadDataWithBaseURL with an ISO-8859-1 charset.
+            previewWebView.loadDataWithBaseURL(null, previewHtml, "text/html", "ISO-8859-1", null);
             previewWebView.getSettings().setLoadWithOverviewMode(true);
             previewWebView.getSettings().setUseWideViewPort(true);
             previewWebView.setFocusableInTouchMode(false);
@@ -426,6 +426,8 @@ public abstract class CampaignDetailViewController {
                 contactLists.setText(TextViewUtils.createClickableText(listsDisplay.toString(), color, linkClickable));
                 contactLists.setMovementMethod(LinkMovementMethod.getInstance());
             }
+        } else if (contactLists != null) {
+            contactLists.setText("");
         }
     }
 

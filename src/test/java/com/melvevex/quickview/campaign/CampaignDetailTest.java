@@ -97,10 +97,10 @@ public class CampaignDetailTest {
         Wait.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(preview).getLastLoadData() != null;
+                return shadowOf(preview).getLastLoadDataWithBaseURL() != null;
             }
         });
-        assertTrue(shadowOf(preview).getLastLoadData().data.contains("shop.example/sale"));
+        assertTrue(shadowOf(preview).getLastLoadDataWithBaseURL().data.contains("shop.example/sale"));
         assertEquals(View.GONE, root.findViewById(R.id.action_schedule).getVisibility());
 
         root.findViewById(R.id.opens_count_container).performClick();
