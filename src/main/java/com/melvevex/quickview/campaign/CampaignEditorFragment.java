@@ -203,7 +203,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
             }
 
             // Use the campaign to get/read the html, and use the parser to get a model.
-            final byte[] htmlBytes = campaign.getEmailContent().getBytes(Charset.forName("ISO-8859-1"));
+            final byte[] htmlBytes = campaign.getEmailContent().getBytes(Charset.forName("UTF-8"));
             final InputStream htmlInputStream = new ByteArrayInputStream(htmlBytes);
             final CampaignHtml campaignHtml = CampaignHtmlFactory.parse(htmlInputStream);
 
@@ -439,7 +439,7 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
     @Override
     public void onPause(){
         super.onPause();
-        final CampaignBlock block = adapter.findBlockById(activeBlockId);
+        final CampaignBlock block = adapter == null ? null : adapter.findBlockById(activeBlockId);
         if (block != null){
             block.onPause();
         }
@@ -523,6 +523,9 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (adapter == null) {
+            return;
+        }
         undoBar.onSaveInstanceState(outState);
         outState.putSerializable(argCampaignKey, campaign);
         outState.putParcelableArrayList(keyCampaignBlocks, adapter.getBlocks());
