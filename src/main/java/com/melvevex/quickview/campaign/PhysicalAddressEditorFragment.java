@@ -90,7 +90,7 @@ public class PhysicalAddressEditorFragment extends AbstractBaseFragment {
 
   @Override
   public void onDestroyView() {
-    super.onDestroy();
+    super.onDestroyView();
     // accountSubscription is always set in onViewCreated, so no null check is needed here;
     // saveSubscription exists only after a save attempt.
     accountSubscription.unsubscribe();
