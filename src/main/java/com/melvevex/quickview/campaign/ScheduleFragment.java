@@ -111,6 +111,7 @@ import rx.schedulers.Schedulers;
 public class ScheduleFragment extends AbstractBaseFragment {
     public static final String SCHEDULE_DIALOG_TAG = "schedule_dialog";
     private static final String RETRY_DIALOG_TAG = "retry_dialog";
+    private static final String LIBRARY_FULL_DIALOG_TAG = "library_full_dialog";
     private static final String BACK_TO_EDITOR_DIALOG_TAG = "back_to_editor_dialog";
     private static final String CAMPAIGN_KEY = "campaign";
     private static final String CAMPAIGN_BLOCKS_KEY = "campaign_blocks";
@@ -154,6 +155,7 @@ public class ScheduleFragment extends AbstractBaseFragment {
     private LayoutInflater layoutInflater;
     private ContactList[] contactLists;
     private ArrayList<SentToContactList> sentToLists = new ArrayList<SentToContactList>();
+    private ArrayList<SentToContactList> pendingSentToLists;
     private String[] contactListNames;
     private AccountEmailAddress[] accountEmailAddresses;
     private AccountEmailAddress selectedAccountEmail;
@@ -243,10 +245,10 @@ public class ScheduleFragment extends AbstractBaseFragment {
             } else if (throwable instanceof ImageProcessingFailedError) {
                 showReturnToEditorDialog(R.string.error_corrupt_image_title, R.string.corrupt_images_message, BACK_TO_EDITOR_DIALOG_TAG);
             } else if (throwable instanceof MyLibraryIsFullError) {
-                // This dialog reuses RETRY_DIALOG_TAG, so its positive button takes the
-                // RETRY_DIALOG_TAG branch in handleAlertDialogPositive. That branch opens the
+                // This dialog uses LIBRARY_FULL_DIALOG_TAG, so its positive button takes the
+                // LIBRARY_FULL_DIALOG_TAG branch in handleAlertDialogPositive. That branch opens the
                 // library knowledge base URL rather than retrying.
-                showMoreInfoDialog(R.string.error_library_full_title, R.string.library_full_message, RETRY_DIALOG_TAG);
+                showMoreInfoDialog(R.string.error_library_full_title, R.string.library_full_message, LIBRARY_FULL_DIALOG_TAG);
             } else if (throwable instanceof MelveVexApiError) {
                 MelveVexApiError apiError = (MelveVexApiError) throwable;
                 if (apiError.getResult().getResponseCode() == 409) {
@@ -432,9 +434,12 @@ public class ScheduleFragment extends AbstractBaseFragment {
         _permissionReminder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked == campaign.isPermissionReminder()) {
+                    return;
+                }
                 campaign.setPermissionReminder(isChecked);
-                // The reminder text is reset to the default string on every toggle, whether it is
-                // switched on or off.
+                // The reminder text is reset to the default string whenever the setting changes,
+                // whether it is switched on or off.
                 campaign.setPermissionReminderText(getString(R.string.default_permission_reminder));
             }
         });
@@ -443,14 +448,13 @@ public class ScheduleFragment extends AbstractBaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A campaign with no message footer can't carry forward-to-friend, so the switch
-                // is turned back off. In the other branch, forward-to-friend is set to true no
-                // matter what isChecked is.
+                // is turned back off. In the other branch, forward-to-friend follows isChecked.
                 MessageFooter footer = campaign.getMessageFooter();
                 if (footer == null) {
                     Crouton.showText(getActivity(), "Forward to friend is disabled for new emails at the moment.", CroutonStyle.warningStyle, R.id.schedule_container);
                     buttonView.setChecked(false);
                 } else {
-                    footer.setForwardToFriend(true);
+                    footer.setForwardToFriend(isChecked);
                     footer.setForwardLinkText(getString(R.string.forward_to_friend_link_text));
                 }
             }
@@ -615,17 +619,20 @@ public class ScheduleFragment extends AbstractBaseFragment {
     @Subscribe
     public void handleAlertDialogItemSelected(AlertDialogItemSelectedEvent event) {
         if (event.getTag().equals(FROM_EMAIL_DIALOG_TAG) || event.getTag().equals(CHOOSE_REPLY_EMAIL_TAG)) {
-            selectedAccountEmail = accountEmailAddresses[event.getWhich()];
+            selectedAccountEmail = findEmailAddress(getConfirmedEmails()[event.getWhich()]);
         } else if (event.getTag().equals(CHOOSE_LIST_TAG)) {
             ContactList selectedList = contactLists[event.getWhich()];
             SentToContactList sentToContactList = new SentToContactList();
             sentToContactList.setId(selectedList.getId());
+            if (pendingSentToLists == null) {
+                pendingSentToLists = new ArrayList<SentToContactList>(sentToLists);
+            }
             if (event.isChecked()) {
-                sentToLists.add(sentToContactList);
+                pendingSentToLists.add(sentToContactList);
             } else {
                 // Removal depends on SentToContactList equality, because a new instance is built
                 // here with only the id set.
-                sentToLists.remove(sentToContactList);
+                pendingSentToLists.remove(sentToContactList);
             }
         }
     }
@@ -651,6 +658,10 @@ public class ScheduleFragment extends AbstractBaseFragment {
         } else if (event.getTag().equals(CHOOSE_LIST_TAG)) {
             // The checked lists are written to the campaign only on OK, and then the list rows are
             // rebuilt from the chosen ids.
+            if (pendingSentToLists != null) {
+                sentToLists = pendingSentToLists;
+                pendingSentToLists = null;
+            }
             campaign.setSentToLists(sentToLists.toArray(new SentToContactList[sentToLists.size()]));
             _lists.removeAllViews();
             for (SentToContactList sentToList : sentToLists) {
@@ -661,6 +672,12 @@ public class ScheduleFragment extends AbstractBaseFragment {
                 }
             }
         } else if (event.getTag().equals(RETRY_DIALOG_TAG)) {
+            if (pendingAction == ScheduleFragmentAction.SaveDraft) {
+                saveDraft();
+            } else if (pendingAction == ScheduleFragmentAction.Schedule) {
+                scheduleCampaign(scheduleDate);
+            }
+        } else if (event.getTag().equals(LIBRARY_FULL_DIALOG_TAG)) {
             // Open browser to knowledge base about library storage
             String url = getResources().getString(R.string.knowledgebase_url_library_full);
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -903,8 +920,9 @@ public class ScheduleFragment extends AbstractBaseFragment {
         AlertDialogFragment.Builder builder = new AlertDialogFragment.Builder();
         // isChecked mirrors contactLists by index, and the dialog returns those same indices in
         // handleAlertDialogItemSelected.
+        pendingSentToLists = new ArrayList<SentToContactList>(sentToLists);
         boolean[] isChecked = new boolean[contactLists.length];
-        for (SentToContactList sentToContactList : sentToLists) {
+        for (SentToContactList sentToContactList : pendingSentToLists) {
             for (int j = 0; j < contactLists.length; ++j) {
                 if (contactLists[j].getId().equals(sentToContactList.getId())) {
                     isChecked[j] = true;
@@ -1261,7 +1279,8 @@ public class ScheduleFragment extends AbstractBaseFragment {
         InputStream inputStream = null;
         Activity activity = getActivity();
         float exifRotation = ImageUtils.getExifRotation(activity, sourceUri);
-        // Any positive EXIF rotation is handled by rotating a fixed 180 degrees. The result is
+        // With any positive EXIF rotation the photo is loaded upright by loadRotatedBitmap, which
+        // reads the rotation itself; 180 is the size it scales down towards. The result is
         // re-encoded as JPEG at quality 100, so its content type becomes image/jpeg.
         if (exifRotation > 0) {
             try {
