@@ -152,7 +152,10 @@ public final class SentCampaignDetailFragment extends CampaignBaseFragment {
     public void clicksCountClicked() {
         Ln.log("clicksCountClicked");
 
-        // Assumes the campaign has loaded; a null campaign throws here.
+        // Nothing to open until the campaign has loaded.
+        if (campaign == null) {
+            return;
+        }
         ClickThroughDetail[] clickThroughDetails = campaign.getClickThroughDetails();
         if (clickThroughDetails == null || clickThroughDetails.length == 0) {
             ContactListActivity.start(getActivity(), campaignId, ReportingActivityType.Clicks);
