@@ -137,7 +137,7 @@ public final class CampaignImageBlock extends CampaignBlock {
      * Copy constructor; the bitmap is duplicated rather than shared.
      */
     private CampaignImageBlock ( CampaignImageBlock block ) {
-        super ( new CampaignHtmlImageBlock ( null, block.htmlBlock.getBgColor(), block.htmlBlock.getText() ) );
+        super ( new CampaignHtmlImageBlock ( null, block.htmlBlock.getBgColor(), ( ( CampaignHtmlImageBlock ) block.htmlBlock ).getImageWidth() ) );
         cameraFilePath = block.cameraFilePath;
         sourceUri = block.sourceUri;
         libraryUri = block.libraryUri;
