@@ -57,6 +57,8 @@ public class ColorPickerPopoverFragment extends Fragment {
 
     private int animationDuration;
 
+    private boolean animatingOut;
+
     /**
      * The button position is in window coordinates, the same space getAbsoluteX measures, so the
      * arrow offset can be a plain difference.
@@ -283,6 +285,10 @@ public class ColorPickerPopoverFragment extends Fragment {
      * added with addToBackStack.
      */
     protected void animateOut() {
+        if (animatingOut) {
+            return;
+        }
+        animatingOut = true;
         ObjectAnimator fade = ObjectAnimator.ofFloat(overlay, "alpha", 0f);
         fade.setDuration(animationDuration);
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(popupContainer, "scaleX", .5f);
@@ -300,7 +306,10 @@ public class ColorPickerPopoverFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 //Dismiss this fragment, since animation is done
-                getFragmentManager().popBackStack();
+                FragmentManager fragmentManager = getFragmentManager();
+                if (fragmentManager != null) {
+                    fragmentManager.popBackStack();
+                }
             }
         });
         set.start();
