@@ -171,6 +171,10 @@ public final class ColorCameraFragment extends AbstractBaseFragment implements I
 
             setShowingPhoto(true);
 
+            // Marks the source as the last used photo, so a relaunch restores the saved bitmap
+            // instead of reopening the picker.
+            sourceHolder.setSourceType(0);
+
             // imageTarget is kept in a field because Picasso holds Targets weakly; a target held
             // only as a local could be collected before the load ends.
             Picasso.with(getActivity()).load(data.getData())
