@@ -145,15 +145,15 @@ public final class ColorCameraViewCallback implements SurfaceHolder.Callback {
         System.gc();
         long freeMem = Runtime.getRuntime().freeMemory();
 
-        // keep the first size whose pixel count fits into the free memory
+        // keep the largest size whose pixel count fits into the free memory
         for(Camera.Size size : supportedSizes) {
             // The check is pixel count against bytes of free heap. For example, 4000x3000 is
             // 12,000,000, which fits 16 MB free even though a decoded bitmap takes four bytes per
             // pixel.
             if(size.width * size.height <= freeMem) {
-                // Keeps the first fitting size in the camera's list order, whichever way that list
-                // is sorted.
-                if(preferredSize == null) {
+                // Keeps the largest fitting size, whichever way the camera's list is sorted.
+                if(preferredSize == null
+                        || size.width * size.height > preferredSize.width * preferredSize.height) {
                     preferredSize = size;
                 }
             }
