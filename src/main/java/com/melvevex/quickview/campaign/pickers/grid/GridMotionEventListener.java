@@ -122,9 +122,9 @@ public final class GridMotionEventListener implements View.OnTouchListener
 
   private int computeColumnWidth()
   {
-    // getColumnWidth only exists after API 15, so older versions use the ceiling of itemCount over
-    // columnCount.
+    // getColumnWidth only exists after API 15, so older versions use the ceiling of the grid width
+    // over columnCount.
     return Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 ? gridView.getColumnWidth() :
-        (int)Math.ceil((double)itemCount / columnCount);
+        (int)Math.ceil((double)gridView.getWidth() / columnCount);
   }
 } // end final class GridMotionEventListener
