@@ -732,7 +732,7 @@ public class ColorWheelGraphic extends View
       if (x < 0 || y < 0)
         return pixel;
 
-      if (x >= viewWidth || y >= viewHeight)
+      if (x >= drawingCache.getWidth() || y >= drawingCache.getHeight())
         return pixel;
 
       pixel = drawingCache.getPixel((int)event.getX(), (int)event.getY());
