@@ -348,9 +348,9 @@ public final class GrayScaleBarGraphic extends
 	public boolean onTouchEvent(final MotionEvent event) {
 		touchedIndex = pixelIndexAt(event);
 		// Compares the touched pixel against the baseline color value, so a touch that reads
-		// exactly the baseline gray is ignored; a miss outside the bitmap gives -1, which passes
-		// this test and is dropped later by findGrayIndex.
-		if (touchedIndex != BASELINE_COLOR) {
+		// exactly the baseline gray is ignored; a miss outside the bitmap gives a transparent
+		// value, which is ignored here as well.
+		if ((touchedIndex != BASELINE_COLOR) && (touchedIndex != Color.TRANSPARENT)) {
 			previousIndex = selectedIndex;
 			// The index comes from matching the pixel color to the gray table, so touches on
 			// antialiased edges or the baseline stroke match no entry and give -1.
@@ -396,7 +396,7 @@ public final class GrayScaleBarGraphic extends
 	 * @return value under pixel
 	 */
 	private int pixelIndexAt(final MotionEvent event) {
-		int result = -1;
+		int result = Color.TRANSPARENT;
 		if (cacheBitmap != null) {
 			final float xLoc = event.getX();
 			final float yLoc = event.getY();
