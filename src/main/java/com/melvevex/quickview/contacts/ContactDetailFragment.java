@@ -56,8 +56,8 @@ public class ContactDetailFragment extends AbstractBaseFragment {
     private static final String KEY_CONTACT_NAME = "com.melvevex.emm.reporting.ContactDetailFragment.contact_name";
     private static final String KEY_CONTACT_EMAIL = "com.melvevex.emm.reporting.ContactDetailFragment.contact_email";
     /**
-     * Unlike the other keys this one is never written to the saved state, so restoreState falls
-     * back to the field's current value when restoring from a saved bundle.
+     * Like the other keys this one is written to the saved state, so a blank instance stays blank
+     * when it is restored from a saved bundle.
      */
     private static final String KEY_BLANK_FRAGMENT = "blank_fragment_key";
 
@@ -226,6 +226,7 @@ public class ContactDetailFragment extends AbstractBaseFragment {
         outState.putString(KEY_CONTACT_NAME, contactName);
         outState.putString(KEY_CONTACT_EMAIL, contactEmail);
         outState.putString(KEY_CONTACT_ID, contactId);
+        outState.putBoolean(KEY_BLANK_FRAGMENT, isBlankFragment);
         // Saving the full contact is what lets onViewCreated skip the loader when the fragment is
         // recreated.
         if (contact != null) {
@@ -256,6 +257,8 @@ public class ContactDetailFragment extends AbstractBaseFragment {
             // contact with the new id.
             contact = null;
             contactId = contactSelectedEvent.getId();
+            // A blank pane that now shows a contact is restored with it, not as blank.
+            isBlankFragment = false;
 
             loaderId = LoaderIdManager.nextId();
             contactLoader = getLoaderManager().initLoader(loaderId, null, loaderCallbacks);
@@ -655,6 +658,9 @@ public class ContactDetailFragment extends AbstractBaseFragment {
         // Clears the pending spinner before hiding it, so a fast load never flashes the progress
         // view.
         public void handleLoadFinished(Loader<Contact> loader, Contact contact) {
+            if (loader != contactLoader) {
+                return;
+            }
             handler.removeCallbacks(showProgressRunnable);
             progressView.setVisibility(View.GONE);
             if (contact != null) {
