@@ -292,8 +292,8 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-		// populateFields runs a second time here. Phone rows are added without clearing the old
-		// ones, so restored rows may be duplicated. The address layout is cleared first.
+		// populateFields runs a second time here. The phone and address layouts are cleared
+		// first.
 		restoreState(savedInstanceState);
 	}
 
@@ -360,8 +360,11 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 		super.onSaveInstanceState(outState);
 		// The saved state is built from the current fields rather than from the contact that was
 		// loaded.
-		contact = buildContact();
-		outState.putParcelable("contact", contact);
+		Contact savedContact = buildContact();
+		if (contact != null) {
+			savedContact.setId(contact.getId());
+		}
+		outState.putParcelable("contact", savedContact);
 		outState.putSerializable(EDIT_MODE_KEY, editMode);
 		// Saved so the list chooser still works after a restore without reloading from the
 		// manager.
@@ -413,6 +416,17 @@ public class ContactEditActivity extends LoggedInBaseActivity {
                 refreshListsView();
             }
 
+            if (_phoneNumberLayout != null) {
+                _phoneNumberLayout.removeAllViews();
+            }
+            int phoneValidatorIndex = validators.indexOf(phoneNumberValidator);
+            phoneNumberValidator = new ContactPhoneNumberValidator();
+            validators.set(phoneValidatorIndex, phoneNumberValidator);
+            availablePhoneTypes.clear();
+            availablePhoneTypes.add(PhoneNumberType.HOME.ordinal(), PhoneNumberType.HOME);
+            availablePhoneTypes.add(PhoneNumberType.CELL.ordinal(), PhoneNumberType.CELL);
+            availablePhoneTypes.add(PhoneNumberType.WORK.ordinal(), PhoneNumberType.WORK);
+            availablePhoneTypes.add(PhoneNumberType.FAX.ordinal(), PhoneNumberType.FAX);
             String homePhoneNumber = contact.getHomePhone();
             String cellPhoneNumber = contact.getCellPhone();
             String workPhoneNumber = contact.getWorkPhone();
@@ -433,10 +447,12 @@ public class ContactEditActivity extends LoggedInBaseActivity {
             if (_addressesLayout != null) {
                 _addressesLayout.removeAllViews();
                 Address[] addresses = contact.getAddresses();
-                // getAddresses() is used without a null check.
-                for (Address address : addresses) {
-                    AddressType type = address.getType();
-                    addAddressView(type, address);
+                // getAddresses() is null when the contact has no addresses.
+                if (addresses != null) {
+                    for (Address address : addresses) {
+                        AddressType type = address.getType();
+                        addAddressView(type, address);
+                    }
                 }
             }
 		}
