@@ -97,7 +97,9 @@ public class CampaignGraphPagerAdapter extends PagerAdapter {
 
         // Scans from the first row for the stored id; an empty cursor or a vanished id gives
         // POSITION_NONE so the pager drops the page.
-        cursor.moveToFirst();
+        if (cursor == null || !cursor.moveToFirst()) {
+            return POSITION_NONE;
+        }
 
         while (!cursor.getString(idColumn).equals(id)) {
             if (!cursor.moveToNext()) {
@@ -116,7 +118,7 @@ public class CampaignGraphPagerAdapter extends PagerAdapter {
     }
 
     public void changeCursor(Cursor cursor) {
-        if (this.cursor != null) {
+        if (this.cursor != null && this.cursor != cursor) {
             // The old cursor is closed here, so callers must not keep using it after handing over
             // a new one.
             this.cursor.close();
