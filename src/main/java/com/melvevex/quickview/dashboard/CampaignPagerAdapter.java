@@ -95,8 +95,8 @@ public abstract class CampaignPagerAdapter extends PagerAdapter {
             return POSITION_UNCHANGED;
         }
 
-        // An empty cursor means every existing page is removed.
-        if (cursor.getCount() == 0) {
+        // A missing or empty cursor means every existing page is removed.
+        if (cursor == null || cursor.getCount() == 0) {
             Ln.verbose("getItemPosition - Campaign: " + id + " pos: " + pos + " == POSITION_NONE");
 
             return POSITION_NONE;
