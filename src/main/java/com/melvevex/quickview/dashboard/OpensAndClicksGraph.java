@@ -45,7 +45,7 @@ public class OpensAndClicksGraph extends View
     /** The percentage of opened emails with clicks. */
     private int clickRatePercent;
 
-    private String dateText;
+    private String dateText = "";
 
     /** If true, the bars are stacked vertically and extend horizontally. */
     private boolean vertical = false;
@@ -149,17 +149,25 @@ public class OpensAndClicksGraph extends View
 
         // Bounces are taken out so the open rate is over delivered mail, not all recipients.
         final int delivered = totalRecipients - bounceCount;
-        // With nothing delivered the previous open rate is kept rather than divided by zero.
+        // With nothing delivered the open rate is 0 rather than divided by zero.
         if (delivered > 0)
         {
             // Integer division truncates: 37 opens of 120 delivered gives 30, not 31.
             openRatePercent = 100 * this.openCount / delivered;
         }
-        // With no opens the previous click rate is kept, so a reused view can show an old value.
+        else
+        {
+            openRatePercent = 0;
+        }
+        // With no opens the click rate is 0.
         if (openCount > 0)
         {
             // Rounded rather than truncated: 2 clicks of 3 opens gives 67.
             clickRatePercent = Math.round(100.0f * this.clickCount / openCount);
+        }
+        else
+        {
+            clickRatePercent = 0;
         }
 
         // Only the drawing is redone; the size does not depend on the stats, so no new layout is
@@ -294,7 +302,7 @@ public class OpensAndClicksGraph extends View
         drawPercentLabel(canvas, openRatePercent, leftPatternX, openbarTop, barWidth, opensPaint);
 
         final float clickbarTop;
-        // A zero click count draws only a line even if an earlier click rate is still stored.
+        // A zero click count draws only a line.
         if (clickCount == 0)
         {
             clickbarTop = bottom;
@@ -368,7 +376,7 @@ public class OpensAndClicksGraph extends View
                                final float top,
                                final float width)
     {
-        // dateText is set only by updateStats, so drawing before the first update fails here.
+        // dateText is empty until updateStats, so drawing before the first update shows no date.
         datePaint.getTextBounds(dateText, 0, dateText.length(), textBounds);
 
         final float x = left + (width - textBounds.width()) / 2.0f;
