@@ -125,6 +125,10 @@ public class SentCampaignCollectionFragment extends AbstractBaseFragment impleme
         // back to that campaign.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
+        } else if ((selectedCampaignId == null) && (getArguments() != null) && getArguments().containsKey(selectedCampaignKey)) {
+            // The campaign passed in is selected; it is not announced, since the host decides
+            // whether its details open.
+            selectedCampaignId = ((Campaign) getArguments().getSerializable(selectedCampaignKey)).getId();
         }
 
         _progressBar.setVisibility(View.GONE);
@@ -314,6 +318,11 @@ public class SentCampaignCollectionFragment extends AbstractBaseFragment impleme
         super.onDestroyView();
 
         handler.removeCallbacks(showProgressRunnable);
+
+        if (loader != null) {
+            getLoaderManager().destroyLoader(loader.getId());
+            loader = null;
+        }
     }
 
     @Override
