@@ -107,14 +107,14 @@ public class CampaignManager {
      * Events are delivered on the Android main thread, so subscribers may touch views directly.
      */
     public Observable<CampaignsUpdatedEvent> observeCampaignsUpdated() {
-        return campaignsUpdatedSubject.subscribeOn(AndroidSchedulers.mainThread());
+        return campaignsUpdatedSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Ids are delivered on the Android main thread.
      */
     public Observable<String> observeCampaignIds() {
-        return campaignIdSubject.subscribeOn(AndroidSchedulers.mainThread());
+        return campaignIdSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -926,6 +926,7 @@ public class CampaignManager {
                         if (++failures > retryFailures) {
                             Ln.debug("Retried too many times, giving up");
                             poll = false;
+                            subscriber.onError(new ImageProcessingFailedError());
                         }
                         else {
                             Thread.sleep(1000);
