@@ -47,7 +47,7 @@ public class ContactManager {
 
     public Observable<ContactUpdatedEvent> observeContactUpdates() {
         // Subscribers receive updates on the main thread, whatever thread published them.
-        return contactUpdatedSubject.subscribeOn(AndroidSchedulers.mainThread());
+        return contactUpdatedSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<ContactListUpdatedEvent> observeContactListUpdates() {
