@@ -54,7 +54,7 @@ public class LibraryManager {
 
     public Observable<String> observeChanges() {
         // Change notifications carry the affected folder id and arrive on the main thread.
-        return libraryChangeSubject.subscribeOn(AndroidSchedulers.mainThread());
+        return libraryChangeSubject.observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<Cursor> queryFiles(String folderId, FileSortOrder sortOrder) {
