@@ -256,7 +256,7 @@ public class EmailActivitiesDao extends AbstractDao {
     }
 
     private Observable<Cursor> clicks(String where, String[] args, ClicksTableColumn sort) {
-        String sql = "SELECT MIN(a.rowid) AS _id, a.CampaignId AS CampaignId, a.ContactId AS ContactId,"
+        String sql = "SELECT a.rowid AS _id, a.CampaignId AS CampaignId, a.ContactId AS ContactId,"
                 + " a.EmailAddress AS EmailAddress, c.FirstName AS FirstName, c.LastName AS LastName,"
                 + " a.LinkId AS Link, MAX(a.DateClicked) AS DateClicked, COUNT(*) AS ClickCount"
                 + " FROM " + CLICKS + " a LEFT JOIN Contacts c ON c.Id = a.ContactId WHERE " + where
