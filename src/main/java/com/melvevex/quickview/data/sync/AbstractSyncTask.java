@@ -59,14 +59,17 @@ public abstract class AbstractSyncTask implements RunnableSyncTask {
 
     @Override
     public void run() {
-        // The three steps run in this order with no try/finally, so an unchecked exception from
-        // any of them skips the rest and also skips onTaskFinished.
-        prepare();
-        execute();
-        finish();
-        // This must come last because the manager ends the sync when no submitted task is left
-        // unfinished, and tasks this one submitted are counted before it reports.
-        sync.onTaskFinished();
+        // The three steps run in this order, so an unchecked exception from any of them skips
+        // the rest, but onTaskFinished is still called.
+        try {
+            prepare();
+            execute();
+            finish();
+        } finally {
+            // This must come last because the manager ends the sync when no submitted task is left
+            // unfinished, and tasks this one submitted are counted before it reports.
+            sync.onTaskFinished();
+        }
     }
 
     /**
