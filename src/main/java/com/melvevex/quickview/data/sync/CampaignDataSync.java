@@ -444,9 +444,13 @@ public class CampaignDataSync {
     public void onTaskFinished() {
         taskCount++;
         int remaining = pendingTasks.decrementAndGet();
-        // This reads the queue and executor without a null check. If stop has already cleared
-        // them, a late-finishing task would get a NullPointerException here.
-        Ln.info("Sync: Pending Tasks: " + queue.size() + " Active Tasks: " + executor.getActiveCount());
+        // The queue and executor are read once into locals, since stop may clear them while a
+        // late-finishing task is still running.
+        LinkedBlockingQueue<Runnable> currentQueue = queue;
+        ThreadPoolExecutor currentExecutor = executor;
+        if (currentQueue != null && currentExecutor != null) {
+            Ln.info("Sync: Pending Tasks: " + currentQueue.size() + " Active Tasks: " + currentExecutor.getActiveCount());
+        }
 
         // Check error state and stop sync, if necessary
         if (errorState || stopped) {
