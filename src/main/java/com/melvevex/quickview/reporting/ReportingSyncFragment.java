@@ -103,14 +103,18 @@ public class ReportingSyncFragment extends AbstractBaseFragment {
 		};
 
 	/**
-	 * Errors are only logged, and the complete action never runs after an error, so syncing stays
-	 * true and later startSync calls return at once.
+	 * Errors are logged, and since the complete action never runs after an error, syncing is reset
+	 * here so later startSync calls can run.
 	 */
 	private Action1<Throwable> errorAction =
 		new Action1<Throwable>() {
 			@Override
 			public void call(Throwable throwable) {
 				Ln.e(throwable);
+
+				synchronized (lock) {
+					syncing = false;
+				}
 			}
 		};
 
