@@ -307,9 +307,9 @@ public class DateTimePickerDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Only the day is raised to the minimum; the clock time stays. For example, with a minimum of
-	 * the 5th at 14:00, a pick of the 3rd at 09:00 becomes the 5th at 09:00, which can still be
-	 * earlier than the minimum.
+	 * The day is raised to the minimum first, keeping the clock time. If that is still earlier
+	 * than the minimum, as with a minimum of the 5th at 14:00 and a pick of the 3rd at 09:00,
+	 * the minimum itself is used.
 	 */
 	private void validateDateAndTime() {
 		if ( _minDateNow ) {
@@ -328,6 +328,9 @@ public class DateTimePickerDialogFragment extends DialogFragment {
 					, hr
 					, min
 					, sec );
+			if ( _dateAndTime.compareTo( _minDate ) < 0 ) {
+				_dateAndTime.setTimeInMillis( _minDate.getTimeInMillis() );
+			}
 		}
 	}
 
