@@ -22,10 +22,13 @@ public abstract class SimpleCursorLoader extends AsyncTaskLoader<Cursor> {
     }
 
     /**
-     * Cancelled results are deliberately not closed here.
+     * Cancelled results are closed here, since nobody will consume them.
      */
     @Override
     public void onCanceled(Cursor data) {
+        if (data != null && !data.isClosed()) {
+            data.close();
+        }
     }
 
     /*
