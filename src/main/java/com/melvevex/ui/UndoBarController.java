@@ -62,6 +62,9 @@ public class UndoBarController {
         if (!immediate) {
             barView.setAlpha(0f);
             barView.animate().alpha(1f);
+        } else {
+            barView.animate().cancel();
+            barView.setAlpha(1f);
         }
     }
 
