@@ -130,7 +130,7 @@ public final class ApiUtils {
                     String errorDescription = null;
                     // Stops at the first user_name. error fields are kept only if they come before
                     // it or it is missing.
-                    while (jp.nextToken() != JsonToken.END_OBJECT) {
+                    while (jp.nextToken() != JsonToken.END_OBJECT && jp.getCurrentToken() != null) {
                         String fieldName = jp.getCurrentName();
                         // move from field name to field value
                         jp.nextToken();
