@@ -7,6 +7,8 @@ import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,14 +37,16 @@ public final class BitmapUtils {
                 .create(new Observable.OnSubscribe<Bitmap>() {
                     @Override
                     public void call(Subscriber<? super Bitmap> subs) {
+                        HttpURLConnection httpConn = null;
+                        InputStream ginputStream = null;
                         try {
                             URL u1 = new URL(url);
-                            HttpURLConnection httpConn = (HttpURLConnection) u1.openConnection();
+                            httpConn = (HttpURLConnection) u1.openConnection();
                             int result = httpConn.getResponseCode();
                             if (result == HttpURLConnection.HTTP_GONE || result == HttpURLConnection.HTTP_NOT_FOUND) {
                                 subs.onError(new FileNotFoundException());
                             } else {
-                                InputStream ginputStream = httpConn.getInputStream();
+                                ginputStream = httpConn.getInputStream();
                                 // decodeStream returns null for data it cannot decode, so
                                 // subscribers may receive null.
                                 subs.onNext(BitmapFactory.decodeStream(ginputStream));
@@ -50,6 +54,11 @@ public final class BitmapUtils {
                             }
                         } catch (IOException e) {
                             subs.onError(e);
+                        } finally {
+                            IOUtils.closeQuietly(ginputStream);
+                            if (httpConn != null) {
+                                httpConn.disconnect();
+                            }
                         }
                     }
                 })
@@ -57,18 +66,22 @@ public final class BitmapUtils {
     }
 
     /**
-     * The content stream is opened per subscription and not closed here.
+     * The content stream is opened per subscription and closed after decoding.
      */
     public static Observable<Bitmap> loadBitmapFromUri(final Context context, final Uri uri) {
         return Observable
                 .create(new Observable.OnSubscribe<Bitmap>() {
                     @Override
                     public void call(Subscriber<? super Bitmap> subs) {
+                        InputStream input = null;
                         try {
-                            subs.onNext(BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri)));
+                            input = context.getContentResolver().openInputStream(uri);
+                            subs.onNext(BitmapFactory.decodeStream(input));
                             subs.onCompleted();
                         } catch (IOException e) {
                             subs.onError(e);
+                        } finally {
+                            IOUtils.closeQuietly(input);
                         }
                     }
                 })
@@ -81,12 +94,16 @@ public final class BitmapUtils {
                 .create(new Observable.OnSubscribe<Bitmap>() {
                     @Override
                     public void call(Subscriber<? super Bitmap> subs) {
+                        InputStream input = null;
                         try {
-                            subs.onNext(BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri),
+                            input = context.getContentResolver().openInputStream(uri);
+                            subs.onNext(BitmapFactory.decodeStream(input,
                                     null, options));
                             subs.onCompleted();
                         } catch (IOException e) {
                             subs.onError(e);
+                        } finally {
+                            IOUtils.closeQuietly(input);
                         }
                     }
                 })
@@ -99,9 +116,10 @@ public final class BitmapUtils {
                 .create(new Observable.OnSubscribe<BitmapFactory.Options>() {
                     @Override
                     public void call(Subscriber<? super BitmapFactory.Options> subs) {
+                        InputStream input = null;
                         try {
                             final BitmapFactory.Options options = new BitmapFactory.Options();
-                            InputStream input = context.getContentResolver().openInputStream(uri);
+                            input = context.getContentResolver().openInputStream(uri);
                             // Reads only the header, so outWidth and outHeight are filled without
                             // allocating pixels. The same Options object is reused later for the
                             // full decode.
@@ -111,6 +129,8 @@ public final class BitmapUtils {
                             subs.onCompleted();
                         } catch (IOException e) {
                             subs.onError(e);
+                        } finally {
+                            IOUtils.closeQuietly(input);
                         }
                     }
                 })
