@@ -153,7 +153,7 @@ public class CustomLogPrint extends Ln.Print {
         // Checked again inside the block because stopLogging may null the writer between the outer
         // test and the lock.
         if (writer != null) {
-            synchronized (writer)
+            synchronized (lock)
             {
                 if (writer != null)
                 {
