@@ -27,20 +27,29 @@ public abstract class ImageLoaderAsyncTask extends AsyncTask<Void, Void, Bitmap>
 
     /**
      * Returns null when the connection fails or the data cannot be decoded; the stream and
-     * connection are not closed here.
+     * connection are closed before returning.
      */
     protected Bitmap loadBitmap(Void... voids) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
 
         try {
             URL aURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
+            conn = (HttpURLConnection) aURL.openConnection();
             conn.setDoInput(true);
             conn.connect();
             InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
+            try {
+                bitmap = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             Ln.e("Got IOException while decoding stream into Bitmap from URL: " + url, e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
