@@ -200,10 +200,12 @@ public final class ImageUtils {
             }
 
             // Builds Exif from the URI path, which only points to a real file for file URIs;
-            // content URIs can throw here.
-            ExifInterface exif = new ExifInterface(uri.getPath());
-            String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-            Ln.d("Orientation: " + orientString);
+            // so it is only read for file URIs.
+            if ("file".equals(uri.getScheme())) {
+                ExifInterface exif = new ExifInterface(uri.getPath());
+                String orientString = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+                Ln.d("Orientation: " + orientString);
+            }
             // Rotation above 0 is applied and the unrotated bitmap recycled; 0 keeps the decoded
             // bitmap unchanged.
             float orientation = getExifRotation(context, uri);
@@ -281,8 +283,14 @@ public final class ImageUtils {
         if (photoUri.getScheme().equals("content")) {
             String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
             Cursor c = context.getContentResolver().query(photoUri, projection, null, null, null);
-            if (c.moveToFirst()) {
-                return (c.getInt(0));
+            if (c != null) {
+                try {
+                    if (c.moveToFirst()) {
+                        return (c.getInt(0));
+                    }
+                } finally {
+                    c.close();
+                }
             }
         } else if (photoUri.getScheme().equals("file")) {
             try {
