@@ -62,7 +62,7 @@ public class InjectableApplicationModule {
 	public ClipboardManagerCompat provideClipboardManagerCompat() {
 		// Both branches pick a class by SDK level; the check reads as it stands, so change it only
 		// together with the classes it selects.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT < 11) {
 			return new ClipboardManagerCompatGingerbread(_application);
 		}
 		return new ClipboardManagerCompatHoneycomb(_application);
