@@ -28,7 +28,7 @@ public class RetryWithDelay implements Func1<Observable<? extends Notification<?
             @Override
             public Observable<?> call(Notification<?> notification) {
                 Throwable error = notification.getThrowable();
-                if (error instanceof IOException && ++retryCount < maxRetries) {
+                if (error instanceof IOException && ++retryCount <= maxRetries) {
                     Ln.d("Retrying after %s (attempt %d)", error, retryCount);
                     return Observable.timer(retryDelayMillis, TimeUnit.MILLISECONDS);
                 }
