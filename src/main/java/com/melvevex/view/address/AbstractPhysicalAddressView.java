@@ -153,6 +153,9 @@ public abstract class AbstractPhysicalAddressView extends LinearLayout {
 
     // Hides the address lines beyond the configured number
     public void updateFieldVisibility() {
+        address1Input.setVisibility(VISIBLE);
+        address2Input.setVisibility(VISIBLE);
+        address3Input.setVisibility(VISIBLE);
         switch (numberOfAddressLines) {
             case 0:
                 address1Input.setVisibility(GONE);
