@@ -176,9 +176,8 @@ public class PhysicalAddressEditView extends LinearLayout {
     public void setAddressData(AddressData addressData) {
         this.addressData = addressData;
         if (addressData != null) {
-            if (addressTypedEnabled && addressTypeSpinner != null) {
-                // getType is used without a null check, so data must carry a type when the spinner
-                // is in use.
+            if (addressTypedEnabled && addressTypeSpinner != null && addressData.getType() != null) {
+                // Data without a type leaves the spinner's current selection in place.
                 addressTypeSpinner.setSelection(addressData.getType().ordinal());
             }
             String countryCode = addressData.getCountry();
@@ -204,7 +203,11 @@ public class PhysicalAddressEditView extends LinearLayout {
         if (addressView != null) {
             data = addressView.getAddressData();
             data.setCountry(getCountryMap().getCountryCodeByName((String)countrySpinner.getSelectedItem()));
-            data.setType(AddressType.valueOf(((String)addressTypeSpinner.getSelectedItem()).toUpperCase()));
+            if (addressTypeSpinner.getVisibility() == View.VISIBLE) {
+                data.setType(AddressType.valueOf(((String)addressTypeSpinner.getSelectedItem()).toUpperCase()));
+            } else if (addressData != null) {
+                data.setType(addressData.getType());
+            }
         }
         return data;
     }
