@@ -21,7 +21,7 @@ import com.melvevex.R;
  */
 public class FloatLabelEditText extends LinearLayout {
 
-    private static final int[] ATTRS = {android.R.attr.hint, android.R.attr.inputType, android.R.attr.text};
+    private static final int[] ATTRS = {android.R.attr.text, android.R.attr.hint, android.R.attr.inputType};
 
     private final TextView hintView;
     private final EditText editText;
@@ -38,9 +38,9 @@ public class FloatLabelEditText extends LinearLayout {
         editText = (EditText) findViewById(R.id.floating_label_edit_text);
 
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
-        CharSequence hint = a.getText(0);
-        int inputType = a.getInt(1, InputType.TYPE_CLASS_TEXT);
-        CharSequence text = a.getText(2);
+        CharSequence hint = a.getText(1);
+        int inputType = a.getInt(2, InputType.TYPE_CLASS_TEXT);
+        CharSequence text = a.getText(0);
         a.recycle();
 
         hintView.setText(hint);
