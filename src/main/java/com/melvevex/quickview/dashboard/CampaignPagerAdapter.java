@@ -129,7 +129,7 @@ public abstract class CampaignPagerAdapter extends PagerAdapter {
     }
 
     public void changeCursor(Cursor cursor) {
-    	if (this.cursor != null) {
+    	if (this.cursor != null && this.cursor != cursor) {
             // Closing here means the adapter owns any cursor given to it.
             this.cursor.close();
     	}
