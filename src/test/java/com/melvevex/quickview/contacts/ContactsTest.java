@@ -147,6 +147,23 @@ public class ContactsTest {
     }
 
     @Test
+    public void aContactEditedAcrossARotationKeepsItsRowsAndIsSavedUnderItsId() throws Exception {
+        cal.setHomePhone("555-0100");
+        seed.api.updateContact(cal.getId(), com.melvevex.appconnect.v2.contacts.ActionBy.ACTION_BY_OWNER, cal);
+        ContactDetailActivity detail = detail("First cal");
+        shadowOf(detail).clickMenuItem(R.id.action_edit);
+        org.robolectric.android.controller.ActivityController<ContactEditActivity> controller =
+                Robolectric.buildActivity(ContactEditActivity.class, shadowOf(detail).getNextStartedActivity()).setup();
+        // The contact has no postal address; the form is rebuilt from the saved state.
+        final ContactEditActivity edit = controller.recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) edit.findViewById(R.id.phone_numbers)).getChildCount());
+        Screens.type(edit, R.id.first_name, "Calvin");
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        Wait.untilFinished(edit);
+        assertEquals("Calvin", seed.api.getContact(cal.getId()).getResult().getFirstName());
+    }
+
+    @Test
     public void aNewContactNeedsAValidUnusedAddressAndAList() throws Exception {
         DashboardActivity dashboard = contacts();
         shadowOf(dashboard).clickMenuItem(R.id.action_add);
