@@ -332,6 +332,48 @@ public class ScheduleTest {
     }
 
     @Test
+    public void theSendSettingsSaveWhatTheUserChose() throws Exception {
+        giveTheAccountAnAddress();
+        Campaign draft = seed.draft("Draft one", list);
+        draft.setPermissionReminder(true);
+        draft.setPermissionReminderText("You signed up at our shop.");
+        com.melvevex.appconnect.v2.campaigns.MessageFooter footer = new com.melvevex.appconnect.v2.campaigns.MessageFooter();
+        footer.setForwardToFriend(true);
+        draft.setMessageFooter(footer);
+        seed.api.updateCampaign(draft);
+        CampaignDetailActivity detail = Screens.detail(seed, draft);
+        click(detail, R.id.action_schedule);
+        ScheduleActivity schedule = Screens.follow(detail, ScheduleActivity.class);
+
+        // A list unchecked and then cancelled stays chosen.
+        click(schedule, R.id.add_list);
+        AlertDialog lists = (AlertDialog) ((android.support.v4.app.DialogFragment) schedule.getSupportFragmentManager()
+                .findFragmentByTag("choose_list")).getDialog();
+        lists.getListView().performItemClick(lists.getListView().getChildAt(0), 0, 0);
+        lists.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        click(schedule, R.id.add_list);
+        lists = (AlertDialog) ((android.support.v4.app.DialogFragment) schedule.getSupportFragmentManager()
+                .findFragmentByTag("choose_list")).getDialog();
+        assertTrue(lists.getListView().isItemChecked(0));
+        lists.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ((android.widget.Switch) schedule.findViewById(R.id.forward_to_friend)).setChecked(false);
+        shadowOf(schedule).clickMenuItem(R.id.action_save_draft);
+        final String id = draft.getId();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !seed.api.getCampaign(id, false).getResult().getMessageFooter().isForwardToFriend();
+            }
+        });
+        Campaign saved = seed.api.getCampaign(id, false).getResult();
+        assertEquals("You signed up at our shop.", saved.getPermissionReminderText());
+        assertEquals(list.getId(), saved.getSentToLists()[0].getId());
+    }
+
+    @Test
     public void anUnconfirmedSenderIsSentToVerification() throws Exception {
         Seed signUp = new Seed(standIn, "dan", false);
         ContactList customers = signUp.list("Customers");
