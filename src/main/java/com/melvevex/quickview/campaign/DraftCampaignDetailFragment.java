@@ -54,8 +54,8 @@ public final class DraftCampaignDetailFragment extends CampaignBaseFragment {
     }
 
     @Override
-    protected CampaignDetailViewController createDetailViewController(final View view, final String screenName) {
-        // The draft detail controller is always interactive, never read-only. screenName is not
+    protected CampaignDetailViewController createDetailViewController(final View view, final String campaignId) {
+        // The draft detail controller is always interactive, never read-only. campaignId is not
         // used.
         return new DraftCampaignDetailViewController(view, false);
     }

@@ -52,8 +52,9 @@ public final class ScheduledCampaignDetailFragment extends CampaignBaseFragment 
     }
 
     @Override
-    protected CampaignDetailViewController createDetailViewController(View detailView, String orientation) {
-        // The orientation argument is ignored and the controller is always built as non-landscape.
+    protected CampaignDetailViewController createDetailViewController(View detailView, String campaignId) {
+        // The controller is never read-only here, as on the other detail screens; campaignId is
+        // not used.
         return new ScheduledCampaignDetailViewController(detailView, false);
     }
 

@@ -17,8 +17,8 @@ public class ScheduledCampaignDetailViewController extends CampaignDetailViewCon
 
     protected Date scheduledDate;
 
-    public ScheduledCampaignDetailViewController(View detailView, boolean isLandscape) {
-        super(detailView, isLandscape, CampaignStatus.SCHEDULED);
+    public ScheduledCampaignDetailViewController(View detailView, boolean readOnly) {
+        super(detailView, readOnly, CampaignStatus.SCHEDULED);
     }
 
     @Override

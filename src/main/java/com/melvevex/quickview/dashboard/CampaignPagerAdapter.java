@@ -164,5 +164,5 @@ public abstract class CampaignPagerAdapter extends PagerAdapter {
 
     protected abstract int getLayoutResId();
 
-    protected abstract CampaignDetailViewController createController(View view, boolean attached);
+    protected abstract CampaignDetailViewController createController(View view, boolean readOnly);
 }

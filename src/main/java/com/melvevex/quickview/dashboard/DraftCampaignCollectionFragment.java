@@ -73,8 +73,8 @@ public class DraftCampaignCollectionFragment extends CampaignCollectionFragment 
             }
 
             @Override
-            protected CampaignDetailViewController createController(View rootView, boolean isPrimaryPane) {
-                return new DraftCampaignDetailViewController(rootView, isPrimaryPane);
+            protected CampaignDetailViewController createController(View rootView, boolean readOnly) {
+                return new DraftCampaignDetailViewController(rootView, readOnly);
             }
         };
     }

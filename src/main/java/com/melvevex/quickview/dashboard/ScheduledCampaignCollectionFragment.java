@@ -92,9 +92,9 @@ public class ScheduledCampaignCollectionFragment extends CampaignCollectionFragm
 
             @Override
             protected CampaignDetailViewController createController(final View pageView,
-                                                                    final boolean isEmptyView)
+                                                                    final boolean readOnly)
             {
-                return new ScheduledCampaignDetailViewController(pageView, isEmptyView);
+                return new ScheduledCampaignDetailViewController(pageView, readOnly);
             }
         };
     }

@@ -160,8 +160,8 @@ public class SentCampaignCollectionFragment extends AbstractBaseFragment impleme
             }
 
             @Override
-            protected CampaignDetailViewController createController(View view, boolean isBig) {
-                return new SentCampaignDetailViewController(view, isBig);
+            protected CampaignDetailViewController createController(View view, boolean readOnly) {
+                return new SentCampaignDetailViewController(view, readOnly);
             }
         };
 
