@@ -145,10 +145,11 @@ public class CachedObservableManager {
     }
 
     /**
-     * Inverted flag: only false resets every item and empties the cache; true does nothing.
+     * Only false resets every item and empties the cache; true, as for a configuration change,
+     * keeps them.
      */
-    public void disposeAll(boolean dispose) {
-        if (!dispose) {
+    public void disposeAll(boolean keep) {
+        if (!keep) {
             for (String key : cache.keySet()) {
                 cache.get(key).reset(key);
             }

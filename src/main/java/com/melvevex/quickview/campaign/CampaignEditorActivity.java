@@ -122,8 +122,7 @@ public final class CampaignEditorActivity extends LoggedInBaseActivity {
     public boolean dispatchKeyEvent(final KeyEvent event) {
         // Normal dispatch runs only when the fragment returns true. Otherwise the key event is
         // dropped.
-        final boolean handled = editorFragment.handleKeyEvent(event);
-        if (handled) {
+        if (editorFragment.handleKeyEvent(event)) {
             return super.dispatchKeyEvent(event);
         }
         return false;
