@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import com.melvevex.appconnect.v2.campaigns.Campaign;
 import com.melvevex.quickview.LoggedInBaseActivity;
 import com.melvevex.quickview.R;
+import com.melvevex.quickview.campaign.block.CampaignImageBlock;
 import com.melvevex.quickview.dashboard.ToastMessage;
 import com.melvevex.quickview.data.CampaignManager;
 import com.melvevex.ui.AlertDialogPositiveEvent;
@@ -140,8 +141,8 @@ public final class CampaignEditorActivity extends LoggedInBaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 9001 is forwarded to the editor fragment.
-        if (requestCode == 9001) {
+        // Only the image editor's result is forwarded to the editor fragment.
+        if (requestCode == CampaignImageBlock.REQUEST_CODE_EDIT) {
             editorFragment.onActivityResult(requestCode, resultCode, data);
         }
     }

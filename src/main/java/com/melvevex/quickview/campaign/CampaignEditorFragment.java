@@ -461,8 +461,8 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
 
                 // On tablets the schedule step is an overlay fragment added to the back stack with
                 // a dimmed backdrop; the title is saved first so onBackStackChanged can restore
-                // it. On phones it is a separate activity whose result arrives under request code
-                // 7331.
+                // it. On phones it is a separate activity whose result arrives under
+                // REQUEST_CODE_SCHEDULE.
                 if (configuration.isTablet()){
                     savedTitle = getActivity().getActionBar().getTitle();
                     final FragmentManager fragmentManager = getFragmentManager();
@@ -555,9 +555,9 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 7331 carries the scheduled campaign and its possibly edited block list back
+        // REQUEST_CODE_SCHEDULE carries the scheduled campaign and its possibly edited block list back
         // from ScheduleActivity; only RESULT_OK replaces the adapter's blocks.
-        if (requestCode == 7331)
+        if (requestCode == ScheduleActivity.REQUEST_CODE_SCHEDULE)
         {
             if (resultCode == Activity.RESULT_OK)
             {
@@ -566,23 +566,24 @@ public final class CampaignEditorFragment extends AbstractBaseFragment implement
                 adapter.setBlocks(blocks);
             }
         }
-        else if (requestCode == 1336 || requestCode == 1337 || requestCode == 1338 || requestCode == 9001) {
+        else if (requestCode == CampaignImageBlock.REQUEST_CODE_LIBRARY || requestCode == CampaignImageBlock.REQUEST_CODE_CAMERA
+                || requestCode == CampaignImageBlock.REQUEST_CODE_GALLERY || requestCode == CampaignImageBlock.REQUEST_CODE_EDIT) {
             try {
                 CampaignBlock block = adapter.findBlockById(activeBlockId);
 
                 if (block instanceof CampaignImageBlock) {
                     String source = "Unknown";
                     switch (requestCode) {
-                        case 1336:
+                        case CampaignImageBlock.REQUEST_CODE_LIBRARY:
                             source = "Library";
                             break;
-                        case 1337:
+                        case CampaignImageBlock.REQUEST_CODE_CAMERA:
                             source = "Take a Photo";
                             break;
-                        case 1338:
+                        case CampaignImageBlock.REQUEST_CODE_GALLERY:
                             source = "Pictures";
                             break;
-                        case 9001:
+                        case CampaignImageBlock.REQUEST_CODE_EDIT:
                             source = "Editor";
                             break;
                     }

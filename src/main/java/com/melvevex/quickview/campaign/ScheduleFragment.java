@@ -1280,11 +1280,11 @@ public class ScheduleFragment extends AbstractBaseFragment {
         Activity activity = getActivity();
         float exifRotation = ImageUtils.getExifRotation(activity, sourceUri);
         // With any positive EXIF rotation the photo is loaded upright by loadRotatedBitmap, which
-        // reads the rotation itself; 180 is the size it scales down towards. The result is
-        // re-encoded as JPEG at quality 100, so its content type becomes image/jpeg.
+        // reads the rotation itself. The result is re-encoded as JPEG at quality 100, so its
+        // content type becomes image/jpeg.
         if (exifRotation > 0) {
             try {
-                Bitmap rotatedImage = ImageUtils.loadRotatedBitmap(activity, sourceUri, 180);
+                Bitmap rotatedImage = ImageUtils.loadRotatedBitmap(activity, sourceUri, CampaignImageBlock.MAX_DECODE_SIZE);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 rotatedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 inputStream = new ByteArrayInputStream(stream.toByteArray());
