@@ -132,8 +132,8 @@ public abstract class AbstractDao {
                 return null;
             }
             if (cursor.moveToFirst()) {
-                // A null JSON value or a blob that fails to map lands in the catch blocks below,
-                // so callers see null for both a missing row and an unreadable one.
+                // The JSON column is never null; a blob that fails to map lands in the catch blocks
+                // below, so callers see null for both a missing row and an unreadable one.
                 return mapper.readValue(cursor.getString(0), objType);
             }
         } catch (JsonMappingException e) {
