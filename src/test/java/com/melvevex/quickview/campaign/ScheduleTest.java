@@ -236,6 +236,13 @@ public class ScheduleTest {
         return schedule;
     }
 
+    /** The send settings' list chooser, opened by its add-list row. */
+    private AlertDialog listChooser(ScheduleActivity schedule) {
+        click(schedule, R.id.add_list);
+        return (AlertDialog) ((android.support.v4.app.DialogFragment) schedule.getSupportFragmentManager()
+                .findFragmentByTag("choose_list")).getDialog();
+    }
+
     private Campaign campaignNamed(String name) {
         for (com.melvevex.appconnect.v2.campaigns.CampaignCollectionItem item
                 : seed.api.getCampaigns(new Date(0)).getResult().getCampaignCollectionItems()) {
@@ -287,9 +294,7 @@ public class ScheduleTest {
     @Test
     public void aNewCampaignIsScheduledFromTheEditor() throws Exception {
         ScheduleActivity schedule = next(newCampaign(), "Fresh news");
-        click(schedule, R.id.add_list);
-        AlertDialog lists = (AlertDialog) ((android.support.v4.app.DialogFragment) schedule.getSupportFragmentManager()
-                .findFragmentByTag("choose_list")).getDialog();
+        AlertDialog lists = listChooser(schedule);
         lists.getListView().performItemClick(lists.getListView().getChildAt(0), 0, 0);
         lists.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -346,15 +351,11 @@ public class ScheduleTest {
         ScheduleActivity schedule = Screens.follow(detail, ScheduleActivity.class);
 
         // A list unchecked and then cancelled stays chosen.
-        click(schedule, R.id.add_list);
-        AlertDialog lists = (AlertDialog) ((android.support.v4.app.DialogFragment) schedule.getSupportFragmentManager()
-                .findFragmentByTag("choose_list")).getDialog();
+        AlertDialog lists = listChooser(schedule);
         lists.getListView().performItemClick(lists.getListView().getChildAt(0), 0, 0);
         lists.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        click(schedule, R.id.add_list);
-        lists = (AlertDialog) ((android.support.v4.app.DialogFragment) schedule.getSupportFragmentManager()
-                .findFragmentByTag("choose_list")).getDialog();
+        lists = listChooser(schedule);
         assertTrue(lists.getListView().isItemChecked(0));
         lists.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
