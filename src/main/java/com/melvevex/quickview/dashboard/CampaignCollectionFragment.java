@@ -126,7 +126,8 @@ public abstract class CampaignCollectionFragment extends AbstractBaseFragment im
         adapter = createAdapter();
         pager.setAdapter(adapter);
 
-        // Each fragment gets its own loader id, kept when the view is recreated, so loaders do not collide across fragments.
+        // Each fragment gets its own loader id, kept when the view is recreated, so loaders do not
+        // collide across fragments.
         loader = getLoaderManager().initLoader(loader != null ? loader.getId() : LoaderIdManager.nextId(), null, this);
         loader.startLoading();
     }
