@@ -247,14 +247,7 @@ public class ContactEditActivity extends LoggedInBaseActivity {
 		ActivityUtils.setDialogSize(this, DIALOG_WIDTH_RATIO, DIALOG_HEIGHT_RATIO, DIALOG_WIDTH_RATIO, DIALOG_HEIGHT_RATIO, Integer.MAX_VALUE, Integer.MAX_VALUE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_contact_edit);
-        // Types are inserted at their ordinal index, so the list order follows the enum. This
-        // works only if HOME, CELL, WORK and FAX have ordinals 0 to 3 in that order, otherwise
-        // add(index) throws. A type leaves the list once a row uses it.
-        availablePhoneTypes = new ArrayList<>(4);
-        availablePhoneTypes.add(PhoneNumberType.HOME.ordinal(), PhoneNumberType.HOME);
-        availablePhoneTypes.add(PhoneNumberType.CELL.ordinal(), PhoneNumberType.CELL);
-        availablePhoneTypes.add(PhoneNumberType.WORK.ordinal(), PhoneNumberType.WORK);
-        availablePhoneTypes.add(PhoneNumberType.FAX.ordinal(), PhoneNumberType.FAX);
+        resetAvailablePhoneTypes();
         countryMap = new CountryMap(this);
         // This runs before restoreState, which fills the address rows and takes their types out of
         // the list.
@@ -422,11 +415,7 @@ public class ContactEditActivity extends LoggedInBaseActivity {
             int phoneValidatorIndex = validators.indexOf(phoneNumberValidator);
             phoneNumberValidator = new ContactPhoneNumberValidator();
             validators.set(phoneValidatorIndex, phoneNumberValidator);
-            availablePhoneTypes.clear();
-            availablePhoneTypes.add(PhoneNumberType.HOME.ordinal(), PhoneNumberType.HOME);
-            availablePhoneTypes.add(PhoneNumberType.CELL.ordinal(), PhoneNumberType.CELL);
-            availablePhoneTypes.add(PhoneNumberType.WORK.ordinal(), PhoneNumberType.WORK);
-            availablePhoneTypes.add(PhoneNumberType.FAX.ordinal(), PhoneNumberType.FAX);
+            resetAvailablePhoneTypes();
             String homePhoneNumber = contact.getHomePhone();
             String cellPhoneNumber = contact.getCellPhone();
             String workPhoneNumber = contact.getWorkPhone();
@@ -668,6 +657,17 @@ public class ContactEditActivity extends LoggedInBaseActivity {
         });
         _addressesLayout.addView(view);
         availableAddressTypes.remove(type);
+    }
+
+    private void resetAvailablePhoneTypes() {
+        // Types are inserted at their ordinal index, so the list order follows the enum. This
+        // works only if HOME, CELL, WORK and FAX have ordinals 0 to 3 in that order, otherwise
+        // add(index) throws. A type leaves the list once a row uses it.
+        availablePhoneTypes = new ArrayList<>(4);
+        availablePhoneTypes.add(PhoneNumberType.HOME.ordinal(), PhoneNumberType.HOME);
+        availablePhoneTypes.add(PhoneNumberType.CELL.ordinal(), PhoneNumberType.CELL);
+        availablePhoneTypes.add(PhoneNumberType.WORK.ordinal(), PhoneNumberType.WORK);
+        availablePhoneTypes.add(PhoneNumberType.FAX.ordinal(), PhoneNumberType.FAX);
     }
 
     private void refreshAvailableAddressTypes() {
