@@ -5,27 +5,27 @@ import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * Paged response whose results are held as events
+ * Paged response whose results are the registrants
  */
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY,
         getterVisibility = JsonAutoDetect.Visibility.NONE,
         setterVisibility = JsonAutoDetect.Visibility.NONE)
 public class RegistrantCollection extends BaseResponseWithMeta {
     /**
-     * The paged "results" array is bound to Event objects, not Registrant, despite the class name.
+     * The paged "results" array is bound to Registrant objects.
      */
     @JsonProperty("results")
-    private Event[] _events;
+    private Registrant[] _registrants;
 
     /**
      * Returns the held array itself; null when results was absent.
      */
-    public Event[] getEvents() {
-        return _events;
+    public Registrant[] getRegistrants() {
+        return _registrants;
     }
 
-    public void setEvents(Event[] events) {
-        _events = events;
+    public void setRegistrants(Registrant[] registrants) {
+        _registrants = registrants;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class RegistrantCollection extends BaseResponseWithMeta {
         // A raw array prints as a type and hash, not its elements; Arrays.toString would list
         // them.
         return "RegistrantCollection{" +
-                "_events=" + _events +
+                "_registrants=" + _registrants +
                 "} " + super.toString();
     }
 }
