@@ -14,6 +14,7 @@ import com.melvevex.quickview.campaign.CampaignDetailActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -25,10 +26,16 @@ public final class Screens {
 
     /** The detail screen as a dashboard card opens it, once the campaign has loaded. */
     public static CampaignDetailActivity detail(Seed seed, Campaign campaign) throws Exception {
+        return detailController(seed, campaign).get();
+    }
+
+    /** The same, held by its controller so that a test can turn the device. */
+    public static ActivityController<CampaignDetailActivity> detailController(Seed seed, Campaign campaign) throws Exception {
         Session.relaunch(0, seed.account);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignDetailActivity.class)
                 .putExtra("campaign_id", campaign.getId()).putExtra("campaign_status", campaign.getStatus());
-        final CampaignDetailActivity activity = Robolectric.buildActivity(CampaignDetailActivity.class, intent).setup().get();
+        ActivityController<CampaignDetailActivity> controller = Robolectric.buildActivity(CampaignDetailActivity.class, intent).setup();
+        final CampaignDetailActivity activity = controller.get();
         final String name = campaign.getName();
         Wait.until(new Callable<Boolean>() {
             @Override
@@ -38,7 +45,7 @@ public final class Screens {
                         && activity.findViewById(R.id.fake_split_actionbar).getVisibility() == View.VISIBLE;
             }
         });
-        return activity;
+        return controller;
     }
 
     /** Opens the screen that the last tap started, as the host would. */

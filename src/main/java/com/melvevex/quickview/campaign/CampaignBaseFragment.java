@@ -118,7 +118,7 @@ public abstract class CampaignBaseFragment extends AbstractBaseFragment implemen
 		public void handleAlertDialogNegative(AlertDialogNegativeEvent event) {
 			Ln.d("Negative pressed - not deleting");
 			// Cancelling also unregisters, so the handlers only listen while a confirm dialog is
-			// open; confirmDelete registers them again.
+			// open; confirmDelete, or onCreate for a restored dialog, registers them again.
 			_bus.unregister(alertDialogHandlers);
 		}
 	}
@@ -166,6 +166,11 @@ public abstract class CampaignBaseFragment extends AbstractBaseFragment implemen
 			restoreState(savedInstanceState);
 		} else {
 			restoreState(getArguments());
+		}
+
+		// A delete confirmation restored with the screen still needs its answer heard here.
+		if (getActivity().getSupportFragmentManager().findFragmentByTag(KEY_DELETE_CONFIRM) != null) {
+			_bus.register(alertDialogHandlers);
 		}
 	}
 

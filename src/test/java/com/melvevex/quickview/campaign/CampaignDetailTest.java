@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -133,6 +134,24 @@ public class CampaignDetailTest {
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // The host does not carry out navigateUpTo, so the screen's own finish is not awaited.
+        final String id = draft.getId();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return seed.api.getCampaign(id, false).getResponseCode() == 404;
+            }
+        });
+    }
+
+    @Test
+    public void aDeleteConfirmedAfterTheScreenTurnsStillDeletes() throws Exception {
+        Campaign draft = seed.draft("Draft two", list);
+        ActivityController<CampaignDetailActivity> controller = Screens.detailController(seed, draft);
+        controller.get().findViewById(R.id.campaign_details_container).findViewById(R.id.action_delete).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        controller.recreate();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         final String id = draft.getId();
         Wait.until(new Callable<Boolean>() {
             @Override
