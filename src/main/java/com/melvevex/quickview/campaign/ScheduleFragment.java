@@ -944,8 +944,11 @@ public class ScheduleFragment extends AbstractBaseFragment {
         if (hasConfirmedEmail) {
             selectedAccountEmail = findEmailAddress(campaign.getFromEmail());
             String[] confirmedEmails = getConfirmedEmails();
-            // selectedAccountEmail comes from findEmailAddress and is null when neither the
-            // campaign address nor the default from email is known.
+            // When neither the campaign address nor the default from email is known, the first
+            // confirmed address is offered.
+            if (selectedAccountEmail == null) {
+                selectedAccountEmail = findEmailAddress(confirmedEmails[0]);
+            }
             int selectedItemIndex = ArrayUtils.indexOf(confirmedEmails, selectedAccountEmail.getEmailAddress());
             new AlertDialogFragment.Builder()
                     .setTitle(R.string.from_email_chooser_title)
@@ -963,6 +966,9 @@ public class ScheduleFragment extends AbstractBaseFragment {
         if (hasConfirmedEmail) {
             selectedAccountEmail = findEmailAddress(campaign.getReplyEmail());
             String[] confirmedEmails = getConfirmedEmails();
+            if (selectedAccountEmail == null) {
+                selectedAccountEmail = findEmailAddress(confirmedEmails[0]);
+            }
             int selectedItemIndex = ArrayUtils.indexOf(confirmedEmails, selectedAccountEmail.getEmailAddress());
             new AlertDialogFragment.Builder()
                     .setTitle(R.string.reply_to_email_chooser_title)

@@ -375,6 +375,27 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aSenderTheAccountNoLongerKnowsIsReplacedByAConfirmedOne() throws Exception {
+        com.melvevex.appconnect.v2.account.AccountSummaryInformation info = seed.api.getAccountInfo().getResult();
+        info.setEmail("owner@home.example");
+        seed.api.updateAccountInfo(info);
+        Campaign draft = seed.draft("Draft one", list);
+        draft.setFromEmail("old@shop.example");
+        draft.setReplyEmail("old@shop.example");
+        seed.api.updateCampaign(draft);
+        CampaignDetailActivity detail = Screens.detail(seed, draft);
+        click(detail, R.id.action_schedule);
+        ScheduleActivity schedule = Screens.follow(detail, ScheduleActivity.class);
+
+        for (int field : new int[]{R.id.from_email, R.id.reply_email}) {
+            click(schedule, field);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertEquals("ann@shop.example", ((android.widget.TextView) schedule.findViewById(field)).getText().toString());
+        }
+    }
+
+    @Test
     public void anUnconfirmedSenderIsSentToVerification() throws Exception {
         Seed signUp = new Seed(standIn, "dan", false);
         ContactList customers = signUp.list("Customers");
