@@ -67,6 +67,14 @@ public final class ColorGridFragment extends AbstractBaseFragment implements ICo
   }
 
   @Override
+  public void onDestroyView()
+  {
+    super.onDestroyView();
+    // The adapter registered itself on the bus; a recreated view builds a new one.
+    _bus.unregister(grid.getAdapter());
+  }
+
+  @Override
   public void setColorConsumer(final IColorConsumer consumer)
   {
     this.consumer = consumer;
