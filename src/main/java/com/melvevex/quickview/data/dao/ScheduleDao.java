@@ -72,7 +72,7 @@ public class ScheduleDao extends AbstractDao
     }
 
     /**
-     * Returns an empty array when there are no rows. The cursor is not closed here.
+     * Returns an empty array when there are no rows.
      */
     public Schedule[] getSchedulesForCampaign(String campaignId)
     {
@@ -111,12 +111,16 @@ public class ScheduleDao extends AbstractDao
             schedules = new Schedule[0];
         }
 
+        if (c != null)
+        {
+            c.close();
+        }
         return schedules;
     }
 
     /**
-     * Emits each schedule and stops once the subscriber unsubscribes. The cursor is not closed
-     * here.
+     * Emits each schedule and stops once the subscriber unsubscribes. The cursor is closed on
+     * every path.
      */
     public Observable<Schedule> observeSchedulesForCampaign(final String campaignId)
     {
@@ -133,17 +137,23 @@ public class ScheduleDao extends AbstractDao
                         null,
                         null);
 
-                if (c != null && c.moveToFirst()) {
-                    int idColumnIndex = c.getColumnIndex(idColumn);
-                    int scheduleDateIndex = c.getColumnIndex(scheduleDateColumn);
+                try {
+                    if (c != null && c.moveToFirst()) {
+                        int idColumnIndex = c.getColumnIndex(idColumn);
+                        int scheduleDateIndex = c.getColumnIndex(scheduleDateColumn);
 
-                    do {
-                        Schedule schedule = new Schedule();
-                        schedule.setId(c.getString(idColumnIndex));
-                        schedule.setScheduledDate(new Date(c.getLong(scheduleDateIndex)));
-                        subscriber.onNext(schedule);
+                        do {
+                            Schedule schedule = new Schedule();
+                            schedule.setId(c.getString(idColumnIndex));
+                            schedule.setScheduledDate(new Date(c.getLong(scheduleDateIndex)));
+                            subscriber.onNext(schedule);
+                        }
+                        while (c.moveToNext() && !subscriber.isUnsubscribed());
                     }
-                    while (c.moveToNext() && !subscriber.isUnsubscribed());
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
                 subscriber.onCompleted();
             }
