@@ -77,6 +77,17 @@ public class CampaignDetailTest {
         return list[0];
     }
 
+    /** Waits until the service no longer has the campaign. */
+    private void waitUntilDeleted(Campaign campaign) throws Exception {
+        final String id = campaign.getId();
+        Wait.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return seed.api.getCampaign(id, false).getResponseCode() == 404;
+            }
+        });
+    }
+
     @Test
     public void aSentCampaignShowsItsListsPreviewAndReport() throws Exception {
         Campaign sent = seed.sent("Spring news", list);
@@ -134,13 +145,7 @@ public class CampaignDetailTest {
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // The host does not carry out navigateUpTo, so the screen's own finish is not awaited.
-        final String id = draft.getId();
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return seed.api.getCampaign(id, false).getResponseCode() == 404;
-            }
-        });
+        waitUntilDeleted(draft);
     }
 
     @Test
@@ -152,13 +157,7 @@ public class CampaignDetailTest {
         controller.recreate();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        final String id = draft.getId();
-        Wait.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return seed.api.getCampaign(id, false).getResponseCode() == 404;
-            }
-        });
+        waitUntilDeleted(draft);
     }
 
     @Test
